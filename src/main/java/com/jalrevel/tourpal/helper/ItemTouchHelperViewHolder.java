@@ -1,0 +1,8 @@
+package com.jalrevel.tourpal.helper;
+
+public interface ItemTouchHelperViewHolder {
+
+    void onItemSelected();
+
+    void onItemClear();
+}

@@ -1,0 +1,6 @@
+package com.jalrevel.tourpal.helper;
+
+public interface OnItemSwipedListener {
+
+    void itemSwiped(String tag);
+}

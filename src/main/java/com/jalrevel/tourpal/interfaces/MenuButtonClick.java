@@ -1,0 +1,9 @@
+package com.jalrevel.tourpal.interfaces;
+
+public interface MenuButtonClick {
+
+    void nextButtonClick();
+
+    void doneButtonClick();
+
+}

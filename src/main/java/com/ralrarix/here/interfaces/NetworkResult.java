@@ -1,0 +1,6 @@
+package com.ralrarix.here.interfaces;
+
+public interface NetworkResult {
+    void onResultSuccess(Object result);
+    void onResultFailure(String error);
+}

@@ -1,0 +1,5 @@
+package com.ralrarix.here.model;
+
+public class HereResponse {
+    public Response response;
+}

@@ -1,0 +1,8 @@
+package com.ralrarix.tickets.omgone.models;
+
+public class OmgOneApiResponse {
+
+    public boolean Successful;
+    public ResultSet ResultSet;
+
+}

@@ -1,0 +1,9 @@
+package com.ralrarix.tickets.ticketmasterapi.models.discovery;
+
+import java.util.List;
+
+public class Embedded {
+
+    public List<Event> events;
+
+}

@@ -1,0 +1,10 @@
+package com.ralrarix.tickets.ticketmasterapi.models.discovery;
+
+public class Page {
+
+    public String number;
+    public String totalPages;
+    public String size;
+    public String totalElements;
+
+}
