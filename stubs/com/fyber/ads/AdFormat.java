@@ -1,0 +1,6 @@
+// Stand-in for Fyber's ad formats (com.fyber.ads.AdFormat).
+package com.fyber.ads;
+
+public enum AdFormat {
+    BANNER, INTERSTITIAL
+}
