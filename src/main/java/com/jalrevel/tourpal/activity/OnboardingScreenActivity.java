@@ -42,6 +42,12 @@ public class OnboardingScreenActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The launcher: only a first-time user sees onboarding.
+        if (!Preferences.getInstance().getIsFirstTime()) {
+            startActivity(new Intent(this, NavigationActivity.class));
+            finish();
+            return;
+        }
 
         if (Preferences.getInstance().isRTL()) {
             setContentView(R.layout.activity_onboarding_2_rtl);

@@ -166,6 +166,7 @@ public class InAppBillingActivity extends Activity {
 				if (inventory != null) {
 					if (inventory.getAllOwnedSkus().isEmpty()) {
 						onPurchaseFail(result);
+						return;
 					}
 					logger.showLog("Inventory finished query with failure");
 					mHelper.consumeAsync(inventory.getAllPurchases(),

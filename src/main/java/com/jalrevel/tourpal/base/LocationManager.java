@@ -1,0 +1,220 @@
+package com.jalrevel.tourpal.base;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationListener;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+
+import com.jalrevel.tourpal.utils.SpecLogger;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The app's own location access (not android.location.LocationManager): keeps the last location
+ * and tells a screen when a location is known (onConnected) or cannot be had (onConnectionFailed).
+ */
+public class LocationManager {
+
+    /**
+     * Implemented by the parts of a screen (the activity or its fragments) that want to hear about
+     * the location.
+     */
+    public interface LocationState {
+        void onConnected();
+
+        void onConnectionFailed();
+    }
+
+    private static LocationManager instance;
+
+    private SpecLogger logger = new SpecLogger(this.getClass().getSimpleName());
+
+    private Location location;
+
+    private Handler handler = new Handler(Looper.getMainLooper());
+
+    private LocationManager() {
+    }
+
+    public static LocationManager getInstance() {
+        if (instance == null) {
+            instance = new LocationManager();
+        }
+        return instance;
+    }
+
+    /**
+     * The last location found, or null.
+     */
+    public Location getLocation() {
+        return location;
+    }
+
+    /**
+     * Looks for the location for this screen: the freshest last known fix of the enabled
+     * providers, else the first update from them. The screen's LocationState parts (the activity
+     * and its fragments) then get onConnected, or onConnectionFailed when location permission is
+     * missing or no provider is enabled. They are told on the main thread, after this call returns.
+     */
+    public void subscribe(final Activity activity) {
+        final android.location.LocationManager platform =
+                (android.location.LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+
+        if (platform == null
+                || (ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
+            logger.showLog("no location permission");
+            notifyScreen(activity, false);
+            return;
+        }
+
+        List<String> providers = platform.getProviders(true);
+        if (providers.isEmpty()) {
+            logger.showLog("no location provider enabled");
+            notifyScreen(activity, false);
+            return;
+        }
+
+        Location best = null;
+        for (String provider : providers) {
+            try {
+                Location last = platform.getLastKnownLocation(provider);
+                if (last != null && (best == null || last.getTime() > best.getTime())) {
+                    best = last;
+                }
+            } catch (SecurityException e) {
+                logger.showLog("provider " + provider + ": " + e);
+            }
+        }
+
+        if (best != null) {
+            location = best;
+            notifyScreen(activity, true);
+            return;
+        }
+
+        // No fix yet: wait for the first one, from any enabled provider.
+        LocationListener listener = new LocationListener() {
+            @Override
+            public void onLocationChanged(Location newLocation) {
+                platform.removeUpdates(this);
+                location = newLocation;
+                notifyScreen(activity, true);
+            }
+
+            @Override
+            public void onStatusChanged(String provider, int status, Bundle extras) {
+            }
+
+            @Override
+            public void onProviderEnabled(String provider) {
+            }
+
+            @Override
+            public void onProviderDisabled(String provider) {
+            }
+        };
+        for (String provider : providers) {
+            try {
+                platform.requestLocationUpdates(provider, 0, 0, listener, Looper.getMainLooper());
+            } catch (SecurityException e) {
+                logger.showLog("provider " + provider + ": " + e);
+            }
+        }
+    }
+
+    private void notifyScreen(final Activity activity, final boolean connected) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (activity.isFinishing()) {
+                    return;
+                }
+                List<LocationState> parts = new ArrayList<>();
+                if (activity instanceof LocationState) {
+                    parts.add((LocationState) activity);
+                }
+                if (activity instanceof FragmentActivity) {
+                    for (Fragment fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+                        if (fragment instanceof LocationState && fragment.isAdded()) {
+                            parts.add((LocationState) fragment);
+                        }
+                    }
+                }
+                for (LocationState part : parts) {
+                    if (connected) {
+                        part.onConnected();
+                    } else {
+                        part.onConnectionFailed();
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * How alike two names are, from 0.0 to 1.0: the share of the longer name left after the edits
+     * (case-insensitive Levenshtein distance). "Rome" and "Roma" give 0.75. Two empty names, and any
+     * failure such as a null name, give 1.0.
+     */
+    public double similarity(String s1, String s2) {
+        String longer = s1;
+        String shorter = s2;
+        try {
+            if (s1.length() < s2.length()) {
+                longer = s2;
+                shorter = s1;
+            }
+            int longerLength = longer.length();
+            if (longerLength == 0) {
+                return 1.0;
+            }
+            return (longerLength - editDistance(longer, shorter)) / (double) longerLength;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return 1.0;
+    }
+
+    private int editDistance(String s1, String s2) {
+        s1 = s1.toLowerCase();
+        s2 = s2.toLowerCase();
+
+        int[] costs = new int[s2.length() + 1];
+        for (int i = 0; i <= s1.length(); i++) {
+            int lastValue = i;
+            for (int j = 0; j <= s2.length(); j++) {
+                if (i == 0)
+                    costs[j] = j;
+                else {
+                    if (j > 0) {
+                        int newValue = costs[j - 1];
+                        if (s1.charAt(i - 1) != s2.charAt(j - 1))
+                            newValue = Math.min(Math.min(newValue, lastValue), costs[j]) + 1;
+                        costs[j - 1] = lastValue;
+                        lastValue = newValue;
+                    }
+                }
+            }
+            if (i > 0)
+                costs[s2.length()] = lastValue;
+        }
+        return costs[s2.length()];
+    }
+
+    /**
+     * Distance in metres.
+     */
+    public double distanceBetween(Location from, Location to) {
+        return from.distanceTo(to);
+    }
+}
