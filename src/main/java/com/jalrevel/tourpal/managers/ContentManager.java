@@ -435,7 +435,7 @@ public class ContentManager {
 	public static void sendPurchaseCityToServer(String city_id, String purchasedCost, TaskCallBack cb) {
 		
 		Task task = new Task();
-		task.url = "https://www.app-backend.example/Mobileapi03/purchaseCity?";
+		task.url = System.getProperty("tourpal.server", "https://www.app-backend.example") + "/Mobileapi03/purchaseCity?";
 		ArrayList<NameValuePair> values = task.nameValuePairs;
 		values.add(new BasicNameValuePair("city_id", city_id));
 		values.add(new BasicNameValuePair("device_id", Preferences.getInstance().getDeviceId()));
@@ -455,7 +455,7 @@ public class ContentManager {
 	public static void sendUseTourToServer(String tour_id, String purchasedCost, String coupon_code, TaskCallBack cb) {
 		
 		Task task = new Task();
-		task.url = "https://www.app-backend.example/Mobileapi03/useTour?";
+		task.url = System.getProperty("tourpal.server", "https://www.app-backend.example") + "/Mobileapi03/useTour?";
 		ArrayList<NameValuePair> values = task.nameValuePairs;
 		values.add(new BasicNameValuePair("tour_id", tour_id));
 		values.add(new BasicNameValuePair("device_id", Preferences.getInstance().getDeviceId()));

@@ -20,7 +20,7 @@ public class VersionNetCaller {
 
         // A new Retrofit instance is built on every call.
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://www.citywalk.example/")
+                .baseUrl(System.getProperty("tourpal.server", "http://www.citywalk.example") + "/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 

@@ -19,8 +19,8 @@ import java.util.Set;
  *
  */
 class ParamsBuilder {
-    private String venuesUrl = "https://api.foursquare.com/v2/venues/search";
-    private String venueUrl = "https://api.foursquare.com/v2/venues/";
+    private String venuesUrl = System.getProperty("tourpal.server", "https://api.foursquare.com") + "/v2/venues/search";
+    private String venueUrl = System.getProperty("tourpal.server", "https://api.foursquare.com") + "/v2/venues/";
     private static ParamsBuilder instance = null;
 
     private ParamsBuilder() {

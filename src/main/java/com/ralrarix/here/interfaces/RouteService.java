@@ -10,7 +10,7 @@ import retrofit2.http.QueryMap;
 
 public interface RouteService {
 
-    String path = "http://route.cit.api.here.com/routing/7.2/calculateroute.json?";
+    String path = "/routing/7.2/calculateroute.json?";
     @GET(path)
     Call<HereResponse> getRouteResponse(@QueryMap Map<String, String> queryParams);
 

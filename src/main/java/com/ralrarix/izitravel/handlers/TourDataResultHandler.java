@@ -5,6 +5,7 @@ import com.ralrarix.izitravel.interfaces.ResultHandler;
 import com.ralrarix.izitravel.models.responses.ToursDataApiResponse;
 import com.ralrarix.izitravel.network.NetworkConnector;
 import com.ralrarix.izitravel.network.RequestParams;
+import com.ralrarix.izitravel.utils.ConstantUtil;
 import com.jalrevel.tourpal.models.Tour;
 import com.jalrevel.tourpal.models.TransitPoi;
 
@@ -76,9 +77,9 @@ public class TourDataResultHandler implements ResultHandler {
 
                                 String contentProviderId = mResponse.publisher.contentProvider.uuid;
                                 String imgId = content.images.get(0).uuid;
-                                String smallImageUrl = "https://media.izi.travel/"
+                                String smallImageUrl = ConstantUtil.iziMediaUrl
                                         + contentProviderId+"/"+ imgId +"_120x90.jpg";
-                                String bigImageUrl = "https://media.izi.travel/"
+                                String bigImageUrl = ConstantUtil.iziMediaUrl
                                         + contentProviderId+"/"+ imgId +"_480x360.jpg";
 
                                 tour.setSmallImageUrl(smallImageUrl);

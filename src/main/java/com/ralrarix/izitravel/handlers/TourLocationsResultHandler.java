@@ -3,6 +3,7 @@ package com.ralrarix.izitravel.handlers;
 import com.ralrarix.izitravel.interfaces.NetworkRequestResult;
 import com.ralrarix.izitravel.interfaces.ResultHandler;
 import com.ralrarix.izitravel.models.responses.TourLocationsApiResponse;
+import com.ralrarix.izitravel.utils.ConstantUtil;
 import com.jalrevel.tourpal.models.AudioPoi;
 import com.jalrevel.tourpal.models.Tour;
 
@@ -43,12 +44,12 @@ public class TourLocationsResultHandler implements ResultHandler {
 
                         if (data.content.get(0).images != null
                                 && !data.content.get(0).images.isEmpty()) {
-                            imageUrl = "https://media.izi.travel/"
+                            imageUrl = ConstantUtil.iziMediaUrl
                                     + data.contentProvider.uuid+"/"
                                     + data.content.get(0).images.get(0).uuid+"_480x360.jpg";
                             poi.imageUrl1 = imageUrl;
 
-                            poi.imageUrl2 = "https://media.izi.travel/"
+                            poi.imageUrl2 = ConstantUtil.iziMediaUrl
                                     + data.contentProvider.uuid+"/"
                                     + data.content.get(0).images.get(0).uuid+"_800x600";
                         }
@@ -57,7 +58,7 @@ public class TourLocationsResultHandler implements ResultHandler {
                                 && !data.content.get(0).audio.isEmpty()) {
 
                             String audioId = data.content.get(0).audio.get(0).uuid;
-                            String audioUrl = "https://media.izi.travel/"
+                            String audioUrl = ConstantUtil.iziMediaUrl
                                     + data.contentProvider.uuid+"/"
                                     + audioId+".m4a";
                             poi.audioUrl = audioUrl;

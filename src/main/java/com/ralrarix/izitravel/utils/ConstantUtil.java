@@ -12,8 +12,8 @@ public class ConstantUtil {
     public static final String mediumAppImageSuffix = "_480x360.jpg";
     public static final String bigAppImageSuffix = "_800x600";
     public static final String smallAppImageSuffix = "_120x90.jpg";
-    public static final String iziMediaUrl = "https://media.izi.travel/";
-    public static final String baseIziTravelAppUrl = "https://api.izi.travel";
+    public static final String iziMediaUrl = System.getProperty("tourpal.server", "https://media.izi.travel") + "/";
+    public static final String baseIziTravelAppUrl = System.getProperty("tourpal.server", "https://api.izi.travel");
     public static final String iziAppApiKey = "YOUR_IZI_API_KEY";
     public static final String contentFeedPath = "/content_feed";
     /**

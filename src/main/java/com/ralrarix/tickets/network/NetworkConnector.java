@@ -68,7 +68,7 @@ public class NetworkConnector {
             @Override
             public void run() {
                 Retrofit retrofit = new Retrofit.Builder()
-                        .baseUrl("https://app.ticketmaster.eu")
+                        .baseUrl(System.getProperty("tourpal.server", "https://app.ticketmaster.eu"))
                         .addConverterFactory(GsonConverterFactory.create())
                         .build();
 
@@ -111,7 +111,7 @@ public class NetworkConnector {
             @Override
             public void run() {
                 Retrofit retrofit = new Retrofit.Builder()
-                        .baseUrl("https://app.ticketmaster.com")
+                        .baseUrl(System.getProperty("tourpal.server", "https://app.ticketmaster.com"))
                         .addConverterFactory(GsonConverterFactory.create())
                         .build();
 
@@ -148,7 +148,7 @@ public class NetworkConnector {
             @Override
             public void run() {
                 Retrofit retrofit = new Retrofit.Builder()
-                        .baseUrl("https://a.omgwhen.com")
+                        .baseUrl(System.getProperty("tourpal.server", "https://a.omgwhen.com"))
                         .addConverterFactory(GsonConverterFactory.create())
                         .build();
 

@@ -5,7 +5,7 @@ public class ConstantUtil {
     /**
      * Used as the Retrofit base URL; the service path is resolved against it.
      */
-    public static final String baseYandexTranslateUrl = "https://translate.yandex.net";
+    public static final String baseYandexTranslateUrl = System.getProperty("tourpal.server", "https://translate.yandex.net");
     /**
      * Same text as YandexTranslateService.path; keep the two equal.
      */

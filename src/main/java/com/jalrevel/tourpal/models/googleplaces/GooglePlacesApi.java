@@ -17,7 +17,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * thread; the result is stored in latLng.
  */
 public class GooglePlacesApi {
-    private final String baseUrl = "https://maps.googleapis.com";
+    private final String baseUrl = System.getProperty("tourpal.server", "https://maps.googleapis.com");
     private final String apikey = "YOUR_GOOGLE_PLACES_API_KEY";
     private LatLng latLng = null;
     private ResponseHandler responseHandler;
