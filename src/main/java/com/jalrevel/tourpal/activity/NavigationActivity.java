@@ -479,7 +479,6 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
             track();
             buyTourFromTourPalServer();
         } else if (resultCode == 112) {
-            tourToBuy.setOffline(false);
             logger.showLog("<OnActivityRersult> -- buyCity");
             buyCityFromTourPalServer();
 
