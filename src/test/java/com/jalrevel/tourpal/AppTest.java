@@ -1,0 +1,36 @@
+package com.jalrevel.tourpal;
+
+import com.jalrevel.tourpal.host.Phone;
+import com.jalrevel.tourpal.standin.StandInServer;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.IOException;
+
+/**
+ * Base of the tests: the app runs against the local stand-in server, started once on a free port,
+ * and a Phone starts it and plays the user.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public abstract class AppTest {
+
+    protected final Phone phone = new Phone();
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        if (System.getProperty("tourpal.server") == null) {
+            System.setProperty("tourpal.server", StandInServer.start(0));
+        }
+    }
+
+    /** Lets the app run until the screen shows the text; fails when it doesn't within 10 s. */
+    protected void see(String text) {
+        if (!phone.until(() -> phone.texts().contains(text), 10000)) {
+            throw new AssertionError("\"" + text + "\" not on the screen:\n" + phone.screen());
+        }
+    }
+}
