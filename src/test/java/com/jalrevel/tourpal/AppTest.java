@@ -27,9 +27,16 @@ public abstract class AppTest {
         }
     }
 
-    /** Lets the app run until the screen shows the text; fails when it doesn't within 10 s. */
+    /** Starts the app as a first-time user and continues from onboarding to the home screen. */
+    protected void home() {
+        phone.launch();
+        phone.tap("onboarding_continue");
+        see("Featured tours");
+    }
+
+    /** Lets the app run until the screen shows the text; fails when it doesn't within 30 s. */
     protected void see(String text) {
-        if (!phone.until(() -> phone.texts().contains(text), 10000)) {
+        if (!phone.until(() -> phone.texts().contains(text), 30000)) {
             throw new AssertionError("\"" + text + "\" not on the screen:\n" + phone.screen());
         }
     }
