@@ -414,12 +414,14 @@ public class CityToursListFragment extends BaseFragment implements CityToursList
 
 			for (Tour tour : tourList) {
 				// Tours already in the list are skipped. Added tours also go into city.tours,
-				// which is what isToursLoaded checks on later loads.
+				// which is what isToursLoaded checks on later loads, and into the tours that
+				// search filters from.
 				if (city != null && !mItemList.contains(tour)) {
 					tour.setCityId(city.city_id_api);
 					tour.setCityName("" + city.name);
 					tour.setCity(city);
 					city.tours.add(tour);
+					searchedTours.add(tour);
 					mItemList.add(tour);
 				}
 			}

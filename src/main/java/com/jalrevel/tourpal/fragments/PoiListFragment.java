@@ -307,6 +307,7 @@ public class PoiListFragment extends BaseFragment implements PoiListFragmentAdap
             // Refills the same list instance that was passed to the adapter in initData.
             itemList.clear();
             itemList.addAll(pois);
+            adapter.notifyDataSetChanged();
             adapter.refreshAds();
             pb.setVisibility(View.GONE);
         }
