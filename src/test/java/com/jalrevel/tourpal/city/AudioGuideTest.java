@@ -1,0 +1,66 @@
+package com.jalrevel.tourpal.city;
+
+import android.media.MediaPlayer;
+import android.widget.TextView;
+
+import com.jalrevel.tourpal.AppTest;
+import com.jalrevel.tourpal.audio.AudioPlayer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class AudioGuideTest extends AppTest {
+
+    /** What the phone's media player finds at the stream the city's audio POIs name: three minutes of audio. */
+    @Before
+    public void streams() {
+        String url = System.getProperty("tourpal.server") + "/media/audio/rome.wav";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(180000, 0));
+    }
+
+    private String text(String id) {
+        return ((TextView) phone.need(id)).getText().toString();
+    }
+
+    private void openRomesAudioGuides() {
+        home();
+        phone.tap("imgCity");
+        phone.answerPermissions(true);
+        see("Ancient Rome Walk");
+        phone.tapText("Audio guides");
+        see("Colosseum");
+    }
+
+    /** Rome is not bought: its guide streams as a 30 s demo of the three minutes, and a phone call pauses a guide. */
+    @Test
+    public void anUnpaidCitysGuideStopsAfterTheDemoAndACallPausesIt() {
+        openRomesAudioGuides();
+        phone.tap("li_ai_play_demo");
+        see("Pause");
+        assertEquals("Colosseum", text("audioplayer_song_title"));
+        assertEquals("00:30", text("audioplayer_fulltime"));
+        phone.until(() -> text("audioplayer_playedtime").equals("00:29"), 60000);
+        assertTrue(playing());
+        phone.settle(1500);
+        assertEquals("00:30", text("audioplayer_playedtime"));
+        assertFalse(playing());
+
+        phone.tapText("Play");
+        see("Pause");
+        assertTrue(playing());
+        phone.incomingCall("+15550100");
+        assertFalse(playing());
+        assertFalse(phone.texts().contains("Pause"));
+    }
+
+    private static boolean playing() {
+        return shadowOf((MediaPlayer) AudioPlayer.getInstance()).isReallyPlaying();
+    }
+}
