@@ -587,7 +587,7 @@ public class DialogManager implements GoogleApiClient.ConnectionCallbacks, Googl
 
 		// When the location client cannot connect, directions fall back to the destination only
 		// and give no start point.
-		String dest_addr = adPoi.latitude + "," + adPoi.longitude;
+		String dest_addr = adPoi.getPosition().latitude + "," + adPoi.getPosition().longitude;
 		Uri url = Uri.parse("http://maps.google.com/maps?daddr="+ dest_addr);
 		if (mGoogleApiClient != null) {
 			mGoogleApiClient.disconnect();
