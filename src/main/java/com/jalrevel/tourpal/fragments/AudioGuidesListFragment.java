@@ -161,6 +161,10 @@ public class AudioGuidesListFragment extends BaseFragment implements OnAudioItem
 
     @Override
     public void onClickedAudioItem(int positionInList) {
+        // The position is the row's place among the guides shown; while a search shows only some
+        // of them, it is turned into the guide's place among all of them.
+        if (displayableAudioItems != null && !displayableAudioItems.isEmpty())
+            positionInList = audioItems.getAudioPoiList().indexOf(displayableAudioItems.getAudioPoiList().get(positionInList));
         if (type == 1)
             ((TourScreenActivity) parentActivity).onAudioItemClicked(positionInList);
         else

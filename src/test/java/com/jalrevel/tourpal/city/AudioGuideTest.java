@@ -42,9 +42,14 @@ public class AudioGuideTest extends AppTest {
     @Test
     public void anUnpaidCitysGuideStopsAfterTheDemoAndACallPausesIt() {
         openRomesAudioGuides();
+        // the guides searched for
+        phone.type("city_scr_search", "fountain");
+        phone.enter("city_scr_search");
+        see("Trevi Fountain");
+        assertFalse(phone.texts().contains("Colosseum"));
         phone.tap("li_ai_play_demo");
         see("Pause");
-        assertEquals("Colosseum", text("audioplayer_song_title"));
+        assertEquals("Trevi Fountain", text("audioplayer_song_title"));
         assertEquals("00:30", text("audioplayer_fulltime"));
         phone.until(() -> text("audioplayer_playedtime").equals("00:29"), 60000);
         assertTrue(playing());
@@ -52,6 +57,7 @@ public class AudioGuideTest extends AppTest {
         assertEquals("00:30", text("audioplayer_playedtime"));
         assertFalse(playing());
 
+        phone.tap("city_scr_search_delete");
         phone.tapText("Play");
         see("Pause");
         assertTrue(playing());
