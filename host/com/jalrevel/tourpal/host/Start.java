@@ -49,6 +49,10 @@ public class Start {
     public void run() throws Exception {
         System.out.println("stand-in server: " + System.getProperty("tourpal.server"));
         Phone phone = new Phone();
+        // the phone's media player: every guide (the stand-in's sounds are short) plays as a
+        // three-minute piece, so that a 30 s demo can be told from a whole guide
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+                source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(180000, 0));
         phone.launch();
         File shots = new File(System.getProperty("start.out", "target/screenshots"));
         show(phone, new File(shots, "start.png"));

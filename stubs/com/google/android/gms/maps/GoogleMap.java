@@ -105,6 +105,7 @@ public class GoogleMap {
     private Marker infoMarker;
     private Bitmap infoWindow;
     private Bitmap defaultIcon;
+    private boolean buildingInfoWindow;
 
     private InfoWindowAdapter infoWindowAdapter;
     private OnMarkerClickListener markerClickListener;
@@ -330,6 +331,12 @@ public class GoogleMap {
      * title and snippet); a marker with neither gets no window.
      */
     private void updateInfoWindow() {
+        // An adapter asked for a window may show the window again (e.g. once its image is there,
+        // at once when the image is cached): as on the map, that does not start another window
+        // while this one is built.
+        if (buildingInfoWindow) {
+            return;
+        }
         Marker shown = null;
         for (Marker marker : markers.keySet()) {
             if (marker.isInfoWindowShown()) {
@@ -345,9 +352,18 @@ public class GoogleMap {
             return;
         }
         Context context = view.getContext();
-        View window = infoWindowAdapter == null ? null : infoWindowAdapter.getInfoWindow(shown);
+        View window;
+        View contents = null;
+        buildingInfoWindow = true;
+        try {
+            window = infoWindowAdapter == null ? null : infoWindowAdapter.getInfoWindow(shown);
+            if (window == null && infoWindowAdapter != null) {
+                contents = infoWindowAdapter.getInfoContents(shown);
+            }
+        } finally {
+            buildingInfoWindow = false;
+        }
         if (window == null) {
-            View contents = infoWindowAdapter == null ? null : infoWindowAdapter.getInfoContents(shown);
             if (contents == null) {
                 MarkerOptions state = markers.get(shown);
                 if (state.getTitle() == null) {

@@ -1,20 +1,30 @@
 package com.jalrevel.tourpal.city;
 
+import android.graphics.Point;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.model.LatLng;
 import com.jalrevel.tourpal.AppTest;
 import com.jalrevel.tourpal.activity.CityScreenActivity;
 import com.jalrevel.tourpal.activity.SmartTravelActivity;
 import com.jalrevel.tourpal.activity.TicketActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class CityScreenTest extends AppTest {
 
-    /** Home → Rome: its tours (the izi.TRAVEL ones too), search, about, audio guides, a POI category, events, planner. */
+    /**
+     * Home → Rome: its tours (the izi.TRAVEL ones too), search, about, audio guides, a POI category,
+     * the map's POIs, events, planner.
+     */
     @Test
-    public void cityScreenShowsItsToursListsAndOpensEventsAndPlanner() {
+    public void cityScreenShowsItsToursListsMapAndOpensEventsAndPlanner() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
         home();
         phone.tap("imgCity");
         phone.answerPermissions(true);
@@ -41,11 +51,26 @@ public class CityScreenTest extends AppTest {
         phone.tapText("Eat");
         see("Trattoria da Luigi");
 
+        // on the map, POI 1 (the Colosseum), panned to the top of the map above the list, plays its guide
+        CityScreenActivity city = (CityScreenActivity) phone.top();
+        LatLng colosseum = city.getPoiList().getAudioPoiList().get(0).getPosition();
+        Point poi = city.getMap().getGoogleMap().getProjection().toScreenLocation(colosseum);
+        phone.drag("city_scr_map_container", 360, 300, 360 + 360 - poi.x, 300 + 150 - poi.y);
+        poi = city.getMap().getGoogleMap().getProjection().toScreenLocation(colosseum);
+        // the pin stands on its place; a tap may only ask for an interstitial ad first, which the
+        // ad network's stand-in has none of
+        phone.tapAt("city_scr_map_container", poi.x, poi.y - 20);
+        if (phone.view("audioplayer_song_title") == null) {
+            // (the tapped pin is now in the map's centre)
+            poi = city.getMap().getGoogleMap().getProjection().toScreenLocation(colosseum);
+            phone.tapAt("city_scr_map_container", poi.x, poi.y - 20);
+        }
+        assertEquals("Colosseum", ((TextView) phone.need("audioplayer_song_title")).getText().toString());
+
         phone.tapText("Events");
         assertTrue(phone.top() instanceof TicketActivity);
         phone.back();
         phone.tapText("Create tour");
         assertTrue(phone.top() instanceof SmartTravelActivity);
-        System.out.println(phone.screen());
     }
 }
