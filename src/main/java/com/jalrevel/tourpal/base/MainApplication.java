@@ -2,8 +2,10 @@ package com.jalrevel.tourpal.base;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Point;
+import android.net.ConnectivityManager;
 import android.support.multidex.MultiDex;
 import android.view.Display;
 import android.view.WindowManager;
@@ -63,6 +65,7 @@ public class MainApplication extends Application {
             AnalyticsManager.getInstance().init(MainApplication.this);
             ImageManager.init(MainApplication.this);
             NetworkChangeReceiver.init(MainApplication.this);
+            registerReceiver(new NetworkChangeReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
             // set flurry
             setupFlurry();
             // set Apsalar

@@ -27,7 +27,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
      * twice.
      */
     private static ArrayList<NetworkConnectivityChangeListener> listeners;
-    boolean change, lastState;
+    boolean change, lastState = isConnected;
 
     public static void subscribeConnectivityChangeListener(NetworkConnectivityChangeListener listener) {
         if (listeners == null) {
@@ -53,6 +53,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
             } else {
                 change = true;
             }
+            lastState = isConnected;
 
             // change state, broadcast that state.
             if (change) {
