@@ -2,7 +2,7 @@ package com.jalrevel.tourpal.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.jalrevel.tourpal.fragments.AreaFragment;
 import com.jalrevel.tourpal.fragments.FeatureToursFrag;
@@ -11,7 +11,7 @@ import com.jalrevel.tourpal.fragments.FeatureToursFrag;
  * The two pages under the home tabs: 0 featured tours, 1 my area. The page order follows the
  * tabs of fragment_home_front.
  */
-public class FeaturedToursPagerAdapter extends FragmentStatePagerAdapter {
+public class FeaturedToursPagerAdapter extends FragmentPagerAdapter {
 
     private static final int PAGE_COUNT = 2;
 
