@@ -142,9 +142,9 @@ public class AreaCustomToursFragment extends BaseFragment implements AreaCustomT
 
             @Override
             public int getCount() {
-                // With 5 names the dropdown offers positions 0–3. Position 4, the last sorted
-                // name, becomes the default selection, and its closed view shows the select-city
-                // prompt.
+                // With 5 names the dropdown offers positions 0–4. Position 5, the select-city
+                // title added after the names, becomes the default selection, and its closed view
+                // shows the select-city prompt.
                 return super.getCount() - 1; // you don't display last item. It is used as hint.
             }
         };
@@ -185,7 +185,7 @@ public class AreaCustomToursFragment extends BaseFragment implements AreaCustomT
         });
         // set selection to last item -> default value
         int defaultPos = adapter.getCount();
-        // An empty name list gives getCount() == -1, so no selection is set.
+        // With an empty name list only the title is left, at position 0.
         if (defaultPos >= 0) {
             spinCities.setSelection(defaultPos, false);
         }
@@ -242,6 +242,7 @@ public class AreaCustomToursFragment extends BaseFragment implements AreaCustomT
         }
 
         Collections.sort(spinList, String.CASE_INSENSITIVE_ORDER);
+        spinList.add(getString(R.string.select_city));
 
         return spinList;
     }

@@ -172,10 +172,10 @@ public class AreaDownloadFragment extends Fragment {
      */
     private void showSpinCities() {
         setCityNameList();
-        // getCount() is one less than the number of names. The last entry of cityNameList is
-        // therefore left out of the dropdown and drawn as the "select city" title instead.
-        // Example: with 5 names the dropdown lists positions 0 to 3, and position 4 is the
-        // preselected title.
+        // getCount() is one less than the number of entries. The last entry of cityNameList, the
+        // "select city" title added after the names, is therefore left out of the dropdown and
+        // drawn as the preselected title instead. Example: with 5 names the dropdown lists
+        // positions 0 to 4, and position 5 is the title.
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(mContext, R.layout.spinner_item, cityNameList) {
             @NonNull
             @Override
@@ -226,7 +226,7 @@ public class AreaDownloadFragment extends Fragment {
 
             }
         });
-        // With an empty city list getCount() is -1, so no default selection is set.
+        // With an empty city list only the title is left, at position 0.
         int defaultPos = adapter.getCount();
         if (defaultPos >= 0)
             spinCities.setSelection(defaultPos, false);
@@ -268,6 +268,7 @@ public class AreaDownloadFragment extends Fragment {
         // Names are sorted ignoring case. Spinner positions follow this order, not the order of
         // mCityList.
         Collections.sort(spinList, String.CASE_INSENSITIVE_ORDER);
+        spinList.add(getString(R.string.select_city));
         cityNameList = new ArrayList<>(spinList);
     }
 
