@@ -2,6 +2,7 @@ package com.jalrevel.tourpal.activity;
 
 import android.os.Bundle;
 import android.view.MenuItem;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -22,8 +23,10 @@ public class WebViewActivity extends BaseActivity {
         }
         WebView webView = (WebView) findViewById(R.id.web_view);
         webView.getSettings().setJavaScriptEnabled(true);
-        // Links open in this view instead of handing the page to a browser.
+        // Links open in this view instead of handing the page to a browser; the chrome client lets a
+        // page's video player go full screen.
         webView.setWebViewClient(new WebViewClient());
+        webView.setWebChromeClient(new WebChromeClient());
         webView.loadUrl(getIntent().getStringExtra("url"));
     }
 
