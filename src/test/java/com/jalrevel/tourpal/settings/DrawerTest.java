@@ -1,0 +1,122 @@
+package com.jalrevel.tourpal.settings;
+
+import android.Manifest;
+import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.TextView;
+
+import com.jalrevel.tourpal.AppTest;
+import com.jalrevel.tourpal.activity.CityScreenActivity;
+import com.jalrevel.tourpal.activity.NavigationActivity;
+import com.jalrevel.tourpal.activity.YoutubeActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 11, the drawer menu; the phone has a location and a geocoder that knows two cities. */
+@Config(shadows = DrawerTest.PhoneGeocoder.class)
+public class DrawerTest extends AppTest {
+
+    @Test
+    public void drawerShowsTheCurrentCityAndLeadsToEachScreen() {
+        phoneAt(41.90, 12.49);
+        home();
+        phone.tap("ab_button_menu");
+        drawerSays("Rome");
+        phone.tap("nav_current_location_container");
+        assertTrue(phone.top() instanceof CityScreenActivity);
+        see("Rome");
+        phone.back();
+
+        phone.tap("watch_video");
+        assertTrue(phone.top() instanceof YoutubeActivity);
+        phone.back();
+        phone.tap("settings_restore");
+        see("There are no purchases to restore.");
+        phone.back();
+
+        phone.tap("nav_button_offline_datas");
+        see("My downloads");
+        phone.tap("nav_button_my_favorites");
+        see("Favorite tours");
+        phone.tap("nav_button_my_albums");
+        see("You don't have any albums yet.");
+        phone.tap("nav_button_settings");
+        see("Rate TourPal");
+        phone.tap("nav_button_home");
+        see("Featured tours");
+
+        // the Facebook login screen opens; with no Facebook here it closes unanswered
+        phone.drainLog();
+        phone.tap("nav_button_fb_loginout");
+        assertTrue(phone.drainLog().contains("FacebookActivity returned 0"));
+        assertTrue(phone.top() instanceof NavigationActivity);
+    }
+
+    /** A current city the server has no guide for is named, but not opened. */
+    @Test
+    public void aCurrentCityWithoutGuideIsNotOpened() {
+        phoneAt(48.86, 2.35);
+        home();
+        phone.tap("ab_button_menu");
+        drawerSays("Paris");
+        phone.drainLog();
+        phone.tap("nav_current_location_container");
+        assertTrue(phone.drainLog().contains("toast: Your current city is not available, retrying."));
+        assertTrue(phone.top() instanceof NavigationActivity);
+    }
+
+    private void drawerSays(String city) {
+        TextView current = (TextView) phone.view("nav_current_location");
+        assertTrue(current.getText().toString(), phone.until(() -> current.getText().toString().equals(city), 10000));
+    }
+
+    /** The user has let the app use the location, and the GPS has a fix. */
+    private void phoneAt(double lat, double lng) {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager gps = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(gps).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+    }
+
+    /** The phone's geocoder: the nearest of the places it knows. */
+    @Implements(Geocoder.class)
+    public static class PhoneGeocoder {
+        private static final Object[][] PLACES = {{"Rome", "Italy", 41.89, 12.49}, {"Paris", "France", 48.86, 2.35}};
+
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double lat, double lng, int max) {
+            Object[] best = PLACES[0];
+            for (Object[] p : PLACES) {
+                if (Math.hypot(lat - (double) p[2], lng - (double) p[3]) < Math.hypot(lat - (double) best[2], lng - (double) best[3])) best = p;
+            }
+            Address a = new Address(Locale.ENGLISH);
+            a.setLocality((String) best[0]);
+            a.setCountryName((String) best[1]);
+            return Collections.singletonList(a);
+        }
+    }
+}

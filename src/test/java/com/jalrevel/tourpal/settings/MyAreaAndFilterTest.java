@@ -1,0 +1,60 @@
+package com.jalrevel.tourpal.settings;
+
+import android.widget.SeekBar;
+import android.widget.SpinnerAdapter;
+
+import com.jalrevel.tourpal.AppTest;
+import com.jalrevel.tourpal.activity.CityScreenActivity;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Home page 2 (My area) and the tour filter. */
+public class MyAreaAndFilterTest extends AppTest {
+
+    /** Job 9, with a refused location first: nothing opens, the app says why. */
+    @Test
+    public void myAreaSpinnerOpensAnyCityOnceLocationIsAllowed() {
+        home();
+        phone.row("pager", 1, false);
+        see("You have not downloaded any city yet.");
+
+        phone.row("spinCities", position("Rome"), false);
+        phone.answerPermissions(false);
+        see("TourPal needs your location to show tours and places near you.");
+
+        phone.row("spinCities", position("Tel Aviv"), false);   // the last city in the list
+        phone.answerPermissions(true);
+        assertTrue(phone.top() instanceof CityScreenActivity);
+        see("Tel Aviv");
+    }
+
+    /** Job 10: a sort order and a harder difficulty change what the server sends home. */
+    @Test
+    public void filterReloadsHomeWithTheToursOfTheNewQuery() {
+        home();
+        assertFalse(phone.texts().contains("Coastline Bike Ride"));   // a moderate tour
+
+        phone.tap("ab_button_filter");
+        phone.tap("filter_sort");
+        phone.row("selection_list_listview", 0, false);   // Most popular
+        phone.back();
+        ((SeekBar) phone.view("filter_difficulty_seekbar")).setProgress(150);
+        see("Difficult");
+        phone.back();
+
+        see("Coastline Bike Ride");   // moderate, and the second most downloaded
+        String shown = phone.texts();
+        assertTrue(shown, !shown.contains("Ancient Rome Walk") || shown.indexOf("Coastline") < shown.indexOf("Ancient Rome Walk"));
+    }
+
+    private int position(String city) {
+        SpinnerAdapter cities = ((android.widget.Spinner) phone.view("spinCities")).getAdapter();
+        for (int i = 0; i < cities.getCount(); i++) {
+            if (city.equals(cities.getItem(i))) return i;
+        }
+        throw new AssertionError(city + " is not offered");
+    }
+}
