@@ -511,8 +511,9 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onConnectionChange() {
         logger.showLog("ConnectionChange");
-        // The downloads screen is left as it is when connectivity changes.
-        if (!getCurrentFragment().equals(MyDownloadsFragment.class.getSimpleName()))
+        // The downloads screen is left as it is when connectivity changes. So is a paused
+        // activity (another screen on top, or finished): onResume loads the fragment again.
+        if (!paused && !getCurrentFragment().equals(MyDownloadsFragment.class.getSimpleName()))
             loadFragment();
     }
 
