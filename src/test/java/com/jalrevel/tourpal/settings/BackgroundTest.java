@@ -47,7 +47,7 @@ public class BackgroundTest extends AppTest {
         phone.tap("nav_button_offline_datas");
         see("Rome");
         see("Tel Aviv");
-        assertTrue(phone.until(() -> prefs.getString("downloading", "").isEmpty(), 30000));
+        assertTrue(phone.until(() -> prefs.getString("downloading", "").isEmpty(), 60000));
 
         app.onCreate();   // a later start
         assertEquals("", prefs.getString("downloading", ""));

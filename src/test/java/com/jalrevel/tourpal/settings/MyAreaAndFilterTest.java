@@ -19,7 +19,7 @@ public class MyAreaAndFilterTest extends AppTest {
     public void myAreaSpinnerOpensAnyCityOnceLocationIsAllowed() {
         home();
         phone.row("pager", 1, false);
-        see("You have not downloaded any city yet.");
+        see("Select a city");
 
         phone.row("spinCities", position("Rome"), false);
         phone.answerPermissions(false);

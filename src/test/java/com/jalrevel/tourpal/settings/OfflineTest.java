@@ -20,7 +20,9 @@ public class OfflineTest extends AppTest {
     @Test
     public void offlineScreenComesWithTheNetworkOrTheToggleAndGoOnlineReturnsHome() {
         home();
+        phone.tap("watch_video");   // another screen is on top when the network goes
         network(false);
+        phone.back();
         see("No internet connection");
         phone.tap("offline_go_online");   // still no network: the phone's Wi-Fi settings are offered
         phone.tap("dialog_default_button_ok");
