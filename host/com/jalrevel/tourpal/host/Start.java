@@ -25,7 +25,7 @@ import java.io.InputStreamReader;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class Start {
 
-    private static final String HELP = "commands: tap ID | long ID | type ID TEXT | row ID N | longrow ID N | allow | deny"
+    private static final String HELP = "commands: tap ID | long ID | type ID TEXT | enter ID | row ID N | longrow ID N | allow | deny"
             + " | back | wait MS | screen | png [FILE] | restart | quit";
 
     public static void main(String[] args) throws Exception {
@@ -65,6 +65,7 @@ public class Start {
                     case "tap": phone.tap(w[1]); break;
                     case "long": phone.longTap(w[1]); break;
                     case "type": phone.type(w[1], w.length > 2 ? w[2] : ""); break;
+                    case "enter": phone.enter(w[1]); break;
                     case "row": phone.row(w[1], Integer.parseInt(w[2]), false); break;
                     case "longrow": phone.row(w[1], Integer.parseInt(w[2]), true); break;
                     case "allow": phone.answerPermissions(true); break;
