@@ -1,8 +1,10 @@
 package com.jalrevel.tourpal;
 
 import com.jalrevel.tourpal.host.Phone;
+import com.jalrevel.tourpal.models.DataStore;
 import com.jalrevel.tourpal.standin.StandInServer;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +27,18 @@ public abstract class AppTest {
         if (System.getProperty("tourpal.server") == null) {
             System.setProperty("tourpal.server", StandInServer.start(0));
         }
+    }
+
+    /**
+     * Each test is a new start of the app's process: the app's in-memory cache of cities and tours
+     * (a static singleton, which would otherwise outlive a test in this JVM) starts empty.
+     */
+    @Before
+    public void freshProcess() {
+        DataStore store = DataStore.getInstance();
+        store.getCities().clear();
+        store.clearFeaturedTours();
+        store.setTourPage(0);
     }
 
     /** Starts the app as a first-time user and continues from onboarding to the home screen. */
