@@ -228,7 +228,7 @@ public class OnboardingScreenActivity extends BaseActivity implements View.OnCli
                         } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE)) {
                             showExplanationDialog(Manifest.permission.READ_PHONE_STATE);
                         } else {
-                            Utils.showSettingsSnackBar(findViewById(R.id.rootView), OnboardingScreenActivity.this, R.string.location_permission_access);
+                            Utils.showSettingsSnackBar(findViewById(R.id.rootView), OnboardingScreenActivity.this, perms.get(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ? R.string.write_permission_access : R.string.phone_state_permission_access);
                         }
                     }
                 }

@@ -258,7 +258,7 @@ public class Utils {
     }
 
     public static void showSettingsSnackBar(View v, final Activity context , String text) {
-        Snackbar snackbar = Snackbar.make(v, context.getString(R.string.location_permission_access), Snackbar.LENGTH_LONG);
+        Snackbar snackbar = Snackbar.make(v, text, Snackbar.LENGTH_LONG);
         // The action opens this app's system settings page, but only while an Activity is still
         // referenced.
         snackbar.setAction(R.string.app_settings, new View.OnClickListener() {
