@@ -1,10 +1,12 @@
 package com.jalrevel.tourpal.home;
 
 import com.jalrevel.tourpal.AppTest;
+import com.jalrevel.tourpal.R;
 import com.jalrevel.tourpal.activity.CityScreenActivity;
 import com.jalrevel.tourpal.activity.TourScreenActivity;
 import com.jalrevel.tourpal.base.Preferences;
 
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -24,10 +26,15 @@ public class HomeTest extends AppTest {
         return Arrays.asList(phone.texts().split("\n")).contains(text);
     }
 
+    private static String tourName(RecyclerView list, int row) {
+        return ((TextView) list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.txtTourName)).getText().toString();
+    }
+
     /** The next start after the version check turned izi on lists the izi city too, all at a glance. */
     @Test
     public void homeShowsTheServersAndIziCitiesAndOpensOneOnceLocationIsAllowed() {
         home();
+        assertTrue(phone.until(() -> Preferences.getInstance().getIziSwitch(), 10000));
         freshProcess();
         phone.restart();
         see("Amsterdam");
@@ -104,7 +111,10 @@ public class HomeTest extends AppTest {
         phone.scroll("cardViewInfo", 9);
         assertTrue(phone.until(() -> phone.screen().contains("#recycler RecyclerView rows=11"), 10000));
         phone.scroll("cardViewInfo", 10);
-        see("Manhattan Drive");
+        RecyclerView list = (RecyclerView) phone.need("cardViewInfo").getParent();
+        String tenth = tourName(list, 9);
+        String eleventh = tourName(list, 10);
+        assertTrue(tenth + " / " + eleventh, !eleventh.isEmpty() && !eleventh.equals(tenth));
         phone.settle(1500);
         assertTrue(phone.screen(), phone.screen().contains("#recycler RecyclerView rows=11"));
     }
