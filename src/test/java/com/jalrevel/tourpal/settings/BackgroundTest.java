@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowLog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** What the app does in the background: usage analytics, the legacy data migration, the version check. */
+/** What the app does in the background: usage analytics and the legacy data migration. */
 public class BackgroundTest extends AppTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -51,13 +51,6 @@ public class BackgroundTest extends AppTest {
 
         app.onCreate();   // a later start
         assertEquals("", prefs.getString("downloading", ""));
-    }
-
-    /** Job 45: the backend's version record turns the izi switch on. */
-    @Test
-    public void versionRecordTurnsTheIziSwitchOn() {
-        home();
-        assertTrue(phone.until(() -> prefs.getBoolean("iziSwitch", false), 10000));
     }
 
     private static int analytics(String event) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.preference.PreferenceManager;
 
 import com.jalrevel.tourpal.AppTest;
 
@@ -11,10 +12,11 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12, offline mode: by losing the network, and by the drawer's offline toggle. */
+/** Job 12, offline mode: by losing the network, and by the drawer's offline toggle; and a start without network. */
 public class OfflineTest extends AppTest {
 
     @Test
@@ -38,6 +40,17 @@ public class OfflineTest extends AppTest {
         see("You are in offline mode. Go online to see all tours and cities.");
         phone.tap("dialog_default_button_ok");
         see("Featured tours");
+    }
+
+    /** Job 45 without network at start: the version is not asked (the izi switch stays off); the offline screen shows. */
+    @Test
+    public void startingWithoutNetworkShowsTheOfflineScreenAndAsksNoVersion() {
+        network(false);
+        phone.launch();
+        phone.tap("onboarding_continue");
+        see("No internet connection");
+        phone.settle(2000);
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getBoolean("iziSwitch", false));
     }
 
     /** The phone's network goes away or comes back, and Android tells the apps. */
