@@ -87,6 +87,15 @@ public final class StandInServer {
         return address;
     }
 
+    /**
+     * For tests: the backend's data as at the start again (purchases recorded since are dropped).
+     */
+    public static synchronized void reset() throws IOException {
+        if (server != null) {
+            BackendApi.load();
+        }
+    }
+
     public static synchronized void stop() {
         if (server != null) {
             server.stop(0);

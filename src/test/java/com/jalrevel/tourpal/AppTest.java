@@ -1,14 +1,18 @@
 package com.jalrevel.tourpal;
 
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.jalrevel.tourpal.host.Phone;
+import com.jalrevel.tourpal.managers.DownloadsManager;
 import com.jalrevel.tourpal.models.DataStore;
 import com.jalrevel.tourpal.standin.StandInServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 
@@ -39,6 +43,27 @@ public abstract class AppTest {
         store.getCities().clear();
         store.clearFeaturedTours();
         store.setTourPage(0);
+    }
+
+    /**
+     * Each test is another phone, but the app names every phone that has not let it read the phone
+     * state alike ("noDeviceId"): the stand-in backend forgets the purchases earlier tests made, so
+     * that they are not this phone's to restore.
+     */
+    @Before
+    public void freshBackend() throws IOException {
+        StandInServer.reset();
+    }
+
+    /**
+     * The test's app process ends: what it keeps in statics on this test's data goes with it (the
+     * database helper of ORMLite, the downloads manager's list of downloaded cities read from that
+     * database), so the next test's app reads its own database.
+     */
+    @After
+    public void endProcess() {
+        OpenHelperManager.setHelper(null);
+        ReflectionHelpers.setField(DownloadsManager.getInstance(), "downloadCitiesList", null);
     }
 
     /** Starts the app as a first-time user and continues from onboarding to the home screen. */
