@@ -7,13 +7,14 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
 import com.jalrevel.tourpal.fragments.OmgOneFragment;
+import com.jalrevel.tourpal.fragments.TicketMasterFragment;
 import com.jalrevel.tourpal.interfaces.FragmentCommunication;
 
 public class TicketTabsPagerAdapter extends FragmentStatePagerAdapter {
 
     private Fragment mCurrentFragment;
     /**
-     * Sized 2, while getCount is 1, so only index 0 is ever filled by getItem.
+     * One entry a page: 0 the Ticketmaster tickets, 1 the OMG one events.
      */
     private Fragment[] fragments;
     private Bundle mArgs;
@@ -37,8 +38,7 @@ public class TicketTabsPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     /**
-     * Only position 0 creates a fragment; any other position yields null. The result is kept so
-     * getFragments can return it.
+     * The result is kept so getFragments can return it.
      */
     public Fragment getItem(int pos) {
                 
@@ -46,6 +46,9 @@ public class TicketTabsPagerAdapter extends FragmentStatePagerAdapter {
         
         switch(pos){
 			case 0:
+				fragment = TicketMasterFragment.getInstance(mArgs, fragmentCommunication);
+				break;
+			case 1:
 				fragment = OmgOneFragment.getInstance(mArgs, fragmentCommunication);
 				break;   			
         }
@@ -56,7 +59,7 @@ public class TicketTabsPagerAdapter extends FragmentStatePagerAdapter {
     }
     
     public int getCount() {
-        return 1;
+        return 2;
     }
 
     public Fragment[] getFragments() {

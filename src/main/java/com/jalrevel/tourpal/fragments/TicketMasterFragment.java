@@ -149,8 +149,8 @@ public class TicketMasterFragment extends Fragment implements NetworkRequestResu
                     connector.startDiscoveryEventRequest(requestParams);
                     break;
                 case INTER_DISCOVERY_API:
-                    // The international request always asks for page 1.
-                    int mInterPage = 1;
+                    // The international request always asks from the first result: "start" is an offset.
+                    int mInterPage = 0;
                     requestParams = getInterRequestParams(mInterPage + "");
                     connector.startInterDiscoveryEventRequest(requestParams);
                     break;
