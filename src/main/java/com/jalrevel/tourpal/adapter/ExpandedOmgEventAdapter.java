@@ -256,7 +256,7 @@ public class ExpandedOmgEventAdapter extends ExpandableRecyclerAdapter<ExpandedO
 							// recycled holder carries it over to whatever item it binds next.
 							if (!translated) {
 								String text = child.getEventDescription();
-								String language = Preferences.getInstance().getEventTranslateLanguage();
+								String language = languageMap.get(Preferences.getInstance().getEventTranslateLanguage());
 								if(TextUtils.isEmpty(language)) {
 									language = languageMap.get(Preferences.getInstance().getApplicationLanguage());
 								}
@@ -452,8 +452,7 @@ public class ExpandedOmgEventAdapter extends ExpandableRecyclerAdapter<ExpandedO
 			btnAddEvent.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// eventAdded is held per holder, so after recycling it may not reflect whether
-					// the newly bound event was saved.
+					// eventAdded is held per holder and starts false on each bind, as in a new holder.
 					if(!eventAdded) {
 						// The removal label is chosen by the RTL setting, while the add label
 						// below is chosen by the language name.
@@ -482,9 +481,12 @@ public class ExpandedOmgEventAdapter extends ExpandableRecyclerAdapter<ExpandedO
 		}
 
 		void bind(EventChild child, int pos) throws Exception {
-			// This assumes the parent list index equals the child's adapter position minus one,
-			// meaning the child sits directly under its parent.
-			parent = mParentItems.get(pos - 1);
+			// The event whose child this is; the flat position counts the rows of every expanded card.
+			for (EventParent p : mParentItems) if (p.getChildItemList().contains(child)) parent = p;
+			// A recycled holder starts as a new one does: its event shows as not added.
+			eventAdded = false;
+			btnAddEvent.setText(context.getString(Preferences.getInstance().getApplicationLanguage().equalsIgnoreCase("Hebrew")
+					? R.string.add_to_my_events_he : R.string.add_to_my_events));
 
 			if(child.getEventDescription() != null && !child.getEventDescription().equals("")) {
 				checkSeeMore(child.getEventDescription());

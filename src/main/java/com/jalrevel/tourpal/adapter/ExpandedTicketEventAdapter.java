@@ -238,9 +238,10 @@ public class ExpandedTicketEventAdapter extends ExpandableRecyclerAdapter<Expand
 
 			                if (!translated) {
 				                String text = child.getEventDescription();
-				                String language = Preferences.getInstance().getEventTranslateLanguage();
-				                // An explicit translate-language preference wins. Otherwise the
-				                // application language is looked up in languageMap. If neither
+				                String language = languageMap.get(Preferences.getInstance().getEventTranslateLanguage());
+				                // The translate-language preference, a language name as the
+				                // language dialog saves it, wins; otherwise the application
+				                // language. Both are looked up in languageMap. If neither
 				                // yields a code, the click changes nothing and translated stays
 				                // false.
 				                if(TextUtils.isEmpty(language))
@@ -441,10 +442,12 @@ public class ExpandedTicketEventAdapter extends ExpandableRecyclerAdapter<Expand
         }
 
         void bind(EventChild child, int pos) throws Exception {
-            // Reads the parent at list index pos - 1. For example, a child bound at position 4
-            // reads mParentItems.get(3). If pos is 0 this throws, and onBindChildViewHolder
-            // catches it.
-            parent = mParentItems.get(pos - 1);
+            // The event whose child this is; the flat position counts the rows of every expanded card.
+            for (EventParent p : mParentItems) if (p.getChildItemList().contains(child)) parent = p;
+            // A recycled holder starts as a new one does: its event shows as not added.
+            eventAdded = false;
+            btnAddEvent.setText(context.getString(Preferences.getInstance().getApplicationLanguage().equalsIgnoreCase("Hebrew")
+                    ? R.string.add_to_my_events_he : R.string.add_to_my_events));
 
             if(child.getEventDescription() != null && !child.getEventDescription().equals(""))
                 checkSeeMore(child.getEventDescription());
