@@ -3,6 +3,8 @@ package com.jalrevel.tourpal.fragments;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,11 +12,19 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.jalrevel.tourpal.R;
+import com.jalrevel.tourpal.adapter.AreaEventsAdapter;
+import com.jalrevel.tourpal.managers.db.TicketMasterDbManager;
+import com.jalrevel.tourpal.models.CityEvent;
+import com.jalrevel.tourpal.models.EventsHolder;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * The "my area" page: the user's downloaded cities (AreaDownloadFragment) above the planned tours
- * of the purchased ones (AreaCustomToursFragment), each half of the page. Both parts work
- * offline, so the offline screen shows this page too.
+ * The "my area" page: the user's downloaded cities (AreaDownloadFragment), the events they saved, a
+ * card a city (AreaEventsAdapter), and the planned tours of the purchased cities
+ * (AreaCustomToursFragment), sharing the page. All parts work offline, so the offline screen shows
+ * this page too.
  */
 public class AreaFragment extends Fragment {
 
@@ -24,6 +34,8 @@ public class AreaFragment extends Fragment {
      */
     private static final int DOWNLOADS_CONTAINER_ID = R.id.wrapper;
     private static final int CUSTOM_TOURS_CONTAINER_ID = R.id.panelContainer;
+
+    private RecyclerView events;
 
     public static AreaFragment getInstance() {
         return new AreaFragment();
@@ -51,8 +63,27 @@ public class AreaFragment extends Fragment {
         rootView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         rootView.addView(createContainer(DOWNLOADS_CONTAINER_ID));
+        events = new RecyclerView(getContext());
+        events.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
+        events.setLayoutManager(new LinearLayoutManager(getContext()));
+        rootView.addView(events);
         rootView.addView(createContainer(CUSTOM_TOURS_CONTAINER_ID));
         return rootView;
+    }
+
+    /**
+     * The saved events are read again each time the page shows, so events saved on the events
+     * screens appear on return; the list is hidden while no city has any.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        List<EventsHolder> holders = new ArrayList<>();
+        for (CityEvent cityEvent : TicketMasterDbManager.getInstance().getCityEvents()) {
+            holders.add(new EventsHolder(cityEvent, TicketMasterDbManager.getInstance().getEventsData(cityEvent.getCityId())));
+        }
+        events.setVisibility(holders.isEmpty() ? View.GONE : View.VISIBLE);
+        events.setAdapter(new AreaEventsAdapter(getContext(), getView(), holders));
     }
 
     private FrameLayout createContainer(int id) {
