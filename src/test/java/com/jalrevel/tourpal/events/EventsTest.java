@@ -56,12 +56,18 @@ public class EventsTest extends AppTest {
     }
 
     @Test
-    public void ticketCategoriesAndSearchesWithoutEventsOnTheDiscoveryApi() {
+    public void usTicketsSavedFromTheirCardFilteredByCategoryAndASearchWithoutTickets() {
         openEvents("New York");
         // Ticketmaster Discovery for the United States; the categories: No category, Arts &
         // Theatre, Sports, Music, Family
         see("Broadway Musical Night");
         assertShown("Yankees vs Red Sox", "Jazz at Blue Note", "Family Day at the Museum");
+        // a card's own event is saved, with another card open above it
+        phone.tapText("Broadway Musical Night");
+        phone.tapText("Yankees vs Red Sox");
+        phone.tapNear("Rivalry game", "btnAddEvent");
+        assertEquals("[ev9]", savedEvents("3").toString());
+
         phone.row("spinTicketsCat", 2, false);
         gone("Broadway Musical Night");
         assertShown("Sports", "Yankees vs Red Sox");
