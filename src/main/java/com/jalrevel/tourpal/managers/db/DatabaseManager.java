@@ -138,6 +138,10 @@ public class DatabaseManager {
 	 */
 	public void saveCity(final City city, boolean isCityPurchase, List<String> purchasedToudIds) {
 		logger.showLog("SAVE CITY: " + city.name + " | object: " + city.getClass().getName() + " | iscityPurchase? " + String.valueOf(isCityPurchase));
+		// Stored with the row, so the list built from the DB after a restart knows the city is bought.
+		if (isCityPurchase) {
+			city.isPurchased = true;
+		}
 		dbHelper.getCityDao().createOrUpdate(city);
 
 		for (AdPoi adPoi : ListUtils.nullSafeCollection(city.adPois)) {
