@@ -696,11 +696,15 @@ public class DownloadsManager
 			{
 				try
 					{
-						File f = new File(mapDir, cityId);
-						if (f.isFile())
+						// The maps are saved as the city id plus "_tp" or "_iz" (executeDownload).
+						for (String suffix : new String[]{"_tp", "_iz"})
 							{
-								boolean deleted = f.delete();
-                                Log.d(TAG, "map " + cityId + " was " + (deleted ? "" : "not ") + "deleted");
+								File f = new File(mapDir, cityId + suffix);
+								if (f.isFile())
+									{
+										boolean deleted = f.delete();
+		                                Log.d(TAG, "map " + cityId + suffix + " was " + (deleted ? "" : "not ") + "deleted");
+									}
 							}
 
 					}
