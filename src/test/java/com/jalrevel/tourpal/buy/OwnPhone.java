@@ -7,6 +7,7 @@ import android.telephony.TelephonyManager;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.jalrevel.tourpal.base.MainApplication;
+import com.jalrevel.tourpal.base.NetworkChangeReceiver;
 import com.jalrevel.tourpal.managers.DownloadsManager;
 
 import org.robolectric.shadows.ShadowEnvironment;
@@ -20,7 +21,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The app started in a fresh process on a phone of its own: the phone has a device id nobody else
  * used (the backend keeps purchases by device id) and its external storage mounted, where the app
  * keeps downloaded audio and maps. The process is fresh: the database helper and the downloads the
- * app keeps in static singletons are made anew for this app's (fresh) database, not an earlier test's.
+ * app keeps in static singletons are made anew for this app's (fresh) database, not an earlier test's,
+ * and the manual offline switch, kept in memory only, is off.
  */
 public class OwnPhone extends MainApplication {
 
@@ -61,6 +63,7 @@ public class OwnPhone extends MainApplication {
             throw new IllegalStateException(e);
         }
         OpenHelperManager.setHelper(null);
+        NetworkChangeReceiver.isOffline = false;
     }
 
     /** A phone whose device id has bought Rome before (the stand-in server's data). */
