@@ -26,7 +26,8 @@ public class BuyTest extends OwnPhoneTest {
         assertTrue(phone.until(() -> phone.top() instanceof NavigationActivity, 10000));
         assertEquals("the app consumed what it bought", 0, store.owned());
 
-        JSONArray bought = new JSONObject(Server.restore(app().imei())).getJSONArray("response");
+        assertTrue("the purchase is reported", phone.until(() -> Server.bought(app().imei()).length() > 0, 10000));
+        JSONArray bought = Server.bought(app().imei());
         assertEquals(1, bought.length());
         assertEquals("Rome", bought.getJSONObject(0).getString("name"));
         assertTrue(bought.getJSONObject(0).getBoolean("isPurchased"));
@@ -45,14 +46,14 @@ public class BuyTest extends OwnPhoneTest {
     @Test
     public void aFreeTourIsTakenWithoutTheStoreAndRecordedAtTheServer() throws Exception {
         home();
-        phone.type("ab_search_view", "Rome");
         phone.tap("txtTourName");
         phone.answerPermissions(true);
         see("Ancient Rome Walk");
         phone.tap("tour_scr_buy");
         assertTrue(phone.until(() -> phone.top() instanceof NavigationActivity, 10000));
 
-        JSONObject rome = new JSONObject(Server.restore(app().imei())).getJSONArray("response").getJSONObject(0);
+        assertTrue("the purchase is reported", phone.until(() -> Server.bought(app().imei()).length() > 0, 10000));
+        JSONObject rome = Server.bought(app().imei()).getJSONObject(0);
         assertFalse(rome.getBoolean("isPurchased"));
         assertEquals(1, rome.getJSONArray("tours").length());
         assertEquals("101", rome.getJSONArray("tours").getJSONObject(0).getString("id"));
@@ -78,8 +79,8 @@ public class BuyTest extends OwnPhoneTest {
         forged.pay(phone.top());
         assertTrue(phone.until(() -> phone.top() instanceof NavigationActivity, 10000));
 
-        assertEquals(0, new JSONObject(Server.restore(app().imei())).getInt("count"));
         myDownloads();
         see("You have not downloaded any city yet.");
+        assertEquals("no purchase is reported", 0, Server.bought(app().imei()).length());
     }
 }

@@ -24,19 +24,21 @@ public class DownloadTest extends OwnPhoneTest {
         home();
         openCity("Tel Aviv");
         phone.tap("city_scr_download");
+        see("Share");  // the offer to share the city, over My downloads
+        phone.tap("dialog_share_button_cancel");
         see("My downloads");
         see("Downloaded");
         see("3 Tours");
 
         NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification shown = shadowOf(notifications).getNotification(1);
-        assertEquals("Download finished", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertTrue("the progress notification ends finished", phone.until(() -> {
+            Notification shown = shadowOf(notifications).getNotification(1);
+            return shown != null && "Download finished".equals(String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        }, 5000));
         assertTrue(stored("maps/2_tp").length() > 0);
         File[] audio = stored("audio").listFiles((dir, name) -> name.startsWith("2_"));
         assertEquals("a download without a purchase brings no audio", 0, audio == null ? 0 : audio.length);
 
-        see("Share");
-        phone.tap("dialog_share_button_cancel");
         phone.row("downloaded_stuff_list", 0, false);
         assertTrue(phone.top() instanceof CityScreenActivity);
         see("Old Jaffa");

@@ -12,7 +12,6 @@ public class FavoritesTest extends OwnPhoneTest {
     @Test
     public void aTourSavedAsFavouriteIsListedAndOpens() {
         home();
-        phone.type("ab_search_view", "Rome");
         phone.tap("txtTourName");
         phone.answerPermissions(true);
         see("Ancient Rome Walk");

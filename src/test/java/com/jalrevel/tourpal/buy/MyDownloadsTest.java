@@ -15,9 +15,9 @@ public class MyDownloadsTest extends OwnPhoneTest {
         home();
         openCity("Rome");
         phone.tap("city_scr_download");
-        see("My downloads");
-        see("Share");
+        see("Share");  // the offer to share the city, over My downloads
         phone.tap("dialog_share_button_cancel");
+        see("My downloads");
         see("Downloaded");
         phone.row("downloaded_stuff_list", 0, false);
         assertTrue(phone.top() instanceof CityScreenActivity);
