@@ -166,6 +166,7 @@ public class PoiSelectFragment extends BaseFragment implements PoiSelectAdapter.
                     // adapter refresh and the spinner are touched only while an activity is
                     // attached.
                     if(getActivity() != null) {
+                        showSavedSelection();
                         poiSelectAdapter.notifyDataSetChanged();
                         progressBar.hide();
                     }
@@ -455,7 +456,14 @@ public class PoiSelectFragment extends BaseFragment implements PoiSelectAdapter.
 
         loadPoiData();
 
-        // Holds the earlier selections queued by loadTours.
+        // Shown every time the view is created.
+        showExplanationDialog();
+    }
+
+    /**
+     * Puts the earlier selections queued by loadTours into the panel, once loadTours has run.
+     */
+    private void showSavedSelection() {
         if(!panelList.isEmpty()) {
 
             // More than five saved selections: add five now and the rest after layout.
@@ -487,9 +495,6 @@ public class PoiSelectFragment extends BaseFragment implements PoiSelectAdapter.
                 }
             }
         }
-
-        // Shown every time the view is created.
-        showExplanationDialog();
     }
 
     private void showExplanationDialog() {
