@@ -365,15 +365,19 @@ public class CustomUserSiteFragment extends Fragment implements
             latPos = Double.parseDouble(latLng[0]);
             lngPos = Double.parseDouble(latLng[1]);
             final MarkerOptions markerOptions = getMarkerOptions();
-            // Keyed by the id stored with the site.
-            sitePoiMap.put(poi.getId(),poi);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    map.addMarker(markerOptions);
+                    // Keyed by the new marker's id, as onMarkerClick, removeSite and
+                    // onMarkerDragEnd look the site up by marker.getId().
+                    Marker marker = map.addMarker(markerOptions);
+                    poi.setId(marker.getId());
+                    sitePoiMap.put(marker.getId(),poi);
                 }
             });
         }
+        // A site added next has no photo until one is picked.
+        siteBitmap = null;
     }
 
     private void runOnUiThread(Runnable runnable) {
@@ -390,6 +394,8 @@ public class CustomUserSiteFragment extends Fragment implements
         final SitePoi poi = new SitePoi();
         // The image is encoded on the worker thread, before the UI work is posted.
         final String image64 = PhotoDbManager.getInstance().getEncodedBytesFromBitmap(siteBitmap);
+        // The photo goes with this site only.
+        siteBitmap = null;
 
 
         getActivity().runOnUiThread(new Runnable() {
