@@ -33,7 +33,7 @@ import static java.time.format.DateTimeFormatter.ISO_LOCAL_DATE_TIME;
  * from the waypoints), izi.TRAVEL mtgobjects (izi/tours.json, tours with their children),
  * Ticketmaster Discovery v2 and International, OMG one (one event list, events/events.json,
  * answered in each API's shape), Yandex translate v1.5 (translate/dictionary.json, a word table)
- * and the Google Places web API (places/places.json).
+ * and the Google Places and Geocoding web APIs (places/places.json).
  */
 final class OutsideApis {
 
@@ -75,6 +75,7 @@ final class OutsideApis {
         if (p.equals("/api/v1.5/tr.json/translate")) return translate(r);
         if (p.equals("/maps/api/place/autocomplete/json")) return autocomplete(r);
         if (p.equals("/maps/api/place/details/json")) return placeDetails(r);
+        if (p.equals("/maps/api/geocode/json")) return geocode(r);
         return null;
     }
 
@@ -568,5 +569,38 @@ final class OutsideApis {
                 "geometry", map("location", map("lat", lat, "lng", lng), "viewport", map(
                         "northeast", map("lat", round6(lat + 0.002), "lng", round6(lng + 0.002)),
                         "southwest", map("lat", round6(lat - 0.002), "lng", round6(lng - 0.002))))), "status", "OK"));
+    }
+
+    // ---- Google Geocoding web API
+
+    /**
+     * latlng: the places within 2 km of the point, nearest first; address: the places whose
+     * description has a word starting with each word asked for.
+     */
+    private static Answer geocode(Req r) {
+        double[] near = latLng(r.get("latlng"));
+        String address = r.get("address", "").trim().toLowerCase();
+        if (near == null && address.isEmpty()) return json(r, 200, map("results", new ArrayList<>(), "status", "INVALID_REQUEST"));
+        List<Map<String, Object>> found = new ArrayList<>();
+        for (Object o : places) {
+            Map<String, Object> p = Json.obj(o);
+            double lat = toDouble(p.get("lat"), 0);
+            double lng = toDouble(p.get("lng"), 0);
+            if (near != null && km(near[0], near[1], lat, lng) > 2) continue;
+            boolean all = true;
+            for (String word : address.split("[\\s,]+")) {
+                if (!word.isEmpty() && wordStart(str(p.get("description")).toLowerCase(), word) < 0) all = false;
+            }
+            if (!all) continue;
+            found.add(map("formatted_address", p.get("formatted_address"), "place_id", p.get("place_id"), "types", p.get("types"),
+                    "geometry", map("location", map("lat", lat, "lng", lng), "location_type", "APPROXIMATE")));
+        }
+        if (near != null) {
+            found.sort(Comparator.comparingDouble(p -> {
+                Map<String, Object> loc = Json.obj(Json.obj(p.get("geometry")).get("location"));
+                return km(near[0], near[1], toDouble(loc.get("lat"), 0), toDouble(loc.get("lng"), 0));
+            }));
+        }
+        return json(r, 200, map("results", new ArrayList<Object>(found), "status", found.isEmpty() ? "ZERO_RESULTS" : "OK"));
     }
 }
