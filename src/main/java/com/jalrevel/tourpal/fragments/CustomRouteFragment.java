@@ -719,11 +719,20 @@ public class CustomRouteFragment extends Fragment implements GoogleMap.OnMapLoad
     }
 
     /**
-     * Writes the current tour POI info. A missing or empty list writes nothing.
+     * Writes the current tour POI info, numbered in the rows' current order. A missing or empty
+     * list writes nothing.
      */
     public void updateTourPoiDB() {
         List<TourPoiInfo> list = siteDataHolder.getTourPoiInfoList();
         if(list!=null && !list.isEmpty()) {
+            // Rows may have been dragged: each POI gets the number its row shows now.
+            for (int i = 0; i < poiDataList.size(); i++) {
+                for (TourPoiInfo tourPoiInfo : list) {
+                    if (tourPoiInfo.getPoiId().equals(poiDataList.get(i).getId())) {
+                        tourPoiInfo.setPoiIndex("" + (poiDataList.size() - i));
+                    }
+                }
+            }
             TourPoi tourPoi = new TourPoi();
             tourPoi.setTourPoiInfo(list);
             CustomTourDbManager.getInstance().saveTourPoi(tourPoi);
@@ -1230,13 +1239,12 @@ public class CustomRouteFragment extends Fragment implements GoogleMap.OnMapLoad
 
     /**
      * Builds the display list from two sources. Tour POIs keep their stored index, and custom
-     * sites are numbered after the highest tour index. The list is cleared here only when tour POI
-     * info exists.
+     * sites are numbered after the highest tour index.
      */
     private void setPoiDataList(List<AudioPoi> poiList) {
         int max = 0;
+        poiDataList.clear();
         if(siteDataHolder.getTourPoiInfoList()!=null) {
-            poiDataList.clear();
             for (TourPoiInfo tourPoiInfo : siteDataHolder.getTourPoiInfoList()) {
                 for (AudioPoi audioPoi : poiList) {
                     if (tourPoiInfo.getPoiId().equals(audioPoi.getId())) {
