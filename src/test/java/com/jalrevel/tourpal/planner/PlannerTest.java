@@ -1,0 +1,347 @@
+package com.jalrevel.tourpal.planner;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Point;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.jalrevel.tourpal.AppTest;
+import com.jalrevel.tourpal.R;
+import com.jalrevel.tourpal.activity.CityScreenActivity;
+import com.jalrevel.tourpal.activity.SmartTravelActivity;
+import com.jalrevel.tourpal.managers.db.CustomTourDbManager;
+import com.jalrevel.tourpal.models.smart.SitePoi;
+import com.jalrevel.tourpal.models.smart.TourDetailsTable;
+import com.jalrevel.tourpal.models.smart.TourInfo;
+import com.jalrevel.tourpal.models.smart.TourPoiInfo;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.jalrevel.tourpal.host.PhoneGeocoder;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The tour planner (SmartTravelActivity): creating, editing, previewing, sharing, finishing and listing
+ * the tours a user plans in a city. Rome's POIs in the planner's grid start with Colosseum, Roman Forum,
+ * Pantheon, Trevi Fountain.
+ */
+@Config(shadows = PhoneGeocoder.class)
+public class PlannerTest extends AppTest {
+
+    @Test
+    public void createATourFromTheCityScreen() {
+        openRome();
+        tapText("Create tour");
+        see("Tap places on the map or in the list to add them to your tour. Use the menu to add a site of your own.");
+        phone.tap("button1");
+        pick(0);
+        pick(1);
+        phone.tap("action_next");
+        phone.type("edtSiteName", "My cafe");
+        phone.tap("action_add_site");
+        phone.tap("action_next");
+        see("My site");
+
+        assertEquals("3 My cafe My site 2 Colosseum 1 Roman Forum", rows());
+        String tourId = onlyTour("1").getTourId();
+        assertEquals("Rome tour", onlyTour("1").getTourName());
+        assertEquals("1001=2 1002=1", stored(tourId));
+        assertEquals("My cafe", sites(tourId).get(0).getName());
+    }
+
+    @Test
+    public void editAToursDetailsPoisAndOwnSites() {
+        openRome();
+        String tourId = planTour(0, 1);
+
+        phone.tap("btnEditTour");
+        see("Tour details");
+        phone.type("edtName", "Morning walk");
+        phone.tap("action_done");
+
+        phone.tap("btnAddSite");
+        phone.tap("button1");
+        see("Roman Forum");
+        assertEquals("2 Colosseum 1 Roman Forum", texts(phone.need("recyclerPoi")));
+        pick(3);
+        phone.tap("action_done");
+
+        phone.tap("btnCustomSite");
+        phone.type("txtAddress", "Pant");
+        phone.until(() -> ((AutoCompleteTextView) phone.need("txtAddress")).getAdapter().getCount() > 0, 5000);
+        phone.row("txtAddress", 0, false);
+        phone.type("edtSiteName", "Pantheon cafe");
+        phone.tap("action_add_site");
+        phone.tap("action_done");
+        see("Pantheon cafe");
+
+        assertEquals("4 Pantheon cafe My site 3 Colosseum 2 Roman Forum 1 Trevi Fountain", rows());
+        assertEquals("Morning walk", onlyTour("1").getTourName());
+        assertEquals("1001=3 1002=2 1004=1", stored(tourId));
+        SitePoi site = sites(tourId).get(0);
+        assertEquals("Pantheon, Piazza della Rotonda, Rome, Italy 41.8986,12.4769", site.getAddress() + " " + site.getLocation());
+    }
+
+    @Test
+    public void ownSitesKeepTheirOwnPhotoAndCanBeMovedAndRemovedLater() throws IOException {
+        openRome();
+        tapText("Create tour");
+        phone.tap("button1");
+        pick(0);
+        phone.tap("action_next");
+        phone.tap("action_add_photo");
+        phone.answerOutside(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(bluePicture())));
+        phone.type("edtSiteName", "Gone");
+        phone.tap("action_add_site");
+        phone.type("edtSiteName", "Kept");
+        phone.tap("action_add_site");
+        String tourId = onlyTour("1").getTourId();
+        // the photo went with Gone only: Kept shows the placeholder
+        assertNotEquals(site(tourId, "Gone").getImage(), site(tourId, "Kept").getImage());
+
+        // Kept lies on Gone: drag it aside, the camera follows it, then tap Gone and remove it
+        Point at = onMap(sites(tourId).get(0).getLocation());
+        phone.longDrag("map", at.x, at.y - 10, at.x + 200, at.y - 10);
+        at = onMap(site(tourId, "Gone").getLocation());
+        phone.tapAt("map", at.x, at.y - 10);
+        assertEquals("Gone", ((TextView) phone.need("edtSiteName")).getText().toString());
+        phone.tap("action_remove_site");
+        phone.settle(1000);
+        SitePoi kept = sites(tourId).get(0);
+        assertEquals("Kept Piazza del Colosseo, Rome, Italy", kept.getName() + " " + kept.getAddress());
+        assertEquals(1, sites(tourId).size());
+        phone.tap("action_next");
+        see("Kept");
+
+        phone.tap("btnCustomSite");
+        at = onMap(kept.getLocation());
+        phone.tapAt("map", at.x, at.y - 10);
+        assertEquals("Kept", ((TextView) phone.need("edtSiteName")).getText().toString());
+        phone.tap("action_remove_site");
+        phone.tap("action_done");
+        phone.settle(1000);
+        assertEquals(0, sites(tourId).size());
+        assertEquals("1 Colosseum", rows());
+    }
+
+    @Test
+    public void deletedAndReorderedRowsAreSavedOnDone() {
+        openRome();
+        String tourId = planTour(0, 1, 3, 4);
+        assertEquals("4 Colosseum 3 Roman Forum 2 Trevi Fountain 1 Piazza Navona", rows());
+
+        rowControl(3);
+        RecyclerView list = (RecyclerView) phone.need("recycler");
+        View first = list.getChildAt(0);
+        float x = first.getWidth() / 2f;
+        float y = first.getTop() + first.getHeight() / 2f;
+        phone.longDrag("recycler", x, y, x, y + first.getHeight() * 1.7f);
+        phone.settle(1000);
+        assertEquals("3 Roman Forum 2 Colosseum 1 Trevi Fountain", rows());
+
+        phone.tap("action_done");
+        see("Upgrade");
+        assertEquals("1002=3 1001=2 1004=1", stored(tourId));
+    }
+
+    @Test
+    public void aTourWithNoPoisShowsItsOwnSiteOnceAfterEditingIt() {
+        openRome();
+        tapText("Create tour");
+        phone.tap("button1");
+        phone.tap("action_next");
+        phone.type("edtSiteName", "Only site");
+        phone.tap("action_add_site");
+        phone.tap("action_next");
+        see("Only site");
+
+        phone.tap("btnCustomSite");
+        phone.tap("action_done");
+        see("Only site");
+        assertEquals("1 Only site My site", rows());
+    }
+
+    // ---- the way a user goes ----
+
+    /** Taps the control (play or delete) of row n of the route screen's list. */
+    private void rowControl(int n) {
+        RecyclerView list = (RecyclerView) phone.need("recycler");
+        list.findViewHolderForAdapterPosition(n).itemView.findViewById(R.id.imgControl).performClick();
+        phone.settle(1000);
+    }
+
+    /**
+     * On the city screen: plans a tour of the POIs of the given rows of the grid and goes on to the
+     * route screen. Returns the new tour's id.
+     */
+    private String planTour(int... rows) {
+        tapText("Create tour");
+        phone.tap("button1");
+        for (int n : rows) pick(n);
+        phone.tap("action_next");
+        phone.tap("action_next");
+        see("Show route");
+        return tours("1").get(0).getTourId();
+    }
+
+    /** Home, then Rome from the list of cities (the location permission allowed). */
+    private void openRome() {
+        home();
+        RecyclerView cities = (RecyclerView) phone.need("recycler");
+        phone.until(() -> cities.getAdapter() != null && cities.getAdapter().getItemCount() > 0, 30000);
+        for (int i = 0; i < cities.getAdapter().getItemCount(); i++) {
+            cities.scrollToPosition(i);
+            cities.measure(View.MeasureSpec.makeMeasureSpec(cities.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(cities.getHeight(), View.MeasureSpec.EXACTLY));
+            cities.layout(cities.getLeft(), cities.getTop(), cities.getRight(), cities.getBottom());
+            View row = cities.findViewHolderForAdapterPosition(i).itemView;
+            if (withText(row, "Rome") != null) {
+                row.findViewById(R.id.imgCity).performClick();
+                break;
+            }
+        }
+        phone.settle(700);
+        if (!(phone.top() instanceof CityScreenActivity)) phone.answerPermissions(true);
+        see("Create tour");
+    }
+
+    /** Taps the shown view that reads the text (the city screen's menu bar buttons share one id). */
+    private void tapText(String text) {
+        View v = withText(phone.root(), text);
+        if (v == null) throw new AssertionError("\"" + text + "\" not on the screen:\n" + phone.screen());
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        v.performClick();
+        phone.settle(1500);
+    }
+
+    private static View withText(View v, String text) {
+        if (!v.isShown()) return null;
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = withText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the add button of row n of the planner's grid of POIs. */
+    private void pick(int n) {
+        RecyclerView grid = (RecyclerView) phone.need("recycler");
+        grid.scrollToPosition(n);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(grid.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(grid.getHeight(), View.MeasureSpec.EXACTLY));
+        grid.layout(grid.getLeft(), grid.getTop(), grid.getRight(), grid.getBottom());
+        grid.findViewHolderForAdapterPosition(n).itemView.findViewById(R.id.imgAdd).performClick();
+        phone.settle(700);
+    }
+
+    /** A picture in the phone's gallery. */
+    private static File bluePicture() throws IOException {
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "blue.png");
+        Bitmap b = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+        b.eraseColor(BLUE);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f;
+    }
+
+    private static final int BLUE = 0xff3366cc;
+
+    /** The map of the screen shown. */
+    private GoogleMap map() {
+        Fragment screen = ((SmartTravelActivity) phone.top()).getSupportFragmentManager().findFragmentById(R.id.container);
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) screen.getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+        phone.until(() -> map[0] != null, 2000);
+        return map[0];
+    }
+
+    /** Where a place ("lat,lng") is on the shown map. */
+    private Point onMap(String location) {
+        String[] ll = location.split(",");
+        return map().getProjection().toScreenLocation(new LatLng(Double.parseDouble(ll[0]), Double.parseDouble(ll[1])));
+    }
+
+    // ---- what the user sees and what the app stored ----
+
+    /** The route screen's rows: number, name and label of each. */
+    private String rows() {
+        RecyclerView list = (RecyclerView) phone.need("recycler");
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            String row = phone.texts().isEmpty() ? "" : texts(list.getChildAt(i));
+            sb.append(sb.length() > 0 ? " " : "").append(row);
+        }
+        return sb.toString();
+    }
+
+    private static String texts(View v) {
+        if (!v.isShown()) return "";
+        if (v instanceof TextView) return ((TextView) v).getText().toString();
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                String t = texts(((ViewGroup) v).getChildAt(i));
+                if (!t.isEmpty()) sb.append(sb.length() > 0 ? " " : "").append(t);
+            }
+        }
+        return sb.toString();
+    }
+
+    private static List<TourInfo> tours(String cityId) {
+        List<TourInfo> tours = new ArrayList<>();
+        for (TourDetailsTable t : CustomTourDbManager.getInstance().getTourDetails("cityId", cityId)) {
+            tours.add(new Gson().fromJson(t.getTourInfo(), TourInfo.class));
+        }
+        return tours;
+    }
+
+    private static TourInfo onlyTour(String cityId) {
+        List<TourInfo> tours = tours(cityId);
+        assertEquals(1, tours.size());
+        return tours.get(0);
+    }
+
+    /** The tour's stored POIs as "id=number", highest number first. */
+    private static String stored(String tourId) {
+        List<TourPoiInfo> pois = new ArrayList<>(CustomTourDbManager.getInstance().getTourPois(tourId).get(0).getTourPoiInfo());
+        pois.sort((a, b) -> Integer.parseInt(b.getPoiIndex()) - Integer.parseInt(a.getPoiIndex()));
+        StringBuilder sb = new StringBuilder();
+        for (TourPoiInfo p : pois) sb.append(sb.length() > 0 ? " " : "").append(p.getPoiId()).append('=').append(p.getPoiIndex());
+        return sb.toString();
+    }
+
+    private static List<SitePoi> sites(String tourId) {
+        return CustomTourDbManager.getInstance().getSiteInfo(tourId).get(0).getSitePois();
+    }
+
+    private static SitePoi site(String tourId, String name) {
+        for (SitePoi site : sites(tourId)) if (site.getName().equals(name)) return site;
+        return null;
+    }
+}
