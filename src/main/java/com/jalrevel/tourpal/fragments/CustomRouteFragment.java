@@ -1586,12 +1586,13 @@ public class CustomRouteFragment extends Fragment implements GoogleMap.OnMapLoad
     }
 
     /**
-     * The offline tiles file is named after cityId inside the "maps" cache folder. The File object
-     * is created once, and null is returned while it is not an existing regular file.
+     * The offline tiles file is the one DownloadsManager saved in the "maps" cache folder: the
+     * cityId plus "_tp" for the city's own map, "_iz" for the izi one. The File object is created
+     * once, and null is returned while it is not an existing regular file.
      */
     private File getCityMap() {
         if (offlineMapFile == null) {
-            offlineMapFile = new File(DownloadsManager.getExternalCacheDir(getActivity(), "maps"), getArguments().getString("cityId"));
+            offlineMapFile = new File(DownloadsManager.getExternalCacheDir(getActivity(), "maps"), getArguments().getString("cityId") + (city.isCityExist() ? "_tp" : "_iz"));
         }
 
         return (!offlineMapFile.isFile() ? null : offlineMapFile);
