@@ -214,6 +214,10 @@ public class DownloadsManager
 				// State is 1 at creation, 2 once executeDownload starts, and 3 after the DB save.
 				// Entries loaded from the DB start at 3.
 				downloadCity.setState(1);
+				// Every tour of the city is downloaded; executeDownload fetches audio only for the
+				// bought ones.
+				for (Tour tour : ListUtils.nullSafeCollection(city.tours))
+					tour.setDownloadState(true);
 				setupDownloadCity(city, downloadCity);
 				return downloadCityTask;
 
