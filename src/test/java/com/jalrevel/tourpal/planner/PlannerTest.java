@@ -1,10 +1,14 @@
 package com.jalrevel.tourpal.planner;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Point;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -17,7 +21,11 @@ import com.jalrevel.tourpal.AppTest;
 import com.jalrevel.tourpal.R;
 import com.jalrevel.tourpal.activity.CityScreenActivity;
 import com.jalrevel.tourpal.activity.SmartTravelActivity;
+import com.jalrevel.tourpal.base.MainApplication;
+import com.jalrevel.tourpal.managers.DownloadsManager;
 import com.jalrevel.tourpal.managers.db.CustomTourDbManager;
+import com.jalrevel.tourpal.models.smart.CustomRoute;
+import com.jalrevel.tourpal.models.smart.CustomRoutePoi;
 import com.jalrevel.tourpal.models.smart.SitePoi;
 import com.jalrevel.tourpal.models.smart.TourDetailsTable;
 import com.jalrevel.tourpal.models.smart.TourInfo;
@@ -26,11 +34,17 @@ import com.jalrevel.tourpal.models.smart.TourPoiInfo;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.PolylineOptions;
+import com.google.android.gms.maps.model.TileOverlayOptions;
+import com.google.android.gms.maps.model.TileProvider;
 import com.jalrevel.tourpal.host.PhoneGeocoder;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,8 +53,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The tour planner (SmartTravelActivity): creating, editing, previewing, sharing, finishing and listing
@@ -183,7 +199,69 @@ public class PlannerTest extends AppTest {
         assertEquals("1 Only site My site", rows());
     }
 
+    @Test
+    public void routePreviewDrawsAndSavesTheWalkingLineThroughThePois() {
+        openRome();
+        String tourId = planTour(0, 1, 3);
+        phone.tap("action_route_preview");
+        phone.until(() -> route(tourId) != null, 5000);
+
+        // from the first row (Colosseum) by Roman Forum to the last (Trevi Fountain)
+        List<String> route = route(tourId);
+        assertEquals("41.8902,12.4922", route.get(0));
+        assertTrue(route.contains("41.8925,12.4853"));
+        assertEquals("41.9009,12.4833", route.get(route.size() - 1));
+        List<PolylineOptions> lines = drawn("polylines");
+        assertEquals(1, lines.size());
+        assertEquals(route.size(), lines.get(0).getPoints().size());
+    }
+
+    @Test
+    @Config(application = MountedStorage.class)
+    public void offlineTheRouteMapShowsTheDownloadedCityMap() {
+        openRome();
+        phone.tap("city_scr_download");
+        File map = new File(DownloadsManager.getExternalCacheDir(phone.top(), "maps"), "1_tp");
+        assertTrue(phone.until(map::isFile, 30000));
+        phone.until(() -> phone.view("dialog_share_button_cancel") != null, 5000);
+        phone.tap("dialog_share_button_cancel");
+        phone.row("downloaded_stuff_list", 0, false);
+        see("Create tour");
+        planTour(0, 1);
+
+        network(false);
+        phone.tap("btnEditTour");
+        phone.tap("action_done");
+        // offline the edit buttons go
+        assertTrue(phone.until(() -> !phone.need("buttonContainer").isShown(), 5000));
+        List<TileOverlayOptions> overlays = drawn("tileOverlays");
+        assertEquals(1, overlays.size());
+        // the tile of zoom 14 under the Colosseum comes from the downloaded map
+        int x = (int) Math.floor((12.4922 + 180) / 360 * (1 << 14));
+        double lat = Math.toRadians(41.8902);
+        int y = (int) Math.floor((1 - Math.log(Math.tan(lat) + 1 / Math.cos(lat)) / Math.PI) / 2 * (1 << 14));
+        assertNotEquals(TileProvider.NO_TILE, overlays.get(0).getTileProvider().getTile(x, y, 14));
+    }
+
+    /** The app on a phone whose storage is mounted when the app starts (Robolectric's is not, unless told). */
+    public static class MountedStorage extends MainApplication {
+        @Override
+        public void onCreate() {
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            super.onCreate();
+        }
+    }
+
     // ---- the way a user goes ----
+
+    /** The phone's network goes off (or on again): the app hears of it as Android tells it. */
+    private void network(boolean on) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        phone.settle(700);
+    }
 
     /** Taps the control (play or delete) of row n of the route screen's list. */
     private void rowControl(int n) {
@@ -287,6 +365,12 @@ public class PlannerTest extends AppTest {
         return map().getProjection().toScreenLocation(new LatLng(Double.parseDouble(ll[0]), Double.parseDouble(ll[1])));
     }
 
+    /** What the map draws: its "polylines" or "tileOverlays". */
+    @SuppressWarnings("unchecked")
+    private <T> List<T> drawn(String layers) {
+        return new ArrayList<>((List<T>) ReflectionHelpers.getField(map(), layers));
+    }
+
     // ---- what the user sees and what the app stored ----
 
     /** The route screen's rows: number, name and label of each. */
@@ -334,6 +418,15 @@ public class PlannerTest extends AppTest {
         StringBuilder sb = new StringBuilder();
         for (TourPoiInfo p : pois) sb.append(sb.length() > 0 ? " " : "").append(p.getPoiId()).append('=').append(p.getPoiIndex());
         return sb.toString();
+    }
+
+    /** The tour's stored route, "lat,lng" a point; null when none is stored. */
+    private static List<String> route(String tourId) {
+        List<CustomRoute> routes = CustomTourDbManager.getInstance().getCustomRoutes(tourId);
+        if (routes == null) return null;
+        List<String> points = new ArrayList<>();
+        for (CustomRoutePoi p : routes.get(0).getCustomRoutePois()) points.add(p.lat + "," + p.lng);
+        return points;
     }
 
     private static List<SitePoi> sites(String tourId) {
