@@ -34,6 +34,8 @@ import com.jalrevel.tourpal.models.smart.TourPoiInfo;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.android.gms.maps.model.TileOverlayOptions;
 import com.google.android.gms.maps.model.TileProvider;
@@ -50,7 +52,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -243,6 +247,28 @@ public class PlannerTest extends AppTest {
         assertNotEquals(TileProvider.NO_TILE, overlays.get(0).getTileProvider().getTile(x, y, 14));
     }
 
+    @Test
+    public void mapLayersPutTheChosenVenuesOnTheRouteMap() {
+        openRome();
+        planTour(0, 1);
+        assertEquals("[41.8902,12.4922, 41.8925,12.4853]", places().toString());
+
+        phone.tap("action_layers");
+        phone.tap("dialog_layers_chkbox_restaurants");
+        phone.tap("dialog_maplayers_button_ok");
+        // Rome's places to eat: Trattoria da Luigi, Burger Colosseo, Osteria del Forno
+        assertTrue(phone.until(() -> places().size() == 5, 10000));
+        assertTrue(places().containsAll(Arrays.asList("41.88621,12.49241", "41.88277,12.48551", "41.88102,12.50531")));
+
+        // the unchecked layer goes: Rome's shops only (Via Condotti Boutique, Mercato Testaccio)
+        phone.tap("action_layers");
+        phone.tap("dialog_layers_chkbox_restaurants");
+        phone.tap("dialog_layers_chkbox_shopping");
+        phone.tap("dialog_maplayers_button_ok");
+        assertTrue(phone.until(() -> places().size() == 4, 10000));
+        assertTrue(places().containsAll(Arrays.asList("41.89062,12.49618", "41.88038,12.49411")));
+    }
+
     /** The app on a phone whose storage is mounted when the app starts (Robolectric's is not, unless told). */
     public static class MountedStorage extends MainApplication {
         @Override
@@ -369,6 +395,16 @@ public class PlannerTest extends AppTest {
     @SuppressWarnings("unchecked")
     private <T> List<T> drawn(String layers) {
         return new ArrayList<>((List<T>) ReflectionHelpers.getField(map(), layers));
+    }
+
+    /** Where the map shows markers, "lat,lng" each. */
+    private List<String> places() {
+        Map<Marker, MarkerOptions> markers = ReflectionHelpers.getField(map(), "markers");
+        List<String> places = new ArrayList<>();
+        for (MarkerOptions m : markers.values()) {
+            if (m.isVisible()) places.add((float) m.getPosition().latitude + "," + (float) m.getPosition().longitude);
+        }
+        return places;
     }
 
     // ---- what the user sees and what the app stored ----
