@@ -9,8 +9,10 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
@@ -31,6 +33,9 @@ import com.jalrevel.tourpal.models.smart.TourDetailsTable;
 import com.jalrevel.tourpal.models.smart.TourInfo;
 import com.jalrevel.tourpal.models.smart.TourPoiInfo;
 
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.FacebookSdk;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -145,7 +150,7 @@ public class PlannerTest extends AppTest {
         Point at = onMap(sites(tourId).get(0).getLocation());
         phone.longDrag("map", at.x, at.y - 10, at.x + 200, at.y - 10);
         at = onMap(site(tourId, "Gone").getLocation());
-        phone.tapAt("map", at.x, at.y - 10);
+        tapMap(at.x, at.y - 10);
         assertEquals("Gone", ((TextView) phone.need("edtSiteName")).getText().toString());
         phone.tap("action_remove_site");
         phone.settle(1000);
@@ -157,7 +162,7 @@ public class PlannerTest extends AppTest {
 
         phone.tap("btnCustomSite");
         at = onMap(kept.getLocation());
-        phone.tapAt("map", at.x, at.y - 10);
+        tapMap(at.x, at.y - 10);
         assertEquals("Kept", ((TextView) phone.need("edtSiteName")).getText().toString());
         phone.tap("action_remove_site");
         phone.tap("action_done");
@@ -269,6 +274,35 @@ public class PlannerTest extends AppTest {
         assertTrue(places().containsAll(Arrays.asList("41.89062,12.49618", "41.88038,12.49411")));
     }
 
+    @Test
+    public void shareATourCollageOnFacebook() {
+        openRome();
+        // Rome is bought with the free coupon, then opened again
+        tapText("Coupons");
+        phone.type("frg_coupon_input", "FREETOUR");
+        phone.tap("frg_coupon_check_code_button");
+        TextView use = (TextView) phone.need("frg_coupon_check_code_button");
+        assertTrue(phone.until(() -> use.getText().toString().equals("Use coupon"), 10000));
+        phone.tap("frg_coupon_check_code_button");
+        see("Featured tours");
+        tapRome();
+        assertFalse(phone.view("city_scr_buy").isShown());
+
+        planTour(0, 1);
+        phone.drainLog();
+        // no Facebook session: the share asks to log in to Facebook (there is no Facebook here)
+        phone.tap("action_share");
+        assertTrue(phone.drainLog().contains("FacebookActivity returned 0"));
+        assertTrue(phone.top() instanceof SmartTravelActivity);
+
+        // logged in to Facebook: the collage of the map and the POIs' images is posted
+        AccessToken.setCurrentAccessToken(new AccessToken("token", FacebookSdk.getApplicationId(), "user",
+                Arrays.asList("public_profile", "publish_actions"), null, AccessTokenSource.FACEBOOK_APPLICATION_NATIVE, null, null, null));
+        phone.tap("action_share");
+        phone.until(() -> phone.top() instanceof CityScreenActivity, 10000);
+        assertTrue(phone.drainLog().contains("toast: Your tour was shared on Facebook"));
+    }
+
     /** The app on a phone whose storage is mounted when the app starts (Robolectric's is not, unless told). */
     public static class MountedStorage extends MainApplication {
         @Override
@@ -289,6 +323,15 @@ public class PlannerTest extends AppTest {
         phone.settle(700);
     }
 
+    /** Taps the shown map at the point (x, y) of its view, e.g. on a marker. */
+    private void tapMap(float x, float y) {
+        View map = phone.need("map");
+        long t = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        phone.settle(700);
+    }
+
     /** Taps the control (play or delete) of row n of the route screen's list. */
     private void rowControl(int n) {
         RecyclerView list = (RecyclerView) phone.need("recycler");
@@ -306,13 +349,18 @@ public class PlannerTest extends AppTest {
         for (int n : rows) pick(n);
         phone.tap("action_next");
         phone.tap("action_next");
-        see("Show route");
+        see("Map layers");
         return tours("1").get(0).getTourId();
     }
 
     /** Home, then Rome from the list of cities (the location permission allowed). */
     private void openRome() {
         home();
+        tapRome();
+    }
+
+    /** Rome in the home screen's list of cities (the location permission allowed). */
+    private void tapRome() {
         RecyclerView cities = (RecyclerView) phone.need("recycler");
         phone.until(() -> cities.getAdapter() != null && cities.getAdapter().getItemCount() > 0, 30000);
         for (int i = 0; i < cities.getAdapter().getItemCount(); i++) {
