@@ -74,7 +74,7 @@ import java.io.Reader;
 public class CityScreenActivity extends BaseActivity implements MenuClickListener, View.OnClickListener,
         CityToursListFragment.DataLoadStateListener, BaseMapFragment.LocationListener, OnMapLoadedListener {
 
-    private static final int REQUEST_PLANNER = 15;
+    public static final int REQUEST_PLANNER = 15;
     private static final int REQUEST_CAMERA = 19313;
     private static final int REQUEST_CAMERA_PERMISSION = 40;
 

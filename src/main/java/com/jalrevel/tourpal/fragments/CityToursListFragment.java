@@ -328,7 +328,9 @@ public class CityToursListFragment extends BaseFragment implements CityToursList
 		bundle.putString("uuid", tour.getId());
 		bundle.putBoolean("preview", true);
 		intent.putExtras(bundle);
-		getContext().startActivity(intent);
+		// Started for the city screen's result, as its own planner is: an upgrade chosen there
+		// buys the city.
+		getActivity().startActivityForResult(intent, CityScreenActivity.REQUEST_PLANNER);
 	}
 
 	/**
