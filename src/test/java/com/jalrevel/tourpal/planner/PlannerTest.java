@@ -24,6 +24,7 @@ import com.jalrevel.tourpal.R;
 import com.jalrevel.tourpal.activity.CityScreenActivity;
 import com.jalrevel.tourpal.activity.SmartTravelActivity;
 import com.jalrevel.tourpal.base.MainApplication;
+import com.jalrevel.tourpal.base.Preferences;
 import com.jalrevel.tourpal.managers.DownloadsManager;
 import com.jalrevel.tourpal.managers.db.CustomTourDbManager;
 import com.jalrevel.tourpal.models.smart.CustomRoute;
@@ -301,6 +302,50 @@ public class PlannerTest extends AppTest {
         phone.tap("action_share");
         phone.until(() -> phone.top() instanceof CityScreenActivity, 10000);
         assertTrue(phone.drainLog().contains("toast: Your tour was shared on Facebook"));
+    }
+
+    @Test
+    public void doneOffersTheUpgradeAndTheCityScreenTakesItUp() {
+        // a user who paid at the store before (Rome's list shows planned tours only to them)
+        Preferences.getInstance().setUpgradeState(true);
+        openRome();
+        String tourId = planTour(0, 1);
+        phone.drainLog();
+        phone.tap("action_done");
+        phone.tap("btnDownload");
+        // the planner answers the city screen, which goes on to buy Rome at the store (unpaid here)
+        assertTrue(phone.drainLog().containsAll(Arrays.asList("SmartTravelActivity returned -1", "InAppBillingActivity returned 0")));
+        assertEquals(tourId, onlyTour("1").getTourId());
+
+        // the planned tour, opened from Rome's list of tours, asks again and is answered the same way
+        phone.tap("dialog_share_button_cancel");
+        phone.back();
+        see("Featured tours");
+        tapRome();
+        tapText("Rome tour");
+        see("Edit tour");
+        phone.tap("action_done");
+        phone.tap("btnDownload");
+        assertTrue(phone.drainLog().containsAll(Arrays.asList("SmartTravelActivity returned -1", "InAppBillingActivity returned 0")));
+    }
+
+    @Test
+    public void exitWithoutSavingAndTheDeleteButtonDeleteTheTour() {
+        openRome();
+        planTour(0, 1);
+        phone.tap("action_done");
+        phone.tap("btnExit");
+        see("Without upgrading, this tour will not be saved. Upgrade now to keep it?");
+        phone.tap("button2");
+        assertTrue(phone.top() instanceof CityScreenActivity);
+        assertTrue(tours("1").isEmpty());
+
+        planTour(3);
+        phone.tap("btnDelete");
+        see("Are you sure you want to delete this tour?");
+        phone.tap("button1");
+        assertTrue(phone.top() instanceof CityScreenActivity);
+        assertTrue(tours("1").isEmpty());
     }
 
     /** The app on a phone whose storage is mounted when the app starts (Robolectric's is not, unless told). */
