@@ -278,16 +278,7 @@ public class PlannerTest extends AppTest {
     @Test
     public void shareATourCollageOnFacebook() {
         openRome();
-        // Rome is bought with the free coupon, then opened again
-        tapText("Coupons");
-        phone.type("frg_coupon_input", "FREETOUR");
-        phone.tap("frg_coupon_check_code_button");
-        TextView use = (TextView) phone.need("frg_coupon_check_code_button");
-        assertTrue(phone.until(() -> use.getText().toString().equals("Use coupon"), 10000));
-        phone.tap("frg_coupon_check_code_button");
-        see("Featured tours");
-        tapRome();
-        assertFalse(phone.view("city_scr_buy").isShown());
+        buyRomeWithTheFreeCoupon();
 
         planTour(0, 1);
         phone.drainLog();
@@ -346,6 +337,57 @@ public class PlannerTest extends AppTest {
         phone.tap("button1");
         assertTrue(phone.top() instanceof CityScreenActivity);
         assertTrue(tours("1").isEmpty());
+    }
+
+    @Test
+    public void myAreaListsACitysPlannedToursAndOpensOne() {
+        openRome();
+        buyRomeWithTheFreeCoupon();
+        for (int row : new int[]{0, 1, 3}) {
+            planTour(row);
+            phone.tap("action_done");
+            see("Create tour");
+        }
+
+        phone.back();
+        see("Featured tours");
+        phone.row("pager", 1, false);
+        see("Rome tour");
+        // Rome's card in My area shows two of its tours and "see all"
+        View card = withText(phone.root(), "Rome tour");
+        while (card.findViewById(R.id.txtSeeAll) == null) card = (View) card.getParent();
+        card.findViewById(R.id.txtSeeAll).performClick();
+        see("Rome");
+        assertEquals("Rome tour Rome tour Rome tour", texts(phone.need("recycler")));
+
+        // the third opens in the planner, as a preview of its POI
+        phone.row("recycler", 2, false);
+        see("Trevi Fountain");
+        assertTrue(phone.top() instanceof SmartTravelActivity);
+        assertEquals("1 Trevi Fountain", rows());
+        assertTrue(phone.need("btnEdit").isShown());
+
+        // back in the list, a long press deletes the first
+        phone.back();
+        see("Rome tour");
+        phone.row("recycler", 0, true);
+        see("Delete tour?");
+        phone.tap("button1");
+        assertEquals("Rome tour Rome tour", texts(phone.need("recycler")));
+        assertEquals(2, tours("1").size());
+    }
+
+    /** On Rome's screen: buys Rome with the free coupon, then opens Rome again. */
+    private void buyRomeWithTheFreeCoupon() {
+        tapText("Coupons");
+        phone.type("frg_coupon_input", "FREETOUR");
+        phone.tap("frg_coupon_check_code_button");
+        TextView use = (TextView) phone.need("frg_coupon_check_code_button");
+        assertTrue(phone.until(() -> use.getText().toString().equals("Use coupon"), 10000));
+        phone.tap("frg_coupon_check_code_button");
+        see("Featured tours");
+        tapRome();
+        assertFalse(phone.view("city_scr_buy").isShown());
     }
 
     /** The app on a phone whose storage is mounted when the app starts (Robolectric's is not, unless told). */
