@@ -65,6 +65,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -202,6 +203,9 @@ public class PlannerTest extends AppTest {
         phone.tap("action_add_site");
         phone.tap("action_next");
         see("Only site");
+        // one place makes no route
+        phone.tap("action_route_preview");
+        assertNull(route(onlyTour("1").getTourId()));
 
         phone.tap("btnCustomSite");
         phone.tap("action_done");
@@ -224,6 +228,13 @@ public class PlannerTest extends AppTest {
         List<PolylineOptions> lines = drawn("polylines");
         assertEquals(1, lines.size());
         assertEquals(route.size(), lines.get(0).getPoints().size());
+
+        // back on the route screen (after the details), the stored route is drawn again
+        phone.tap("btnEditTour");
+        phone.tap("action_done");
+        see("Map layers");
+        assertTrue(phone.until(() -> drawn("polylines").size() == 1, 5000));
+        assertEquals(route.size(), this.<PolylineOptions>drawn("polylines").get(0).getPoints().size());
     }
 
     @Test
@@ -290,9 +301,13 @@ public class PlannerTest extends AppTest {
         // logged in to Facebook: the collage of the map and the POIs' images is posted
         AccessToken.setCurrentAccessToken(new AccessToken("token", FacebookSdk.getApplicationId(), "user",
                 Arrays.asList("public_profile", "publish_actions"), null, AccessTokenSource.FACEBOOK_APPLICATION_NATIVE, null, null, null));
-        phone.tap("action_share");
-        phone.until(() -> phone.top() instanceof CityScreenActivity, 10000);
-        assertTrue(phone.drainLog().contains("toast: Your tour was shared on Facebook"));
+        try {
+            phone.tap("action_share");
+            phone.until(() -> phone.top() instanceof CityScreenActivity, 10000);
+            assertTrue(phone.drainLog().contains("toast: Your tour was shared on Facebook"));
+        } finally {
+            AccessToken.setCurrentAccessToken(null);
+        }
     }
 
     @Test
