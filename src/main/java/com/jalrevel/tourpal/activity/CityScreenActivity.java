@@ -600,6 +600,8 @@ public class CityScreenActivity extends BaseActivity implements MenuClickListene
         intent.setClassName(this, "com.jalrevel.tourpal.activity.CameraActivity");
         intent.putExtra("cityName", city.name);
         intent.putExtra("cityId", city.city_id_api);
+        intent.putExtra("cityImageUrl", city.img_small_url);
+        intent.putExtra("locArr", cityLocation != null ? cityLocation.split(",") : null);
         startActivityForResult(intent, REQUEST_CAMERA);
     }
 

@@ -434,6 +434,8 @@ public class TourScreenActivity extends BaseActivity implements MenuClickListene
         intent.setClassName(this, "com.jalrevel.tourpal.activity.CameraActivity");
         intent.putExtra("cityName", city != null ? city.name : tour.getCityName());
         intent.putExtra("cityId", getCityId());
+        intent.putExtra("cityImageUrl", city != null ? city.img_small_url : null);
+        intent.putExtra("locArr", audioPois.isEmpty() ? null : new String[]{audioPois.get(0).getPosition().latitude + "", audioPois.get(0).getPosition().longitude + ""});
         startActivityForResult(intent, REQUEST_CAMERA);
     }
 
