@@ -92,6 +92,7 @@ public class PhotoActivity extends FragmentActivity implements View.OnClickListe
             bundle.putString("title", item.getTitle());
             bundle.putString("desc", item.getDescription());
             bundle.putString("photoId", item.getPhotoId());
+            bundle.putString("cityName", getIntent().getBundleExtra("phBundle").getString("cityName"));
             PhotoFragment photoFragment = new PhotoFragment();
             photoFragment.setArguments(bundle);
 

@@ -219,6 +219,7 @@ public class GalleryMapFrag extends Fragment implements
             bundle.putString("mapClick", "");
             bundle.putString("cityId", cityId);
             bundle.putString("photoId", photoId);
+            bundle.putString("cityName", getArguments().getString("cityName"));
             intent.putExtra("phBundle", bundle);
             startActivityForResult(intent, 19313);
 

@@ -359,6 +359,7 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
                 Double.parseDouble(coordsArr[1]));
         Bitmap image = bundle.getParcelable("image");
         setPhId(bundle.getString("photoId"));
+        setCityName(bundle.getString("cityName"));
         edtTitle.setText(title);
         edtDesc.setText(desc);
         disableEdit();

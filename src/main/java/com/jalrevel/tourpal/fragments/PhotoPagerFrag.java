@@ -88,6 +88,7 @@ public class PhotoPagerFrag extends Fragment {
 			bundle.putString("locArr", item.getCoords());
 			bundle.putString("title", item.getTitle());
 			bundle.putString("cityId", item.getCityId());
+			bundle.putString("cityName", getActivity().getIntent().getBundleExtra("bundle").getString("cityName"));
 			frag.setArguments(bundle);
 			mAdapter.add(frag);
 		}
