@@ -38,9 +38,9 @@ public class CameraTest extends PhotosAppTest {
         assertEquals(R.drawable.btn_flash_on, shadowOf(((ImageButton) phone.need("btnFlash")).getDrawable()).getCreatedFromResId());
         phone.tap("btnSwitchCam");
         assertEquals(Camera.CameraInfo.CAMERA_FACING_FRONT, ShadowCamera.getLastOpenedCameraId());
-        phone.tap("btnCapture");
-        phone.tap("btnCapture");
-        phone.tap("btnCapture");
+        shoot();
+        shoot();
+        shoot();
 
         phone.tap("action_next");
         see("Photos");
@@ -70,7 +70,8 @@ public class CameraTest extends PhotosAppTest {
     @Test
     public void anEleventhShotIsRefusedAndSavingWithNoPictureCheckedStoresNothing() {
         openCamera();
-        for (int i = 0; i < 11; i++) phone.tap("btnCapture");
+        for (int i = 0; i < 10; i++) shoot();
+        phone.tap("btnCapture");
         see("You have reached the maximum number of pictures.");
         phone.tap("action_next");
         int cards = ((ViewGroup) phone.need("imageLayout")).getChildCount();

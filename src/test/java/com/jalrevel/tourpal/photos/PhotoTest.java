@@ -12,6 +12,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -55,7 +56,7 @@ public class PhotoTest extends PhotosAppTest {
         phone.until(() -> rows() == 1, 5000);
         assertEquals(1, rows());
         assertEquals(1, PhotoDbManager.getInstance().getPhotosByCityId("1").size());
-        assertEquals(null, PhotoDbManager.getInstance().getPhotosById(photo.getPhotoId()));
+        assertNull(PhotoDbManager.getInstance().getPhotosById(photo.getPhotoId()));
     }
 
     private Photos stored(String title) {

@@ -96,12 +96,19 @@ public abstract class PhotosAppTest extends AppTest {
     /** Takes the shots and saves them all, the newest titled, then views the album list. */
     protected void savePhotos(int shots, String title) {
         openCamera();
-        for (int i = 0; i < shots; i++) phone.tap("btnCapture");
+        for (int i = 0; i < shots; i++) shoot();
         phone.tap("action_next");
         phone.type("edtTitle", title);
         phone.tap("action_save");
         see("View album");
         phone.tap("btnAlbum");
+    }
+
+    /** Takes a picture and waits, as a user does, until its thumbnail has come. */
+    protected void shoot() {
+        int taken = ((ViewGroup) phone.need("imageLayout")).getChildCount();
+        phone.tap("btnCapture");
+        phone.until(() -> ((ViewGroup) phone.need("imageLayout")).getChildCount() > taken, 5000);
     }
 
     /** Taps the n-th picture card (0 = the newest) of the pictures taken. */
