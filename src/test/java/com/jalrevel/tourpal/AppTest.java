@@ -9,6 +9,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 
@@ -39,6 +40,10 @@ public abstract class AppTest {
         store.getCities().clear();
         store.clearFeaturedTours();
         store.setTourPage(0);
+        // the design library's snackbar queue, also a static singleton: a snackbar still current
+        // when the last test ended would hold back this test's snackbars
+        ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(getClass().getClassLoader(),
+                "android.support.design.widget.SnackbarManager"), "snackbarManager", null);
     }
 
     /** Starts the app as a first-time user and continues from onboarding to the home screen. */
