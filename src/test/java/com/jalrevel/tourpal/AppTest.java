@@ -43,6 +43,10 @@ public abstract class AppTest {
         store.getCities().clear();
         store.clearFeaturedTours();
         store.setTourPage(0);
+        // the design library's snackbar queue, also a static singleton: a snackbar still current
+        // when the last test ended would hold back this test's snackbars
+        ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(getClass().getClassLoader(),
+                "android.support.design.widget.SnackbarManager"), "snackbarManager", null);
     }
 
     /**
