@@ -273,8 +273,8 @@ public class PlannerTest extends AppTest {
         phone.tap("action_layers");
         phone.tap("dialog_layers_chkbox_restaurants");
         phone.tap("dialog_maplayers_button_ok");
-        // Rome's places to eat: Trattoria da Luigi, Burger Colosseo, Osteria del Forno
-        assertTrue(phone.until(() -> places().size() == 5, 10000));
+        // Rome's seven places to eat, among them Trattoria da Luigi, Burger Colosseo, Osteria del Forno
+        assertTrue(phone.until(() -> places().size() == 9, 10000));
         assertTrue(places().containsAll(Arrays.asList("41.88621,12.49241", "41.88277,12.48551", "41.88102,12.50531")));
 
         // the unchecked layer goes: Rome's shops only (Via Condotti Boutique, Mercato Testaccio)
@@ -324,6 +324,7 @@ public class PlannerTest extends AppTest {
         assertEquals(tourId, onlyTour("1").getTourId());
 
         // the planned tour, opened from Rome's list of tours, asks again and is answered the same way
+        see("Share");  // the offer to share Rome, over My downloads
         phone.tap("dialog_share_button_cancel");
         phone.back();
         see("Featured tours");
