@@ -100,7 +100,7 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
      * after edits. For "Rome" and "Roma": (4 - 1) / 4 = 0.75. Two empty strings score 1.0. Any
      * exception, such as from a null argument, also returns 1.0, the same score as a full match.
      */
-    private double similarity(String s1, String s2) {
+    public static double similarity(String s1, String s2) {
         String longer = s1;
         String shorter = s2;
         try {
@@ -123,7 +123,7 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
      * Case-insensitive Levenshtein distance kept in one row of s2.length() + 1 cells instead of a
      * full matrix. For "Paris" and "paris" it is 0. For "Rome" and "Roma" it is 1.
      */
-    private int editDistance(String s1, String s2) {
+    private static int editDistance(String s1, String s2) {
         s1 = s1.toLowerCase();
         s2 = s2.toLowerCase();
 

@@ -13,6 +13,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
+import com.jalrevel.tourpal.activity.NavigationActivity;
 import com.jalrevel.tourpal.utils.SpecLogger;
 
 import java.util.ArrayList;
@@ -162,53 +163,10 @@ public class LocationManager {
     }
 
     /**
-     * How alike two names are, from 0.0 to 1.0: the share of the longer name left after the edits
-     * (case-insensitive Levenshtein distance). "Rome" and "Roma" give 0.75. Two empty names, and any
-     * failure such as a null name, give 1.0.
+     * How alike two names are, from 0.0 to 1.0, as the home screen scores them.
      */
     public double similarity(String s1, String s2) {
-        String longer = s1;
-        String shorter = s2;
-        try {
-            if (s1.length() < s2.length()) {
-                longer = s2;
-                shorter = s1;
-            }
-            int longerLength = longer.length();
-            if (longerLength == 0) {
-                return 1.0;
-            }
-            return (longerLength - editDistance(longer, shorter)) / (double) longerLength;
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return 1.0;
-    }
-
-    private int editDistance(String s1, String s2) {
-        s1 = s1.toLowerCase();
-        s2 = s2.toLowerCase();
-
-        int[] costs = new int[s2.length() + 1];
-        for (int i = 0; i <= s1.length(); i++) {
-            int lastValue = i;
-            for (int j = 0; j <= s2.length(); j++) {
-                if (i == 0)
-                    costs[j] = j;
-                else {
-                    if (j > 0) {
-                        int newValue = costs[j - 1];
-                        if (s1.charAt(i - 1) != s2.charAt(j - 1))
-                            newValue = Math.min(Math.min(newValue, lastValue), costs[j]) + 1;
-                        costs[j - 1] = lastValue;
-                        lastValue = newValue;
-                    }
-                }
-            }
-            if (i > 0)
-                costs[s2.length()] = lastValue;
-        }
-        return costs[s2.length()];
+        return NavigationActivity.similarity(s1, s2);
     }
 
     /**
