@@ -157,7 +157,7 @@ public class Preferences {
 
     public void setStyleON(StyleFilter style) {
 
-        Set<String> set = sharedPreferences.getStringSet(PREF_TOUR_STYLE, new HashSet<String>());
+        Set<String> set = new HashSet<>(sharedPreferences.getStringSet(PREF_TOUR_STYLE, new HashSet<String>()));
         set.add(String.valueOf(style.getConfigNameID()));
         editor.putStringSet(PREF_TOUR_STYLE, set) ;
         editor.commit();
@@ -165,7 +165,7 @@ public class Preferences {
 
     public void setStyleOFF(StyleFilter style) {
 
-        Set<String> set = sharedPreferences.getStringSet(PREF_TOUR_STYLE, new HashSet<String>());
+        Set<String> set = new HashSet<>(sharedPreferences.getStringSet(PREF_TOUR_STYLE, new HashSet<String>()));
         if(set.contains(String.valueOf(style.getConfigNameID()))) {
             set.remove(String.valueOf(style.getConfigNameID()));
         }
@@ -179,7 +179,7 @@ public class Preferences {
     }
 
     public void setType(TourType type, boolean on) {
-        Set<String> set = sharedPreferences.getStringSet(PREF_TOUR_TYPE, new HashSet<String>());
+        Set<String> set = new HashSet<>(sharedPreferences.getStringSet(PREF_TOUR_TYPE, new HashSet<String>()));
 
         if(on) {
             set.add(String.valueOf(type.getConfigID()));
@@ -215,7 +215,7 @@ public class Preferences {
     }
 
     public void addSelectedMapPoiLayers(MapPoiType... types) {
-        Set<String> set = sharedPreferences.getStringSet(PREF_SELECTED_POI_LAYERS, new HashSet<String>()) ;
+        Set<String> set = new HashSet<>(sharedPreferences.getStringSet(PREF_SELECTED_POI_LAYERS, new HashSet<String>()));
         for (MapPoiType type : types) {
             if (!set.contains(type)) {
                 set.add(type.getLabel());

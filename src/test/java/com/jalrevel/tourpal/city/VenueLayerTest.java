@@ -8,6 +8,7 @@ import com.jalrevel.tourpal.AppTest;
 import com.jalrevel.tourpal.activity.CityScreenActivity;
 import com.jalrevel.tourpal.activity.VenueActivity;
 import com.jalrevel.tourpal.fragments.ClusterMapFragment;
+import com.jalrevel.tourpal.settings.MyAreaAndFilterTest;
 
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
@@ -68,5 +69,7 @@ public class VenueLayerTest extends AppTest {
         phone.tapText("Eat");
         see("Trattoria da Luigi");
         see("Gelato for two");
+        // the chosen layer is stored for the city's next opening
+        assertTrue(MyAreaAndFilterTest.storedPreferences().contains("<string>Eat</string>"));
     }
 }

@@ -4,9 +4,16 @@ import android.widget.SeekBar;
 import android.widget.SpinnerAdapter;
 
 import com.jalrevel.tourpal.AppTest;
+import com.jalrevel.tourpal.R;
 import com.jalrevel.tourpal.activity.CityScreenActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -48,6 +55,30 @@ public class MyAreaAndFilterTest extends AppTest {
         see("Coastline Bike Ride");   // moderate, and the second most downloaded
         String shown = phone.texts();
         assertTrue(shown, !shown.contains("Ancient Rome Walk") || shown.indexOf("Coastline") < shown.indexOf("Ancient Rome Walk"));
+
+        // the styles and ways of touring chosen, and one chosen away, are stored as they are chosen
+        phone.tap("ab_button_filter");
+        phone.tap("filter_tour_type_bybike");
+        phone.tapText("Culinary");
+        phone.tapText("Romantic");
+        phone.tap("filter_tour_type_bycar");
+        phone.tapText("Culinary");
+        String stored = storedPreferences();
+        for (int id : new int[]{R.string.PreferencesManagerFilterTourStyleRomantic, R.string.PreferencesManagerFilterTourTypeBicycle,
+                R.string.PreferencesManagerFilterTourTypeCar}) {
+            assertTrue(stored, stored.contains(">" + id + "<"));
+        }
+        assertFalse(stored, stored.contains(">" + R.string.PreferencesManagerFilterTourStyleCulinary + "<"));
+    }
+
+    /** The app's preferences as written to the phone's storage. */
+    public static String storedPreferences() {
+        try {
+            return new String(Files.readAllBytes(new File(RuntimeEnvironment.getApplication().getApplicationInfo().dataDir,
+                    "shared_prefs/com.jalrevel.tourpal_preferences.xml").toPath()), "UTF-8");
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     private int position(String city) {
