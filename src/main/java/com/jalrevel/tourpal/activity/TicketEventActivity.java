@@ -119,7 +119,7 @@ public class TicketEventActivity extends BaseActivity {
                 // the first tap always saves. saveData skips rows that already exist, so this tap
                 // cannot create a duplicate.
                 if (!eventAdded) {
-                    if (Preferences.getInstance().getApplicationLanguage().equalsIgnoreCase("Hebrew")) {
+                    if (Preferences.getInstance().isRTL()) {
                         btnAddEvent.setText(getString(R.string.remove_from_my_events_he));
                     } else {
                         btnAddEvent.setText(getString(R.string.remove_from_my_events));

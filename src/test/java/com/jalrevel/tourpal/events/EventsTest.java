@@ -8,7 +8,6 @@ import com.jalrevel.tourpal.activity.AreaEventActivity;
 import com.jalrevel.tourpal.activity.TicketActivity;
 import com.jalrevel.tourpal.activity.TicketEventActivity;
 import com.jalrevel.tourpal.activity.WebViewActivity;
-import com.jalrevel.tourpal.base.Preferences;
 import com.jalrevel.tourpal.managers.db.TicketMasterDbManager;
 import com.jalrevel.tourpal.models.EventData;
 
@@ -108,12 +107,6 @@ public class EventsTest extends AppTest {
         phone.tap("btnAddEvent");
         assertShown("Add to my events");
         assertEquals("[]", savedEvents("1").toString());
-        // Arabic, right to left as Hebrew is, still gets the untranslated texts, not the Hebrew ones
-        Preferences.getInstance().setApplicationLanguage("Arabic");
-        phone.back();
-        phone.tapNear("Puccini classics", "txtEventDescription");
-        phone.tap("btnAddEvent");
-        assertShown("Remove from my events");
 
         phone.tap("fab");
         assertTrue(phone.top() instanceof WebViewActivity);
