@@ -57,13 +57,13 @@ public class AudioGuidesListFragment extends BaseFragment implements OnAudioItem
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
-                // The row's number text, not pos, maps back into the full audioItems. It is
-                // 1-based, so "3" selects audioItems.get(2). parseInt throws if the text is not
-                // numeric.
+                // The row's number text, not pos, maps back into the guides shown: the ones
+                // searched for while a search is in force, else the full audioItems. It is
+                // 1-based, so "3" selects the third. parseInt throws if the text is not numeric.
                 TypefaceTextView number = (TypefaceTextView) view.findViewById(R.id.li_ai_number);
                 if (number != null) {
                     String realPos = number.getText().toString();
-                    Poi poi = audioItems.get(Integer.parseInt(realPos) - 1);
+                    Poi poi = (displayableAudioItems != null && !displayableAudioItems.isEmpty() ? displayableAudioItems : audioItems).get(Integer.parseInt(realPos) - 1);
                     if (poi != null) {
                         AnalyticsManager.getInstance().trace("Tour_Info_Page", "CLICKED_ON_SITE", "TourPal_Android");
                         // When the ad timer is off, the POI is stored and an interstitial is
@@ -186,13 +186,12 @@ public class AudioGuidesListFragment extends BaseFragment implements OnAudioItem
     }
 
     /**
-     * Matching is a case-insensitive substring test on the title. Matches are appended, and the
-     * list is not cleared here.
+     * Matching is a case-insensitive substring test on the title. Each search starts a new list
+     * of matches.
      */
     private void search(String s) {
         logger.showLog("Searched for: " + s);
-        if (displayableAudioItems == null)
-            displayableAudioItems = new PoiList();
+        displayableAudioItems = new PoiList();
         for (AudioPoi item : audioItems.getAudioPoiList())
             if (item.getTitle().toLowerCase().contains(s.toLowerCase()))
                 displayableAudioItems.add(item);

@@ -33,6 +33,7 @@ import com.jalrevel.tourpal.models.smart.TourDetailsTable;
 import com.jalrevel.tourpal.models.smart.TourInfo;
 import com.jalrevel.tourpal.utils.AdUtils;
 import com.jalrevel.tourpal.utils.LangUtil;
+import com.jalrevel.tourpal.utils.ListUtils;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import java.util.ArrayList;
@@ -280,13 +281,15 @@ public class CityToursListFragment extends BaseFragment implements CityToursList
 
 	private void clearTourPlannerData() {
 
-		// Iterating a copy lets items be removed from mItemList without a
+		// Iterating a copy lets items be removed from mItemList and the searched tours without a
 		// ConcurrentModificationException.
 		List<Object> list = new ArrayList<>(mItemList);
+		list.addAll(ListUtils.nullSafeCollection(searchedTours));
 
 		for (Object o : list) {
 			if (o instanceof Tour && ((Tour) o).isCustom()) {
 				mItemList.remove(o);
+				searchedTours.remove(o);
 			}
 		}
 	}
@@ -314,6 +317,7 @@ public class CityToursListFragment extends BaseFragment implements CityToursList
 			// Inserting at index 0 puts planner tours above the others, with the last table row
 			// ending up first.
 			mItemList.add(0, tour);
+			searchedTours.add(0, tour);
 		}
 
 		adapter.notifyDataSetChanged();

@@ -42,7 +42,10 @@ public class AudioGuideTest extends AppTest {
     @Test
     public void anUnpaidCitysGuideStopsAfterTheDemoAndACallPausesIt() {
         openRomesAudioGuides();
-        // the guides searched for
+        // the guides searched for; a second search shows only its own
+        phone.type("city_scr_search", "colosseum");
+        phone.enter("city_scr_search");
+        see("Colosseum");
         phone.type("city_scr_search", "fountain");
         phone.enter("city_scr_search");
         see("Trevi Fountain");
@@ -56,6 +59,11 @@ public class AudioGuideTest extends AppTest {
         phone.settle(1500);
         assertEquals("00:30", text("audioplayer_playedtime"));
         assertFalse(playing());
+        // a row of the guides searched for opens its own guide (a tap may only ask for an ad first)
+        phone.row("basic_list", 0, false);
+        if (phone.dialog() == null) phone.row("basic_list", 0, false);
+        see("Throw a coin to come back to Rome.");
+        phone.back();
 
         phone.tap("city_scr_search_delete");
         phone.tapText("Play");

@@ -329,6 +329,9 @@ public class PlannerTest extends AppTest {
         phone.back();
         see("Featured tours");
         tapRome();
+        // a search of Rome's tours finds it too
+        phone.type("city_scr_search", "rome tour");
+        phone.enter("city_scr_search");
         tapText("Rome tour");
         see("Edit tour");
         phone.tap("action_done");
