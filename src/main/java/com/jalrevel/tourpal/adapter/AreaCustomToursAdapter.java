@@ -264,10 +264,12 @@ public class AreaCustomToursAdapter extends RecyclerView.Adapter<AreaCustomTours
 
         @Override
         public boolean onLongClick(View v) {
-            // Every long-pressed view deletes the tour tagged on cardOne. Returning true consumes
-            // the event, so no click follows.
-            String tourId = cardOne.getTag().toString();
-            showDeleteTourDialog(tourId);
+            // The second tour's views delete the tour tagged on cardTwo, the others the one on
+            // cardOne; a city card without tours has none to delete. Returning true consumes the
+            // event, so no click follows.
+            Object tourId = (v == txtTourTwo || v == imgArrowTwo ? cardTwo : cardOne).getTag();
+            if (tourId == null) return false;
+            showDeleteTourDialog(tourId.toString());
             return true;
         }
 

@@ -337,17 +337,17 @@ public class AreaEventsAdapter extends RecyclerView.Adapter<AreaEventsAdapter.In
             }
 
             // More than two events shows the bouncing "see all". Fewer than two hides the second
-            // row and its separator. Exactly two changes neither.
+            // row and its separator, two or more show them (the holder may have shown a city with one).
             if (eventDatas.size() > 2) {
                 Animation animation = AnimationUtils.loadAnimation(context, R.anim.bounce);
                 animation.setDuration(600);
                 txtSeeAll.setVisibility(View.VISIBLE);
                 txtSeeAll.startAnimation(animation);
-            } else if (eventDatas.size() < 2) {
-                txtEventTwo.setVisibility(View.INVISIBLE);
-                txtClickTwo.setVisibility(View.INVISIBLE);
-                sep3.setVisibility(View.INVISIBLE);
             }
+            int second = eventDatas.size() < 2 ? View.INVISIBLE : View.VISIBLE;
+            txtEventTwo.setVisibility(second);
+            txtClickTwo.setVisibility(second);
+            sep3.setVisibility(second);
         }
 
         /**

@@ -151,7 +151,8 @@ public class AudioPlayer extends MediaPlayer implements MediaPlayer.OnCompletion
         // The counter is rebuilt while still playing, from the current position, but it is not
         // started. A later start() resumes it.
         playerState = PlayerState.PAUSED;
-        currentlyPlayingPoi.setStatus(AudioPoiStatus.PAUSED);
+        if (currentlyPlayingPoi != null)
+            currentlyPlayingPoi.setStatus(AudioPoiStatus.PAUSED);
 
         logger.showLog("Audiopoi status paused");
         recreateCounter();

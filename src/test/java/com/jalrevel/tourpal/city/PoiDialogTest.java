@@ -4,11 +4,15 @@ import android.widget.TextView;
 
 import com.jalrevel.tourpal.AppTest;
 import com.jalrevel.tourpal.activity.CameraActivity;
+import com.jalrevel.tourpal.audio.AudioPlayer;
+import com.jalrevel.tourpal.audio.AudioPlayerView;
+import com.jalrevel.tourpal.managers.AudioManager;
 import com.jalrevel.tourpal.managers.ContentManager;
 import com.jalrevel.tourpal.models.MySaves;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,6 +40,8 @@ public class PoiDialogTest extends AppTest {
     @Test
     public void poiDialogsCallGiveDirectionsSavePlayShareAndOpenTheCamera() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
+        // a new app process: no guide has played yet
+        for (Class<?> c : new Class<?>[]{AudioPlayer.class, AudioPlayerView.class, AudioManager.class}) ReflectionHelpers.setStaticField(c, "instance", null);
         home();
         phone.tap("imgCity");
         phone.answerPermissions(true);
@@ -58,7 +64,16 @@ public class PoiDialogTest extends AppTest {
         assertTrue(favourites().contains("Gelato for two"));
         phone.back();
 
+        // offline, a guide neither stored nor streamed does not play; its share still opens
         phone.tapText("Audio guides");
+        phone.network(false);
+        openColosseum();
+        phone.tap("poilayout_audio_shareicon");
+        see("Share:");
+        phone.tap("dialog_share_button_cancel");
+        phone.back();
+        phone.network(true);
+
         openColosseum();
         assertEquals("Colosseum", ((TextView) phone.need("audioplayer_song_title")).getText().toString());
         phone.tap("poilayout_audio_favicon");

@@ -159,6 +159,34 @@ public class EventsTest extends AppTest {
         assertEquals("[ev1, ev3]", savedEvents("1").toString());
     }
 
+    /** A city whose last saved event is deleted gives its card to the next city, shown with both its events. */
+    @Test
+    public void theNextCityShowsBothItsEventsWhenACityLosesItsLast() {
+        openEvents("New York");
+        phone.tapText("Yankees vs Red Sox");
+        phone.tapNear("Rivalry game", "btnAddEvent");
+        phone.back();
+        phone.back();
+        phone.type("ab_search_view", "Rome");
+        phone.tap("imgCity");
+        see("Events");
+        for (int i = 0; i < 40 && !(phone.top() instanceof TicketActivity); i++) phone.tapText("Events");
+        showEventsTab();
+        phone.tapText("Opera under the Stars");
+        phone.tapText("AS Roma vs Lazio");
+        phone.tapNear("Puccini classics", "btnAddEvent");
+        phone.tapNear("The city derby", "btnAddEvent");
+        phone.back();
+        phone.back();
+        phone.tapText("My area");
+        phone.frame();
+        see("Yankees vs Red Sox");
+        phone.longTap("txtEventOne");
+        phone.tap("button1");
+        see("Opera under the Stars");
+        assertShown("AS Roma vs Lazio");
+    }
+
     @Test
     public void translateAnEventThenBackToTheOriginal() {
         openEvents("Tel Aviv");

@@ -390,7 +390,23 @@ public class PlannerTest extends AppTest {
         see("Delete tour?");
         phone.tap("button1");
         assertEquals("Rome tour Rome tour", texts(phone.need("recycler")));
-        assertEquals(2, tours("1").size());
+        List<TourInfo> left = tours("1");
+        assertEquals(2, left.size());
+
+        // in My area, a long press on the card's second tour deletes that one
+        phone.back();
+        see("Rome tour");
+        phone.longTap("txtTourTwo");
+        see("Delete tour?");
+        phone.tap("button1");
+        assertEquals(left.get(0).getTourId(), onlyTour("1").getTourId());
+        // the last one too: Rome's card, with no tour left, deletes nothing on a long press
+        phone.longTap("txtTourOne");
+        phone.tap("button1");
+        View rome = withText(phone.root(), "Create a tour");
+        while (rome.getId() != R.id.cardViewInfo) rome = (View) rome.getParent();
+        rome.performLongClick();
+        assertNull(phone.dialog());
     }
 
     /** On Rome's screen: buys Rome with the free coupon, then opens Rome again. */
