@@ -740,11 +740,12 @@ public class CustomRouteFragment extends Fragment implements GoogleMap.OnMapLoad
     }
 
     /**
-     * Same rule for custom sites, which are tagged with the tour id.
+     * Writes the current custom sites, tagged with the tour id; an empty list (the last site
+     * deleted) is written too. A missing list writes nothing.
      */
     public void updateSitePoiDB(){
         List<SitePoi> list = siteDataHolder.getSitePoiList();
-        if(list!=null && !list.isEmpty()) {
+        if(list!=null) {
             SiteInfo siteInfo = new SiteInfo();
             siteInfo.setTourId(getArguments().getString("uuid"));
             siteInfo.setSitePois(siteDataHolder.getSitePoiList());

@@ -438,8 +438,9 @@ public class CustomUserSiteFragment extends Fragment implements
 
     @Override
     public void onMapClick(LatLng latLng) {
-        // Only fills the address field. The next site's position still comes from latPos and
-        // lngPos.
+        // The next site goes where the map was tapped, under the address of that point.
+        latPos = latLng.latitude;
+        lngPos = latLng.longitude;
         String address = getAddressFromLocation(latLng);
         if (address != null){
             txtAddress.setText(address);

@@ -86,6 +86,11 @@ public class PlannerTest extends AppTest {
         pick(0);
         pick(1);
         phone.tap("action_next");
+        // the site goes where the map is tapped (once the map has settled on the city)
+        phone.settle(1000);
+        View map = phone.need("map");
+        LatLng tapped = map().getProjection().fromScreenLocation(new Point(map.getWidth() / 2 + 150, map.getHeight() / 2 + 150));
+        tapMap(map.getWidth() / 2f + 150, map.getHeight() / 2f + 150);
         phone.type("edtSiteName", "My cafe");
         phone.tap("action_add_site");
         phone.tap("action_next");
@@ -96,6 +101,13 @@ public class PlannerTest extends AppTest {
         assertEquals("Rome tour", onlyTour("1").getTourName());
         assertEquals("1001=2 1002=1", stored(tourId));
         assertEquals("My cafe", sites(tourId).get(0).getName());
+        assertEquals(tapped.latitude + "," + tapped.longitude, sites(tourId).get(0).getLocation());
+
+        // its row deleted, Done saves the tour without the site
+        rowControl(0);
+        phone.tap("action_done");
+        see("Upgrade");
+        assertEquals(0, sites(tourId).size());
     }
 
     @Test
