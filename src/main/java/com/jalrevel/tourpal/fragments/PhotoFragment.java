@@ -276,11 +276,9 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
                 PhotoDataHolder holder = new PhotoDataHolder();
                 holder.setTitle(edtTitle.getText().toString());
                 holder.setDescription(edtDesc.getText().toString());
-                // The holder was just created, so its LatLng is null and the fragment's position
-                // is always used here.
-                if (holder.getLatLng() == null) {
-                    holder.setLatLng(latLng);
-                }
+                // A position moved on the map, kept in the card's tag, stays; else the fragment's.
+                PhotoDataHolder tag = (PhotoDataHolder) clickedPhoto.getTag();
+                holder.setLatLng(tag != null && tag.getLatLng() != null ? tag.getLatLng() : latLng);
                 clickedPhoto.setTag(holder);
             }
         } catch (Exception e) {

@@ -2,6 +2,7 @@ package com.jalrevel.tourpal.photos;
 
 import android.graphics.Bitmap;
 import android.hardware.Camera;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 
@@ -48,6 +49,14 @@ public class CameraTest extends PhotosAppTest {
         tapCard(0);     // the last shot: out and in again, now the selected one
         tapCard(0);
         phone.type("edtTitle", "Colosseum at noon");
+        // moved on the map, then filtered: the Filters step draws its previews with OpenGL, which
+        // the host lacks, so Binary (drawn without it) is tapped and applied directly
+        phone.tap("action_location");
+        View map = phone.need("map");
+        phone.longDrag("map", map.getWidth() / 2f, map.getHeight() / 2f - 10, map.getWidth() / 2f + 200, map.getHeight() / 2f - 10);
+        phone.back();
+        phone.top().findViewById(R.id.imgBinary).performClick();
+        shadowOf(phone.top()).clickMenuItem(R.id.action_apply);
         phone.tap("action_save");
         see("Your photo was saved to the city's album.");
         phone.tap("btnAlbum");
@@ -60,6 +69,7 @@ public class CameraTest extends PhotosAppTest {
         for (Photos p : photos) {
             titles.add(p.getTitle());
             assertEquals("41.8902", p.getCoords().substring(0, 7));
+            assertEquals("moved on the map", "Rome".equals(p.getTitle()), Math.abs(Double.parseDouble(p.getCoords().split(",")[1]) - 12.4922) < 0.0005);
             Bitmap stored = PhotoDbManager.getInstance().getBitmap(p);
             assertTrue("upright as the phone was held", stored.getHeight() > stored.getWidth());
         }
