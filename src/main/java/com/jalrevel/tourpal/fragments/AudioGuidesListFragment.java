@@ -63,7 +63,7 @@ public class AudioGuidesListFragment extends BaseFragment implements OnAudioItem
                 TypefaceTextView number = (TypefaceTextView) view.findViewById(R.id.li_ai_number);
                 if (number != null) {
                     String realPos = number.getText().toString();
-                    Poi poi = (displayableAudioItems != null && !displayableAudioItems.isEmpty() ? displayableAudioItems : audioItems).get(Integer.parseInt(realPos) - 1);
+                    Poi poi = (searching() ? displayableAudioItems : audioItems).get(Integer.parseInt(realPos) - 1);
                     if (poi != null) {
                         AnalyticsManager.getInstance().trace("Tour_Info_Page", "CLICKED_ON_SITE", "TourPal_Android");
                         // When the ad timer is off, the POI is stored and an interstitial is
@@ -163,7 +163,7 @@ public class AudioGuidesListFragment extends BaseFragment implements OnAudioItem
     public void onClickedAudioItem(int positionInList) {
         // The position is the row's place among the guides shown; while a search shows only some
         // of them, it is turned into the guide's place among all of them.
-        if (displayableAudioItems != null && !displayableAudioItems.isEmpty())
+        if (searching())
             positionInList = audioItems.getAudioPoiList().indexOf(displayableAudioItems.getAudioPoiList().get(positionInList));
         if (type == 1)
             ((TourScreenActivity) parentActivity).onAudioItemClicked(positionInList);
@@ -183,6 +183,13 @@ public class AudioGuidesListFragment extends BaseFragment implements OnAudioItem
             search(s);
             showDisplayableResultsOnly();
         }
+    }
+
+    /**
+     * A search is in force: the list shows only the guides it found.
+     */
+    private boolean searching() {
+        return displayableAudioItems != null && !displayableAudioItems.isEmpty();
     }
 
     /**

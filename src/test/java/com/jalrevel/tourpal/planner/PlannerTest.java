@@ -385,9 +385,7 @@ public class PlannerTest extends AppTest {
         phone.row("pager", 1, false);
         see("Rome tour");
         // Rome's card in My area shows two of its tours and "see all"
-        View card = withText(phone.root(), "Rome tour");
-        while (card.findViewById(R.id.txtSeeAll) == null) card = (View) card.getParent();
-        card.findViewById(R.id.txtSeeAll).performClick();
+        phone.tapNear("Rome tour", "txtSeeAll");
         see("Rome");
         assertEquals("Rome tour Rome tour Rome tour", texts(phone.need("recycler")));
 
@@ -418,7 +416,7 @@ public class PlannerTest extends AppTest {
         // the last one too: Rome's card, with no tour left, deletes nothing on a long press
         phone.longTap("txtTourOne");
         phone.tap("button1");
-        View rome = withText(phone.root(), "Create a tour");
+        View rome = phone.withText("Create a tour");
         while (rome.getId() != R.id.cardViewInfo) rome = (View) rome.getParent();
         rome.performLongClick();
         assertNull(phone.dialog());
@@ -497,41 +495,15 @@ public class PlannerTest extends AppTest {
     private void tapRome() {
         RecyclerView cities = (RecyclerView) phone.need("recycler");
         phone.until(() -> cities.getAdapter() != null && cities.getAdapter().getItemCount() > 0, 30000);
-        for (int i = 0; i < cities.getAdapter().getItemCount(); i++) {
-            cities.scrollToPosition(i);
-            cities.measure(View.MeasureSpec.makeMeasureSpec(cities.getWidth(), View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(cities.getHeight(), View.MeasureSpec.EXACTLY));
-            cities.layout(cities.getLeft(), cities.getTop(), cities.getRight(), cities.getBottom());
-            View row = cities.findViewHolderForAdapterPosition(i).itemView;
-            if (withText(row, "Rome") != null) {
-                row.findViewById(R.id.imgCity).performClick();
-                break;
-            }
-        }
-        phone.settle(700);
+        phone.tapNear("Rome", "imgCity");
         if (!(phone.top() instanceof CityScreenActivity)) phone.answerPermissions(true);
         see("Create tour");
     }
 
-    /** Taps the shown view that reads the text (the city screen's menu bar buttons share one id). */
+    /** Taps the shown view that reads the text (the city screen's menu bar buttons share one id), and waits for its screen. */
     private void tapText(String text) {
-        View v = withText(phone.root(), text);
-        if (v == null) throw new AssertionError("\"" + text + "\" not on the screen:\n" + phone.screen());
-        while (!v.hasOnClickListeners()) v = (View) v.getParent();
-        v.performClick();
-        phone.settle(1500);
-    }
-
-    private static View withText(View v, String text) {
-        if (!v.isShown()) return null;
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = withText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        phone.tapText(text);
+        phone.settle(800);
     }
 
     /** Taps the add button of row n of the planner's grid of POIs. */
