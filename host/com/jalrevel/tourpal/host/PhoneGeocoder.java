@@ -20,7 +20,7 @@ import java.util.Locale;
 /**
  * The phone's geocoder: a phone asks its location services, which answer from Google's geocoding; here
  * the Geocoding web API of the stand-in server (the setting "tourpal.server") answers. Robolectric's
- * own shadow answers nothing. A test that needs it names it in its @Config(shadows).
+ * own shadow answers nothing. robolectric.properties registers it for the start and the tests.
  */
 @Implements(Geocoder.class)
 public class PhoneGeocoder {
@@ -57,6 +57,12 @@ public class PhoneGeocoder {
                 address.setAddressLine(0, result.getString("formatted_address"));
                 address.setLatitude(location.getDouble("lat"));
                 address.setLongitude(location.getDouble("lng"));
+                JSONArray parts = result.getJSONArray("address_components");
+                for (int j = 0; j < parts.length(); j++) {
+                    String kind = parts.getJSONObject(j).getJSONArray("types").getString(0);
+                    if (kind.equals("locality")) address.setLocality(parts.getJSONObject(j).getString("long_name"));
+                    if (kind.equals("country")) address.setCountryName(parts.getJSONObject(j).getString("long_name"));
+                }
                 addresses.add(address);
             }
         } catch (org.json.JSONException e) {

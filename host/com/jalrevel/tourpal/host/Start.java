@@ -26,7 +26,8 @@ import java.io.InputStreamReader;
 public class Start {
 
     private static final String HELP = "commands: tap ID | text TEXT | long ID | type ID TEXT | enter ID | row ID N | longrow ID N | allow | deny"
-            + " | back | wait MS | screen | png [FILE] | restart | quit";
+            + " | back | wait MS | screen | png [FILE] | restart | quit | tapat ID X Y | drag ID X1 Y1 X2 Y2 | longdrag ID X1 Y1 X2 Y2"
+            + " | scroll ID N | date Y M D | popup TITLE | locate LAT LNG | network on|off | call NUMBER | pick FILE | answer CODE | away";
 
     public static void main(String[] args) throws Exception {
         // the app reads the setting when it starts, so the server runs before the app does
@@ -63,6 +64,7 @@ public class Start {
         String line;
         while ((line = in.readLine()) != null) {
             String[] w = line.trim().split("\\s+", 3);
+            String[] n = line.trim().split("\\s+");
             if (w[0].isEmpty()) continue;
             try {
                 switch (w[0]) {
@@ -78,6 +80,26 @@ public class Start {
                     case "back": phone.back(); break;
                     case "wait": phone.settle(Long.parseLong(w[1])); break;
                     case "restart": phone.restart(); break;
+                    case "tapat": {
+                        float[] p = onView(phone, n[1], n[2], n[3]);
+                        phone.tapAt(n[1], p[0], p[1]);
+                        break;
+                    }
+                    case "drag": case "longdrag": {
+                        float[] p = onView(phone, n[1], n[2], n[3], n[4], n[5]);
+                        if (w[0].equals("drag")) phone.drag(n[1], p[0], p[1], p[2], p[3]);
+                        else phone.longDrag(n[1], p[0], p[1], p[2], p[3]);
+                        break;
+                    }
+                    case "scroll": phone.scroll(n[1], Integer.parseInt(n[2])); break;
+                    case "date": phone.pickDate(Integer.parseInt(n[1]), Integer.parseInt(n[2]), Integer.parseInt(n[3])); break;
+                    case "popup": phone.popupItem(line.trim().substring(6)); break;
+                    case "locate": phone.locate(Double.parseDouble(n[1]), Double.parseDouble(n[2])); break;
+                    case "network": phone.network(n[1].equals("on")); break;
+                    case "call": phone.incomingCall(n[1]); break;
+                    case "pick": phone.pick(new File(line.trim().substring(5))); break;
+                    case "answer": phone.answerOutside(Integer.parseInt(n[1]), null); break;
+                    case "away": phone.leaveAndReturn(); break;
                     case "screen": break;
                     case "png":
                         System.out.println("saved " + phone.png(w.length > 1 ? new File(w[1]) : new File(shots, "shot" + (++shot) + ".png")));
@@ -99,7 +121,17 @@ public class Start {
         }
     }
 
+    /** The points X Y ... of the screenshot, as points of the view with the id (from its top left corner). */
+    private static float[] onView(Phone phone, String id, String... xy) {
+        int[] at = new int[2];
+        phone.need(id).getLocationInWindow(at);
+        float[] p = new float[xy.length];
+        for (int i = 0; i < xy.length; i++) p[i] = Float.parseFloat(xy[i]) - at[i % 2];
+        return p;
+    }
+
     private static void show(Phone phone, File png) throws Exception {
+        phone.frame();   // as the display draws each frame: a drawer or a pager moves on
         for (String l : phone.drainLog()) System.out.println("* " + l);
         System.out.print(phone.screen());
         if (png != null) System.out.println("saved " + phone.png(png));

@@ -575,7 +575,7 @@ final class OutsideApis {
 
     /**
      * latlng: the places within 2 km of the point, nearest first; address: the places whose
-     * description has a word starting with each word asked for.
+     * description has a word starting with each word asked for. Each names its city and country.
      */
     private static Answer geocode(Req r) {
         double[] near = latLng(r.get("latlng"));
@@ -593,6 +593,9 @@ final class OutsideApis {
             }
             if (!all) continue;
             found.add(map("formatted_address", p.get("formatted_address"), "place_id", p.get("place_id"), "types", p.get("types"),
+                    "address_components", Arrays.asList(
+                            map("long_name", p.get("city"), "short_name", p.get("city"), "types", Arrays.asList("locality", "political")),
+                            map("long_name", p.get("country"), "short_name", p.get("country"), "types", Arrays.asList("country", "political"))),
                     "geometry", map("location", map("lat", lat, "lng", lng), "location_type", "APPROXIMATE")));
         }
         if (near != null) {

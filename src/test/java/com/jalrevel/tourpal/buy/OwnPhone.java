@@ -2,15 +2,12 @@ package com.jalrevel.tourpal.buy;
 
 import android.Manifest;
 import android.content.Context;
-import android.os.Environment;
 import android.telephony.TelephonyManager;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.jalrevel.tourpal.base.MainApplication;
 import com.jalrevel.tourpal.base.NetworkChangeReceiver;
 import com.jalrevel.tourpal.managers.DownloadsManager;
-
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.UUID;
@@ -19,10 +16,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app started in a fresh process on a phone of its own: the phone has a device id nobody else
- * used (the backend keeps purchases by device id) and its external storage mounted, where the app
- * keeps downloaded audio and maps. The process is fresh: the database helper and the downloads the
- * app keeps in static singletons are made anew for this app's (fresh) database, not an earlier test's,
- * and the manual offline switch, kept in memory only, is off.
+ * used (the backend keeps purchases by device id). The process is fresh: the database helper and the
+ * downloads the app keeps in static singletons are made anew for this app's (fresh) database, not an
+ * earlier test's, and the manual offline switch, kept in memory only, is off.
  */
 public class OwnPhone extends MainApplication {
 
@@ -52,7 +48,6 @@ public class OwnPhone extends MainApplication {
     }
 
     private void freshProcess() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(this).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(imei);
         try {

@@ -11,8 +11,8 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 
 /**
- * Tests of buying and downloading: the app runs on a phone of its own (its own device id, storage
- * mounted) and the store is the unpaid stand-in unless a test installs a {@link PaidStore}.
+ * Tests of buying and downloading: the app runs on a phone of its own (its own device id) and the
+ * store is the unpaid stand-in unless a test installs a {@link PaidStore}.
  */
 @Config(application = OwnPhone.class)
 public abstract class OwnPhoneTest extends AppTest {

@@ -1,18 +1,9 @@
 package com.jalrevel.tourpal.planner;
 
-import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Point;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.Uri;
-import android.os.Environment;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
@@ -23,7 +14,6 @@ import com.jalrevel.tourpal.AppTest;
 import com.jalrevel.tourpal.R;
 import com.jalrevel.tourpal.activity.CityScreenActivity;
 import com.jalrevel.tourpal.activity.SmartTravelActivity;
-import com.jalrevel.tourpal.base.MainApplication;
 import com.jalrevel.tourpal.base.Preferences;
 import com.jalrevel.tourpal.managers.DownloadsManager;
 import com.jalrevel.tourpal.managers.db.CustomTourDbManager;
@@ -45,13 +35,9 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.android.gms.maps.model.TileOverlayOptions;
 import com.google.android.gms.maps.model.TileProvider;
-import com.jalrevel.tourpal.host.PhoneGeocoder;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -67,14 +53,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The tour planner (SmartTravelActivity): creating, editing, previewing, sharing, finishing and listing
  * the tours a user plans in a city. Rome's POIs in the planner's grid start with Colosseum, Roman Forum,
  * Pantheon, Trevi Fountain.
  */
-@Config(shadows = PhoneGeocoder.class)
 public class PlannerTest extends AppTest {
 
     @Test
@@ -90,7 +74,7 @@ public class PlannerTest extends AppTest {
         phone.settle(1000);
         View map = phone.need("map");
         LatLng tapped = map().getProjection().fromScreenLocation(new Point(map.getWidth() / 2 + 150, map.getHeight() / 2 + 150));
-        tapMap(map.getWidth() / 2f + 150, map.getHeight() / 2f + 150);
+        phone.tapAt("map", map.getWidth() / 2f + 150, map.getHeight() / 2f + 150);
         phone.type("edtSiteName", "My cafe");
         phone.tap("action_add_site");
         phone.tap("action_next");
@@ -151,7 +135,7 @@ public class PlannerTest extends AppTest {
         pick(0);
         phone.tap("action_next");
         phone.tap("action_add_photo");
-        phone.answerOutside(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(bluePicture())));
+        phone.pick(bluePicture());
         phone.type("edtSiteName", "Gone");
         phone.tap("action_add_site");
         phone.type("edtSiteName", "Kept");
@@ -164,7 +148,7 @@ public class PlannerTest extends AppTest {
         Point at = onMap(sites(tourId).get(0).getLocation());
         phone.longDrag("map", at.x, at.y - 10, at.x + 200, at.y - 10);
         at = onMap(site(tourId, "Gone").getLocation());
-        tapMap(at.x, at.y - 10);
+        phone.tapAt("map", at.x, at.y - 10);
         assertEquals("Gone", ((TextView) phone.need("edtSiteName")).getText().toString());
         phone.tap("action_remove_site");
         phone.settle(1000);
@@ -176,7 +160,7 @@ public class PlannerTest extends AppTest {
 
         phone.tap("btnCustomSite");
         at = onMap(kept.getLocation());
-        tapMap(at.x, at.y - 10);
+        phone.tapAt("map", at.x, at.y - 10);
         assertEquals("Kept", ((TextView) phone.need("edtSiteName")).getText().toString());
         phone.tap("action_remove_site");
         phone.tap("action_done");
@@ -250,7 +234,6 @@ public class PlannerTest extends AppTest {
     }
 
     @Test
-    @Config(application = MountedStorage.class)
     public void offlineTheRouteMapShowsTheDownloadedCityMap() {
         openRome();
         phone.tap("city_scr_download");
@@ -262,7 +245,7 @@ public class PlannerTest extends AppTest {
         see("Create tour");
         planTour(0, 1);
 
-        network(false);
+        phone.network(false);
         phone.tap("btnEditTour");
         phone.tap("action_done");
         // offline the edit buttons go
@@ -331,15 +314,16 @@ public class PlannerTest extends AppTest {
         phone.drainLog();
         phone.tap("action_done");
         phone.tap("btnDownload");
-        // the planner answers the city screen, which goes on to buy Rome at the store (unpaid here)
-        assertTrue(phone.drainLog().containsAll(Arrays.asList("SmartTravelActivity returned -1", "InAppBillingActivity returned 0")));
+        // the planner answers the city screen, which goes on to buy Rome at the store (unpaid here);
+        // the store answers home in its place, and home stays as it was
+        List<String> log = phone.drainLog();
+        assertTrue(log.containsAll(Arrays.asList("SmartTravelActivity returned -1", "InAppBillingActivity returned 0")));
+        assertFalse(log.contains("CityScreenActivity returned 19312"));
         assertEquals(tourId, onlyTour("1").getTourId());
+        see("Featured tours");
+        assertNull(phone.view("downloaded_stuff_list"));
 
         // the planned tour, opened from Rome's list of tours, asks again and is answered the same way
-        see("Share");  // the offer to share Rome, over My downloads
-        phone.tap("dialog_share_button_cancel");
-        phone.back();
-        see("Featured tours");
         tapRome();
         // a search of Rome's tours finds it too
         phone.type("city_scr_search", "rome tour");
@@ -435,34 +419,7 @@ public class PlannerTest extends AppTest {
         assertFalse(phone.view("city_scr_buy").isShown());
     }
 
-    /** The app on a phone whose storage is mounted when the app starts (Robolectric's is not, unless told). */
-    public static class MountedStorage extends MainApplication {
-        @Override
-        public void onCreate() {
-            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-            super.onCreate();
-        }
-    }
-
     // ---- the way a user goes ----
-
-    /** The phone's network goes off (or on again): the app hears of it as Android tells it. */
-    private void network(boolean on) {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        phone.settle(700);
-    }
-
-    /** Taps the shown map at the point (x, y) of its view, e.g. on a marker. */
-    private void tapMap(float x, float y) {
-        View map = phone.need("map");
-        long t = SystemClock.uptimeMillis();
-        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        phone.settle(700);
-    }
 
     /** Taps the control (play or delete) of row n of the route screen's list. */
     private void rowControl(int n) {

@@ -1,11 +1,6 @@
 package com.jalrevel.tourpal.settings;
 
 import android.Manifest;
-import android.content.Context;
-import android.location.Address;
-import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
 import android.widget.TextView;
 
 import com.facebook.FacebookActivity;
@@ -16,19 +11,11 @@ import com.jalrevel.tourpal.activity.YoutubeActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-
-import java.util.Collections;
-import java.util.List;
-import java.util.Locale;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11, the drawer menu; the phone has a location and a geocoder that knows two cities. */
-@Config(shadows = DrawerTest.PhoneGeocoder.class)
+/** Job 11, the drawer menu; the phone has a location, which its geocoder names. */
 public class DrawerTest extends AppTest {
 
     @Test
@@ -86,37 +73,7 @@ public class DrawerTest extends AppTest {
 
     /** The user has let the app use the location, and the GPS has a fix. */
     private void phoneAt(double lat, double lng) {
-        Context app = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager gps = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(lat);
-        fix.setLongitude(lng);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(gps).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-    }
-
-    /** The phone's geocoder: the nearest of the places it knows. */
-    @Implements(Geocoder.class)
-    public static class PhoneGeocoder {
-        private static final Object[][] PLACES = {{"Rome", "Italy", 41.89, 12.49}, {"Paris", "France", 48.86, 2.35}};
-
-        @Implementation
-        protected static boolean isPresent() {
-            return true;
-        }
-
-        @Implementation
-        protected List<Address> getFromLocation(double lat, double lng, int max) {
-            Object[] best = PLACES[0];
-            for (Object[] p : PLACES) {
-                if (Math.hypot(lat - (double) p[2], lng - (double) p[3]) < Math.hypot(lat - (double) best[2], lng - (double) best[3])) best = p;
-            }
-            Address a = new Address(Locale.ENGLISH);
-            a.setLocality((String) best[0]);
-            a.setCountryName((String) best[1]);
-            return Collections.singletonList(a);
-        }
+        phone.locate(lat, lng);
     }
 }
