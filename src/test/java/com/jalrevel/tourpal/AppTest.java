@@ -1,5 +1,8 @@
 package com.jalrevel.tourpal;
 
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.jalrevel.tourpal.host.Phone;
 import com.jalrevel.tourpal.managers.DownloadsManager;
@@ -75,6 +78,13 @@ public abstract class AppTest {
         phone.launch();
         phone.tap("onboarding_continue");
         see("Featured tours");
+    }
+
+    /** The row of a list that shows the text lies whole in its list: the list is as tall as its rows. */
+    protected boolean rowIsWhole(String text) {
+        View row = phone.withText(text);
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        return row.getBottom() <= ((View) row.getParent()).getHeight();
     }
 
     /** Lets the app run until the screen shows the text; fails when it doesn't within 30 s. */

@@ -157,6 +157,8 @@ public class AreaDownloadFragment extends Fragment {
         if (!downloadCitiesList.getDownloadCites().isEmpty()) {
             AreaDownloadAdapter adapter = new AreaDownloadAdapter(mContext, downloadCitiesList.getDownloadCites());
             recyclerView.setAdapter(adapter);
+            recyclerView.setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.revealRoot).setVisibility(View.GONE);
         } else {
             recyclerView.setVisibility(View.INVISIBLE);
             startAnimation();

@@ -3,6 +3,7 @@ package com.jalrevel.tourpal.fragments;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -23,8 +24,8 @@ import java.util.List;
 /**
  * The "my area" page: the user's downloaded cities (AreaDownloadFragment), the events they saved, a
  * card a city (AreaEventsAdapter), and the planned tours of the purchased cities
- * (AreaCustomToursFragment), sharing the page. All parts work offline, so the offline screen shows
- * this page too.
+ * (AreaCustomToursFragment), one under another on a page that scrolls. All parts work offline, so
+ * the offline screen shows this page too.
  */
 public class AreaFragment extends Fragment {
 
@@ -58,17 +59,22 @@ public class AreaFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        // Each part is as tall as its content, and the page scrolls.
         LinearLayout rootView = new LinearLayout(getContext());
         rootView.setOrientation(LinearLayout.VERTICAL);
         rootView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.MATCH_PARENT));
+                ViewGroup.LayoutParams.WRAP_CONTENT));
         rootView.addView(createContainer(DOWNLOADS_CONTAINER_ID));
         events = new RecyclerView(getContext());
-        events.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
+        events.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         events.setLayoutManager(new LinearLayoutManager(getContext()));
+        events.setNestedScrollingEnabled(false);
         rootView.addView(events);
         rootView.addView(createContainer(CUSTOM_TOURS_CONTAINER_ID));
-        return rootView;
+        NestedScrollView page = new NestedScrollView(getContext());
+        page.setFillViewport(true);
+        page.addView(rootView);
+        return page;
     }
 
     /**
@@ -89,7 +95,7 @@ public class AreaFragment extends Fragment {
     private FrameLayout createContainer(int id) {
         FrameLayout frameLayout = new FrameLayout(getContext());
         frameLayout.setId(id);
-        frameLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
+        frameLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return frameLayout;
     }
 }

@@ -65,7 +65,7 @@ public class PopularCitiesFragment extends BaseFragment implements SearchListene
         // Subscribing makes the action bar call searchedFor and searchDeleted on this fragment.
         fragment.subscribeForSearch(this);
         pb.setVisibility(View.VISIBLE);
-        cityList = DataStore.getInstance().getCities();
+        cityList = new ArrayList<>(DataStore.getInstance().getCities());
         if (cityList.isEmpty()) {
             // Only load the city list when the data store has none.
             ContentManager.getCityListLight(new CityListCallBack() {

@@ -1,9 +1,13 @@
 package com.jalrevel.tourpal.buy;
 
+import android.graphics.Color;
+import android.widget.TextView;
+
 import com.jalrevel.tourpal.activity.CityScreenActivity;
 
 import org.junit.Test;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -27,6 +31,7 @@ public class MyDownloadsTest extends OwnPhoneTest {
         assertTrue(stored("maps/1_tp").isFile());
         phone.row("downloaded_stuff_list", 0, true);
         see("Delete Rome?");
+        assertEquals("light on the dark dialog", Color.WHITE, ((TextView) phone.withText("Delete Rome?")).getCurrentTextColor());
         phone.tap("button1");
         see("You have not downloaded any city yet.");
         assertFalse("the city's offline map is deleted with it", stored("maps/1_tp").exists());

@@ -37,7 +37,7 @@ public class VenueTest extends AppTest {
         phone.tapText("Trattoria da Luigi");
         assertTrue(phone.top() instanceof VenueActivity);
         see("Address: 10 Trattoria Street,Rome");
-        see("+1 555 528 7981");
+        see("+1 555 216 5061");
         see("Website: www.trattoriadaluigi.example");
         see("43");
         // rating 6.9 of 10: three and a half stars of five

@@ -128,6 +128,7 @@ public class EventsTest extends AppTest {
         phone.frame();
         see("Rome");
         assertShown("Opera under the Stars", "AS Roma vs Lazio");
+        assertTrue(rowIsWhole("Opera under the Stars"));
         phone.tapNear("Opera under the Stars", "txtSeeAll");
         assertTrue(phone.top() instanceof AreaEventActivity);
         assertShown("Rome", "Opera under the Stars", "AS Roma vs Lazio", "Street Food Festival");

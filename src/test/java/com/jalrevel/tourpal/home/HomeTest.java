@@ -85,8 +85,12 @@ public class HomeTest extends AppTest {
         home();
         phone.tap("txtSeeAll");
         see("Popular cities");
-        phone.row("tours_cities_list", 2, false);  // New York: asks for location first
+        phone.row("tours_cities_list", 0, false);  // Rome: asks for location first
         phone.answerPermissions(true);
+        phone.row("tours_cities_list", 0, false);
+        see("Ancient Rome Walk");
+        phone.back();
+        // the visit moves Rome in the app's list of cities; a row still opens its own city
         phone.row("tours_cities_list", 2, false);
         assertTrue(phone.top() instanceof CityScreenActivity);
         see("New York");

@@ -368,7 +368,8 @@ public class PlannerTest extends AppTest {
         see("Featured tours");
         phone.row("pager", 1, false);
         see("Rome tour");
-        // Rome's card in My area shows two of its tours and "see all"
+        // Rome's card in My area shows two of its tours and "see all", whole
+        assertTrue(rowIsWhole("Rome tour"));
         phone.tapNear("Rome tour", "txtSeeAll");
         see("Rome");
         assertEquals("Rome tour Rome tour Rome tour", texts(phone.need("recycler")));

@@ -1,11 +1,13 @@
 package com.jalrevel.tourpal.settings;
 
+import android.support.v7.widget.RecyclerView;
 import android.widget.SeekBar;
 import android.widget.SpinnerAdapter;
 
 import com.jalrevel.tourpal.AppTest;
 import com.jalrevel.tourpal.R;
 import com.jalrevel.tourpal.activity.CityScreenActivity;
+import com.jalrevel.tourpal.managers.ContentManager;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -36,6 +38,27 @@ public class MyAreaAndFilterTest extends AppTest {
         phone.answerPermissions(true);
         assertTrue(phone.top() instanceof CityScreenActivity);
         see("Tel Aviv");
+    }
+
+    /** Job 9: a city downloaded after My area showed none takes the place of the empty card. */
+    @Test
+    public void myAreaListsACityDownloadedAfterItHadNone() {
+        home();
+        phone.row("pager", 1, false);
+        see("You have not downloaded any city yet.");
+        phone.row("pager", 0, false);
+        phone.type("ab_search_view", "amst");
+        phone.tap("imgCity");
+        phone.answerPermissions(true);
+        phone.tap("city_scr_buy");   // Get it free
+        assertTrue(phone.until(() -> ContentManager.getDownloadCitiesList().getDownloadCites().size() == 1, 10000));
+        phone.tap("imgCity");
+        phone.back();
+
+        phone.row("pager", 1, false);
+        RecyclerView downloads = phone.top().findViewById(R.id.wrapper).findViewById(R.id.recycler);
+        assertTrue(downloads.isShown() && downloads.getAdapter().getItemCount() == 1);
+        assertFalse(phone.texts().contains("You have not downloaded any city yet."));
     }
 
     /** Job 10: a sort order and a harder difficulty change what the server sends home. */
