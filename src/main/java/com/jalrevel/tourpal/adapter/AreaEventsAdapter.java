@@ -336,13 +336,16 @@ public class AreaEventsAdapter extends RecyclerView.Adapter<AreaEventsAdapter.In
                 }
             }
 
-            // More than two events shows the bouncing "see all". Fewer than two hides the second
-            // row and its separator, two or more show them (the holder may have shown a city with one).
+            // More than two events shows the bouncing "see all", two or fewer hide it. Fewer than two
+            // hides the second row and its separator, two or more show them (the holder may have
+            // shown another city).
             if (eventDatas.size() > 2) {
                 Animation animation = AnimationUtils.loadAnimation(context, R.anim.bounce);
                 animation.setDuration(600);
                 txtSeeAll.setVisibility(View.VISIBLE);
                 txtSeeAll.startAnimation(animation);
+            } else {
+                txtSeeAll.setVisibility(View.GONE);
             }
             int second = eventDatas.size() < 2 ? View.INVISIBLE : View.VISIBLE;
             txtEventTwo.setVisibility(second);

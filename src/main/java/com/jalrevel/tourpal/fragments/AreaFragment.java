@@ -72,7 +72,6 @@ public class AreaFragment extends Fragment {
         rootView.addView(events);
         rootView.addView(createContainer(CUSTOM_TOURS_CONTAINER_ID));
         NestedScrollView page = new NestedScrollView(getContext());
-        page.setFillViewport(true);
         page.addView(rootView);
         return page;
     }

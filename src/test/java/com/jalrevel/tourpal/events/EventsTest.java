@@ -1,9 +1,13 @@
 package com.jalrevel.tourpal.events;
 
+import android.graphics.Rect;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.jalrevel.tourpal.AppTest;
+import com.jalrevel.tourpal.R;
 import com.jalrevel.tourpal.activity.AreaEventActivity;
 import com.jalrevel.tourpal.activity.TicketActivity;
 import com.jalrevel.tourpal.activity.TicketEventActivity;
@@ -141,6 +145,14 @@ public class EventsTest extends AppTest {
         assertTrue(phone.top() instanceof TicketActivity);
         see("Rome Events");
         see("Roma Opera Company");
+
+        // offline, where the page is taller than its parts, the card shows whole under the downloads
+        phone.network(false);
+        phone.back();
+        phone.back();
+        see("Go online");
+        see("Opera under the Stars");
+        assertTrue(cardIsWhole("Opera under the Stars"));
     }
 
     @Test
@@ -158,6 +170,8 @@ public class EventsTest extends AppTest {
         see("Street Food Festival");
         assertFalse(phone.texts().contains("AS Roma vs Lazio"));
         assertEquals("[ev1, ev3]", savedEvents("1").toString());
+        // two events are left: the card offers no "see all"
+        assertFalse(card("Street Food Festival").findViewById(R.id.txtSeeAll).isShown());
     }
 
     /** A city whose last saved event is deleted gives its card to the next city, shown with both its events. */
@@ -284,6 +298,20 @@ public class EventsTest extends AppTest {
         for (String text : texts) {
             assertTrue("\"" + text + "\" not on the screen:\n" + phone.screen(), screen.contains(text));
         }
+    }
+
+    /** The saved-events card that shows the event. */
+    private View card(String event) {
+        View card = phone.withText(event);
+        while (!(card.getParent() instanceof RecyclerView)) card = (View) card.getParent();
+        return card;
+    }
+
+    /** The saved-events card that shows the event lies whole on the screen. */
+    private boolean cardIsWhole(String event) {
+        Rect shown = new Rect();
+        View card = card(event);
+        return card.getGlobalVisibleRect(shown) && shown.height() == card.getHeight();
     }
 
     private void gone(String text) {
