@@ -252,11 +252,11 @@ public class PlannerTest extends AppTest {
         assertTrue(phone.until(() -> !phone.need("buttonContainer").isShown(), 5000));
         List<TileOverlayOptions> overlays = drawn("tileOverlays");
         assertEquals(1, overlays.size());
-        // the tile of zoom 14 under the Colosseum comes from the downloaded map
-        int x = (int) Math.floor((12.4922 + 180) / 360 * (1 << 14));
+        // the tile under the Colosseum comes from the downloaded map, at the zoom the route is shown in
+        int x = (int) Math.floor((12.4922 + 180) / 360 * (1 << 16));
         double lat = Math.toRadians(41.8902);
-        int y = (int) Math.floor((1 - Math.log(Math.tan(lat) + 1 / Math.cos(lat)) / Math.PI) / 2 * (1 << 14));
-        assertNotEquals(TileProvider.NO_TILE, overlays.get(0).getTileProvider().getTile(x, y, 14));
+        int y = (int) Math.floor((1 - Math.log(Math.tan(lat) + 1 / Math.cos(lat)) / Math.PI) / 2 * (1 << 16));
+        assertNotEquals(TileProvider.NO_TILE, overlays.get(0).getTileProvider().getTile(x, y, 16));
     }
 
     @Test
