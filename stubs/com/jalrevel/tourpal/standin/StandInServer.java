@@ -19,6 +19,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.GZIPInputStream;
 
 /**
  * Local stand-in server for the app's outside servers, for local runs and tests. One port of
@@ -31,6 +34,7 @@ import java.util.concurrent.Executors;
  * izi.TRAVEL /mtgobjects/{uuid}[/children/android], Ticketmaster /discovery/v2/events.json and
  * /mfxapi/v1/events, OMG one /Partners/v1/GetEvents, Yandex /api/v1.5/tr.json/translate, Google
  * Places /maps/api/place/autocomplete/json and /details/json (OutsideApis);</li>
+ * <li>Facebook's dialogs and Graph API: /{version}/dialog/..., /{version}/{node}[/{edge}] (FacebookApi);</li>
  * <li>files: /media/img/{key}/..., /media/audio/{file}, /media/maps/{file} and the izi media host's
  * /{contentProviderUuid}/{uuid}_WxH.jpg | .m4a | .mbtiles.</li>
  * </ul>
@@ -74,6 +78,7 @@ public final class StandInServer {
         dataDir = findDataDir();
         BackendApi.load();
         OutsideApis.load();
+        FacebookApi.load();
         HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         s.createContext("/", StandInServer::handle);
         s.setExecutor(Executors.newCachedThreadPool(r -> {
@@ -88,11 +93,13 @@ public final class StandInServer {
     }
 
     /**
-     * For tests: the backend's data as at the start again (purchases recorded since are dropped).
+     * For tests: the backend's data as at the start again (purchases recorded since are dropped), and
+     * no one signed in to Facebook, with nothing shared there.
      */
     public static synchronized void reset() throws IOException {
         if (server != null) {
             BackendApi.load();
+            FacebookApi.load();
         }
     }
 
@@ -131,11 +138,15 @@ public final class StandInServer {
         return Json.parse(new String(Files.readAllBytes(new File(dataDir, path).toPath()), StandardCharsets.UTF_8));
     }
 
-    /** One request: method, decoded path, the query and form parameters merged, and the address to write into URLs. */
+    /**
+     * One request: method, decoded path, the query and form parameters merged (a multipart form's
+     * files apart), and the address to write into URLs.
+     */
     static final class Req {
         final String method;
         final String path;
         final Map<String, List<String>> params = new LinkedHashMap<>();
+        final Map<String, byte[]> files = new LinkedHashMap<>();
         final String base;
 
         Req(String method, String path, String base) {
@@ -171,16 +182,22 @@ public final class StandInServer {
         }
     }
 
-    /** One answer: status, content type and body. */
+    /** One answer: status, content type, body, and where a redirect leads. */
     static final class Answer {
         final int status;
         final String type;
         final byte[] body;
+        final String location;
 
         Answer(int status, String type, byte[] body) {
+            this(status, type, body, null);
+        }
+
+        Answer(int status, String type, byte[] body, String location) {
             this.status = status;
             this.type = type;
             this.body = body;
+            this.location = location;
         }
     }
 
@@ -203,6 +220,7 @@ public final class StandInServer {
             Req r = request(ex);
             a = BackendApi.handle(r);
             if (a == null) a = OutsideApis.handle(r);
+            if (a == null) a = FacebookApi.handle(r);
             if (a == null) a = media(r);
             if (a == null) a = json(r, 404, map("error", "not found", "path", r.path));
         } catch (Exception e) {
@@ -211,6 +229,7 @@ public final class StandInServer {
                     Json.write(map("error", String.valueOf(e))).getBytes(StandardCharsets.UTF_8));
         }
         ex.getResponseHeaders().set("Content-Type", a.type);
+        if (a.location != null) ex.getResponseHeaders().set("Location", a.location);
         ex.sendResponseHeaders(a.status, a.body.length == 0 ? -1 : a.body.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(a.body);
@@ -229,11 +248,44 @@ public final class StandInServer {
             byte[] buf = new byte[4096];
             for (int n; (n = in.read(buf)) > 0; ) body.write(buf, 0, n);
         }
+        // a gzipped body (Facebook's SDK sends its forms so, and names the encoding on a GET too)
+        if (body.size() > 0 && "gzip".equals(ex.getRequestHeaders().getFirst("Content-Encoding"))) {
+            try (InputStream in = new GZIPInputStream(new java.io.ByteArrayInputStream(body.toByteArray()))) {
+                body = new ByteArrayOutputStream();
+                byte[] buf = new byte[4096];
+                for (int n; (n = in.read(buf)) > 0; ) body.write(buf, 0, n);
+            }
+        }
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         if (body.size() > 0 && (type == null || type.startsWith("application/x-www-form-urlencoded"))) {
             addParams(r, new String(body.toByteArray(), StandardCharsets.ISO_8859_1));
+        } else if (body.size() > 0 && type.startsWith("multipart/form-data")) {
+            addParts(r, body.toByteArray(), type.substring(type.indexOf("boundary=") + 9));
         }
         return r;
+    }
+
+    /** A multipart form's fields: text ones join the parameters, those with a file name the files. */
+    private static void addParts(Req r, byte[] body, String boundary) {
+        String all = new String(body, StandardCharsets.ISO_8859_1);
+        String mark = "--" + boundary;
+        for (int at = all.indexOf(mark); at >= 0; ) {
+            int next = all.indexOf("\r\n" + mark, at + mark.length());
+            int head = all.indexOf("\r\n\r\n", at);
+            if (next < 0 || head < 0 || head > next) break;
+            String headers = all.substring(at, head);
+            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
+            if (name.find()) {
+                String value = all.substring(head + 4, next);
+                if (headers.contains("filename=")) {
+                    r.files.put(name.group(1), value.getBytes(StandardCharsets.ISO_8859_1));
+                } else {
+                    r.params.computeIfAbsent(name.group(1), k -> new ArrayList<>())
+                            .add(new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+                }
+            }
+            at = next + 2;
+        }
     }
 
     /** Adds "a=1&b=2" pairs; an empty name (the "?&" of paths ending in "?") is skipped. */
@@ -278,7 +330,7 @@ public final class StandInServer {
     }
 
     /** images/{key}.png, or for other keys one of the images chosen by the key. */
-    private static Answer image(String key) throws IOException {
+    static Answer image(String key) throws IOException {
         File f = new File(dataDir, "images/" + key + ".png");
         if (f.isFile()) {
             return new Answer(200, "image/png", Files.readAllBytes(f.toPath()));

@@ -3,12 +3,16 @@ package com.jalrevel.tourpal;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.facebook.AccessToken;
+import com.facebook.GraphRequest;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.jalrevel.tourpal.host.Phone;
 import com.jalrevel.tourpal.managers.DownloadsManager;
 import com.jalrevel.tourpal.models.DataStore;
+import com.jalrevel.tourpal.utils.FacebookUtil;
 import com.jalrevel.tourpal.standin.StandInServer;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -65,12 +69,17 @@ public abstract class AppTest {
     /**
      * The test's app process ends: what it keeps in statics on this test's data goes with it (the
      * database helper of ORMLite, the downloads manager's list of downloaded cities read from that
-     * database), so the next test's app reads its own database.
+     * database, the Facebook user the SDK signed in and the app's Facebook helper with the callbacks
+     * its screens registered), so the next test's app reads its own database and preferences.
      */
     @After
     public void endProcess() {
         OpenHelperManager.setHelper(null);
         ReflectionHelpers.setField(DownloadsManager.getInstance(), "downloadCitiesList", null);
+        for (String manager : new String[]{"com.facebook.AccessTokenManager", "com.facebook.ProfileManager"}) {
+            ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(getClass().getClassLoader(), manager), "instance", null);
+        }
+        ReflectionHelpers.setStaticField(FacebookUtil.class, "facebookUtil", null);
     }
 
     /** Starts the app as a first-time user and continues from onboarding to the home screen. */
@@ -85,6 +94,21 @@ public abstract class AppTest {
         View row = phone.withText(text);
         while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
         return row.getBottom() <= ((View) row.getParent()).getHeight();
+    }
+
+    /** The photos in the signed-in Facebook user's albums of that name, read from the Graph API with the app's token. */
+    protected int facebookPhotos(String album) {
+        AccessToken token = AccessToken.getCurrentAccessToken();
+        JSONArray albums = GraphRequest.newGraphPathRequest(token, "me/albums", null).executeAndWait()
+                .getJSONObject().optJSONArray("data");
+        int photos = 0;
+        for (int i = 0; i < albums.length(); i++) {
+            if (!album.equals(albums.optJSONObject(i).optString("name"))) continue;
+            String path = albums.optJSONObject(i).optString("id") + "/photos";
+            photos += GraphRequest.newGraphPathRequest(token, path, null).executeAndWait()
+                    .getJSONObject().optJSONArray("data").length();
+        }
+        return photos;
     }
 
     /** Lets the app run until the screen shows the text; fails when it doesn't within 30 s. */

@@ -2,7 +2,7 @@ package com.jalrevel.tourpal.buy;
 
 import android.widget.ToggleButton;
 
-import com.facebook.FacebookActivity;
+import com.facebook.AccessToken;
 import com.jalrevel.tourpal.activity.NavigationActivity;
 import com.jalrevel.tourpal.activity.RestoreActivity;
 import com.jalrevel.tourpal.activity.SelectionListActivity;
@@ -46,9 +46,9 @@ public class SettingsTest extends OwnPhoneTest {
         phone.tap("nav_button_settings");
         assertFalse("autoplay stays off", checked("settings_autoplay_toggle"));
 
+        phone.drainLog();
         phone.tap("settings_share");
-        assertTrue(phone.top() instanceof FacebookActivity);
-        phone.back();
+        assertTrue("the link was posted", started("FacebookActivity returned -1"));
         assertTrue(phone.until(() -> phone.top() instanceof NavigationActivity, 5000));
 
         phone.drainLog();
@@ -67,8 +67,9 @@ public class SettingsTest extends OwnPhoneTest {
         phone.back();
 
         phone.tap("settings_login");
-        assertTrue("the Facebook login was started", started("FacebookActivity returned"));
-        see("Log in with Facebook");
+        assertTrue("the user signed in", started("FacebookActivity returned -1"));
+        see("Log out of Facebook");
+        assertTrue(AccessToken.getCurrentAccessToken() != null);
     }
 
     @Test

@@ -1,12 +1,13 @@
 package com.jalrevel.tourpal.buy;
 
-import android.os.Bundle;
+import android.net.Uri;
 import android.widget.TextView;
 
-import com.facebook.FacebookActivity;
 import com.jalrevel.tourpal.activity.NavigationActivity;
 
 import org.junit.Test;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -21,13 +22,15 @@ public class ShareAfterDownloadTest extends OwnPhoneTest {
         phone.tap("city_scr_download");
         see("Share");
         assertEquals("City", ((TextView) phone.view("dialog_share_what")).getText().toString());
+        phone.drainLog();
         phone.tap("dialog_share_button_ok");
 
-        assertTrue(phone.top() instanceof FacebookActivity);
-        Bundle share = phone.top().getIntent().getBundleExtra("com.facebook.platform.protocol.METHOD_ARGS").getBundle("params");
-        assertEquals("I just got these amazing tours in Tel Aviv, check it out", share.getString("quote"));
-        phone.back();
+        // Facebook's share dialog posts the city's quote
         assertTrue(phone.until(() -> phone.top() instanceof NavigationActivity, 5000));
+        List<String> log = phone.drainLog();
+        assertTrue(log.toString(), log.contains("FacebookActivity returned -1"));
+        assertTrue(log.toString(), log.toString().contains(
+                "quote=" + Uri.encode("I just got these amazing tours in Tel Aviv, check it out")));
         see("My downloads");
         see("Tel Aviv");
     }

@@ -3,6 +3,7 @@ package com.jalrevel.tourpal.photos;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.facebook.AccessToken;
 import com.jalrevel.tourpal.activity.MapActivity;
 import com.jalrevel.tourpal.activity.PhotoActivity;
 import com.jalrevel.tourpal.activity.PhotoGalleryActivity;
@@ -17,7 +18,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Job 41: the albums (one per city with photos), and a city's photos as a grid, a list, a slide
- * show, a pager and on a map.
+ * show, a pager and on a map, and shared to Facebook.
  */
 public class AlbumsTest extends PhotosAppTest {
 
@@ -59,6 +60,18 @@ public class AlbumsTest extends PhotosAppTest {
         phone.tapAt("map", x, y);
         assertTrue(phone.top() instanceof PhotoActivity);
         see(last.getTitle());
+    }
+
+    /** Share album, signed in to Facebook (the drawer's Log in): the city's photos go to its album there. */
+    @Test
+    public void shareAlbumUploadsTheCitysPhotosToItsFacebookAlbum() {
+        savePhotos(2, "Forum");
+        phone.tap("nav_button_fb_loginout");
+        assertTrue(phone.until(() -> AccessToken.getCurrentAccessToken() != null, 10000));
+        phone.row("recycler", 0, false);
+        phone.tap("action_share");
+        phone.tap("dialog_share_button_ok");
+        assertTrue(phone.until(() -> facebookPhotos("Tourpal - Rome") == 2, 15000));
     }
 
     @Test

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Job 42: one stored photo, opened from its album: viewed, retitled, shown on the map, shared to
- * Facebook (as far as the login, which has no Facebook here) and deleted from the album.
+ * the city's album on Facebook (the user signs in first) and deleted from the album.
  */
 public class PhotoTest extends PhotosAppTest {
 
@@ -46,7 +46,7 @@ public class PhotoTest extends PhotosAppTest {
 
         phone.tap("imgShare");
         phone.tap("dialog_share_button_ok");
-        assertTrue(phone.drainLog().toString().contains("FacebookActivity"));
+        assertTrue(phone.until(() -> facebookPhotos("Tourpal - Rome") > 0, 10000));
         phone.tap("btnOk");
 
         phone.tap("imgControl");

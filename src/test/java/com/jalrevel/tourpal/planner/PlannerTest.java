@@ -24,9 +24,6 @@ import com.jalrevel.tourpal.models.smart.TourDetailsTable;
 import com.jalrevel.tourpal.models.smart.TourInfo;
 import com.jalrevel.tourpal.models.smart.TourPoiInfo;
 
-import com.facebook.AccessToken;
-import com.facebook.AccessTokenSource;
-import com.facebook.FacebookSdk;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -288,21 +285,11 @@ public class PlannerTest extends AppTest {
 
         planTour(0, 1);
         phone.drainLog();
-        // no Facebook session: the share asks to log in to Facebook (there is no Facebook here)
+        // the user signs in to Facebook, and the collage of the map and the POIs' images is posted
         phone.tap("action_share");
-        assertTrue(phone.drainLog().contains("FacebookActivity returned 0"));
-        assertTrue(phone.top() instanceof SmartTravelActivity);
-
-        // logged in to Facebook: the collage of the map and the POIs' images is posted
-        AccessToken.setCurrentAccessToken(new AccessToken("token", FacebookSdk.getApplicationId(), "user",
-                Arrays.asList("public_profile", "publish_actions"), null, AccessTokenSource.FACEBOOK_APPLICATION_NATIVE, null, null, null));
-        try {
-            phone.tap("action_share");
-            phone.until(() -> phone.top() instanceof CityScreenActivity, 10000);
-            assertTrue(phone.drainLog().contains("toast: Your tour was shared on Facebook"));
-        } finally {
-            AccessToken.setCurrentAccessToken(null);
-        }
+        phone.until(() -> phone.top() instanceof CityScreenActivity, 10000);
+        assertTrue(phone.drainLog().contains("toast: Your tour was shared on Facebook"));
+        assertTrue(phone.until(() -> facebookPhotos("Timeline Photos") > 0, 10000));
     }
 
     @Test

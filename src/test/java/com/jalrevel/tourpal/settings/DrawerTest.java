@@ -3,7 +3,8 @@ package com.jalrevel.tourpal.settings;
 import android.Manifest;
 import android.widget.TextView;
 
-import com.facebook.FacebookActivity;
+import com.facebook.AccessToken;
+import com.facebook.login.widget.ProfilePictureView;
 import com.jalrevel.tourpal.AppTest;
 import com.jalrevel.tourpal.activity.CityScreenActivity;
 import com.jalrevel.tourpal.activity.NavigationActivity;
@@ -12,6 +13,7 @@ import com.jalrevel.tourpal.activity.YoutubeActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,10 +49,11 @@ public class DrawerTest extends AppTest {
         phone.tap("nav_button_home");
         see("Featured tours");
 
-        // the Facebook login screen opens (with no Facebook here it may close unanswered)
-        phone.drainLog();
+        // Log in: the user signs in to Facebook, and the drawer shows their picture
         phone.tap("nav_button_fb_loginout");
-        assertTrue(phone.top() instanceof FacebookActivity || phone.drainLog().contains("FacebookActivity returned 0"));
+        ProfilePictureView picture = (ProfilePictureView) phone.need("nav_user_image");
+        assertTrue(phone.until(() -> picture.getProfileId() != null, 10000));
+        assertEquals(AccessToken.getCurrentAccessToken().getUserId(), picture.getProfileId());
     }
 
     /** A current city the server has no guide for is named, but not opened. */
