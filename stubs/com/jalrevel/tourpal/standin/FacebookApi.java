@@ -25,12 +25,12 @@ import static com.jalrevel.tourpal.standin.StandInServer.map;
 
 /**
  * Part of the local stand-in server for the app's outside servers (for local runs and tests): a
- * plain stand-in for Facebook, which isn't rebuilt. One stand-in user signs in; what is shared and
- * uploaded is kept in memory while the server runs.
+ * plain stand-in for Facebook, which isn't rebuilt. One stand-in user signs in; the albums and
+ * photos are kept in memory while the server runs.
  * <ul>
  * <li>dialogs, as the SDK's web dialog loads them: /{version}/dialog/oauth signs the user in with
  * the permissions asked for, redirecting to the SDK's redirect_uri with a token, as Facebook does
- * on success; /{version}/dialog/share and /feed post the link and redirect with its post_id;</li>
+ * on success; /{version}/dialog/share and /feed report the link posted, redirecting with a post_id;</li>
  * <li>the Graph API: me (or the user's id), {user}/albums (list with paging, and create),
  * {album}/photos (list with paging, and upload), me/photos (upload, into the user's "Timeline
  * Photos"), {user or photo}/picture (the profile picture, or the uploaded picture). Calls need a
@@ -47,7 +47,6 @@ final class FacebookApi {
     private static final Set<String> tokens = new HashSet<>();
     private static final List<Map<String, Object>> albums = new ArrayList<>();
     private static final Map<String, byte[]> pictures = new LinkedHashMap<>();
-    private static final List<Map<String, Object>> posts = new ArrayList<>();
     private static long nextId = 200000000000001L;
 
     private FacebookApi() {
@@ -57,7 +56,6 @@ final class FacebookApi {
         tokens.clear();
         albums.clear();
         pictures.clear();
-        posts.clear();
     }
 
     static synchronized Answer handle(Req r) throws IOException {
@@ -124,9 +122,7 @@ final class FacebookApi {
                     + "&state=" + enc(r.get("state", "")) + "&e2e=" + enc(r.get("e2e", "")));
         }
         if (name.equals("share") || name.equals("feed")) {
-            String id = USER_ID + "_" + nextId++;
-            posts.add(map("id", id, "link", r.get("href", r.get("link", "")), "quote", r.get("quote", "")));
-            return redirect(to + "?post_id=" + enc(id));
+            return redirect(to + "?post_id=" + enc(USER_ID + "_" + nextId++));
         }
         return redirect(to + "?error_code=100&error_message=" + enc("Unknown dialog " + name));
     }

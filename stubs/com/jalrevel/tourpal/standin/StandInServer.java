@@ -3,7 +3,7 @@ package com.jalrevel.tourpal.standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -243,27 +243,26 @@ public final class StandInServer {
         String base = host != null && host.endsWith(":" + port) ? "http://" + host : "http://127.0.0.1:" + port;
         Req r = new Req(ex.getRequestMethod(), ex.getRequestURI().getPath(), base);
         addParams(r, ex.getRequestURI().getRawQuery());
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        byte[] body;
         try (InputStream in = ex.getRequestBody()) {
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) body.write(buf, 0, n);
+            body = in.readAllBytes();
         }
         // a gzipped body (Facebook's SDK sends its forms so, and names the encoding on a GET too)
-        if (body.size() > 0 && "gzip".equals(ex.getRequestHeaders().getFirst("Content-Encoding"))) {
-            try (InputStream in = new GZIPInputStream(new java.io.ByteArrayInputStream(body.toByteArray()))) {
-                body = new ByteArrayOutputStream();
-                byte[] buf = new byte[4096];
-                for (int n; (n = in.read(buf)) > 0; ) body.write(buf, 0, n);
+        if (body.length > 0 && "gzip".equals(ex.getRequestHeaders().getFirst("Content-Encoding"))) {
+            try (InputStream in = new GZIPInputStream(new ByteArrayInputStream(body))) {
+                body = in.readAllBytes();
             }
         }
         String type = ex.getRequestHeaders().getFirst("Content-Type");
-        if (body.size() > 0 && (type == null || type.startsWith("application/x-www-form-urlencoded"))) {
-            addParams(r, new String(body.toByteArray(), StandardCharsets.ISO_8859_1));
-        } else if (body.size() > 0 && type.startsWith("multipart/form-data")) {
-            addParts(r, body.toByteArray(), type.substring(type.indexOf("boundary=") + 9));
+        if (body.length > 0 && (type == null || type.startsWith("application/x-www-form-urlencoded"))) {
+            addParams(r, new String(body, StandardCharsets.ISO_8859_1));
+        } else if (body.length > 0 && type.startsWith("multipart/form-data")) {
+            addParts(r, body, type.substring(type.indexOf("boundary=") + 9));
         }
         return r;
     }
+
+    private static final Pattern PART_NAME = Pattern.compile("name=\"([^\"]*)\"");
 
     /** A multipart form's fields: text ones join the parameters, those with a file name the files. */
     private static void addParts(Req r, byte[] body, String boundary) {
@@ -274,7 +273,7 @@ public final class StandInServer {
             int head = all.indexOf("\r\n\r\n", at);
             if (next < 0 || head < 0 || head > next) break;
             String headers = all.substring(at, head);
-            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
+            Matcher name = PART_NAME.matcher(headers);
             if (name.find()) {
                 String value = all.substring(head + 4, next);
                 if (headers.contains("filename=")) {

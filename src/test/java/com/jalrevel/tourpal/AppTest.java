@@ -89,10 +89,16 @@ public abstract class AppTest {
         see("Featured tours");
     }
 
-    /** The row of a list that shows the text lies whole in its list: the list is as tall as its rows. */
-    protected boolean rowIsWhole(String text) {
+    /** The row (item view) of the list that shows the text. */
+    protected View row(String text) {
         View row = phone.withText(text);
         while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        return row;
+    }
+
+    /** The row of a list that shows the text lies whole in its list: the list is as tall as its rows. */
+    protected boolean rowIsWhole(String text) {
+        View row = row(text);
         return row.getBottom() <= ((View) row.getParent()).getHeight();
     }
 

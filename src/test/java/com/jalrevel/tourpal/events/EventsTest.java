@@ -1,7 +1,6 @@
 package com.jalrevel.tourpal.events;
 
 import android.graphics.Rect;
-import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.webkit.WebView;
@@ -171,7 +170,7 @@ public class EventsTest extends AppTest {
         assertFalse(phone.texts().contains("AS Roma vs Lazio"));
         assertEquals("[ev1, ev3]", savedEvents("1").toString());
         // two events are left: the card offers no "see all"
-        assertFalse(card("Street Food Festival").findViewById(R.id.txtSeeAll).isShown());
+        assertFalse(row("Street Food Festival").findViewById(R.id.txtSeeAll).isShown());
     }
 
     /** A city whose last saved event is deleted gives its card to the next city, shown with both its events. */
@@ -300,17 +299,10 @@ public class EventsTest extends AppTest {
         }
     }
 
-    /** The saved-events card that shows the event. */
-    private View card(String event) {
-        View card = phone.withText(event);
-        while (!(card.getParent() instanceof RecyclerView)) card = (View) card.getParent();
-        return card;
-    }
-
     /** The saved-events card that shows the event lies whole on the screen. */
     private boolean cardIsWhole(String event) {
         Rect shown = new Rect();
-        View card = card(event);
+        View card = row(event);
         return card.getGlobalVisibleRect(shown) && shown.height() == card.getHeight();
     }
 
