@@ -47,15 +47,20 @@ public class PhoneCamera extends ShadowCamera {
         int rotation = camera.getParameters().getInt("rotation");
         try {
             File file = File.createTempFile("shot", ".jpg");
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            final byte[] data;
+            try {
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                }
+                ExifInterface exif = new ExifInterface(file.getAbsolutePath());
+                exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(rotation == 90 ? ExifInterface.ORIENTATION_ROTATE_90
+                        : rotation == 180 ? ExifInterface.ORIENTATION_ROTATE_180
+                        : rotation == 270 ? ExifInterface.ORIENTATION_ROTATE_270 : ExifInterface.ORIENTATION_NORMAL));
+                exif.saveAttributes();
+                data = Files.readAllBytes(file.toPath());
+            } finally {
+                file.delete();
             }
-            ExifInterface exif = new ExifInterface(file.getAbsolutePath());
-            exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(rotation == 90 ? ExifInterface.ORIENTATION_ROTATE_90
-                    : rotation == 180 ? ExifInterface.ORIENTATION_ROTATE_180
-                    : rotation == 270 ? ExifInterface.ORIENTATION_ROTATE_270 : ExifInterface.ORIENTATION_NORMAL));
-            exif.saveAttributes();
-            final byte[] data = Files.readAllBytes(file.toPath());
             new Handler(Looper.getMainLooper()).postDelayed(() -> jpeg.onPictureTaken(data, camera), 200);
         } catch (IOException e) {
             throw new IllegalStateException(e);
