@@ -277,6 +277,7 @@ public class BannerAd extends Ad implements BannerEventListener
                 {
                     // The banner view is detached first, whether it sits in the container or in
                     // bannerLayout. Then bannerLayout itself is removed from the activity content.
+                    if (wrapper == null) return;
                     View v = wrapper.getView();
                     ViewGroup vg = (ViewGroup) v.getParent();
                     if (vg != null) vg.removeView(v);
