@@ -227,9 +227,10 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
             }
         }
         else {
-            // The downloads screen stays up offline. Any other screen is replaced by a new
-            // OfflineFragment that is pushed.
-            if (!content.equals(MyDownloadsFragment.class.getSimpleName()))
+            // The downloads screen stays up offline, and so does an offline screen already shown.
+            // Any other screen is replaced by a new OfflineFragment that is pushed.
+            if (!content.equals(MyDownloadsFragment.class.getSimpleName())
+                    && !content.equals(OfflineFragment.class.getSimpleName()))
                 replaceFragment(OfflineFragment.newInstance(), true);
         }
     }
