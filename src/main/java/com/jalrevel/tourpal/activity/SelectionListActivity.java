@@ -116,9 +116,10 @@ public class SelectionListActivity extends BaseActivity implements Ticker {
 
 		switch (item.getItemId()) {
 			case android.R.id.home:
-				// Home sets the result but, unlike back, leaves the preloading statuses unchanged.
+				// Home sets the result and, like back, resets the preloading statuses.
 				if (tourLangChanged) {
 					setResult(REQUEST_SET_TOURS_LANGUAGE);
+					resetContentState();
 				}
 				finish();
 				return true;
