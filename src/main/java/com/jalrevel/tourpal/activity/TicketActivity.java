@@ -61,6 +61,7 @@ public class TicketActivity extends BaseActivity implements
      * saveData.
      */
     private CityEvent cityEvent;
+    private Thread cityEventThread;
     /**
      * State codes passed to animateToolbar.
      */
@@ -108,7 +109,7 @@ public class TicketActivity extends BaseActivity implements
             replaceFragment(TicketsTabFragment.getInstance(args), TicketsTabFragment.class.getSimpleName());
 
             // Fill the city event in the background; the city image may need to be downloaded
-            new Thread(new Runnable() {
+            cityEventThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     cityEvent.setCityId(bundle.getString("cityId"));
@@ -129,7 +130,8 @@ public class TicketActivity extends BaseActivity implements
                     }
                     cityEvent.setCityImage(cityImageBase64);
                 }
-            }).start();
+            });
+            cityEventThread.start();
 
             // The title, cityName and the page-view trace all depend on an action bar being
             // present.
@@ -144,7 +146,8 @@ public class TicketActivity extends BaseActivity implements
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         // Wires the search view. A submit runs a search, and emptied text clears the keyword.
-        getMenuInflater().inflate(R.menu.menu_ticketmaster, menu);
+        if(menu.findItem(R.id.action_search) == null)
+            getMenuInflater().inflate(R.menu.menu_ticketmaster, menu);
 
         MenuItem item = menu.findItem(R.id.action_search);
         final SearchView searchView = (SearchView) MenuItemCompat.getActionView(item);
@@ -268,6 +271,7 @@ public class TicketActivity extends BaseActivity implements
     @Override
     public void onClick(View view, @Nullable Bundle bundle) {
         Intent intent = new Intent(getApplicationContext(), TicketEventActivity.class);
+        awaitCityEvent();
         bundle.putString("cityId", cityEvent.getCityId());
         bundle.putString("cityImage", cityEvent.getCityImage());
         bundle.putString("cityLocation", cityEvent.getCityLocation());
@@ -280,6 +284,16 @@ public class TicketActivity extends BaseActivity implements
             startActivity(intent, options.toBundle());
         }else {
             startActivity(intent);
+        }
+    }
+
+    private void awaitCityEvent() {
+        if(cityEventThread != null) {
+            try {
+                cityEventThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
     }
 
@@ -323,6 +337,7 @@ public class TicketActivity extends BaseActivity implements
         // per event id as Gson JSON; existing ones are skipped.
         if(data instanceof EventParent){
             EventParent eventParent = (EventParent) data;
+            awaitCityEvent();
             String cityId = cityEvent.getCityId();
             String eventId = eventParent.getEventId();
 
