@@ -92,13 +92,21 @@ public class VenueActivity extends AppCompatActivity implements FSResultsCallbac
         init();
     }
 
+    @Override
+    protected void onDestroy() {
+        mLocationManager.removeUpdates(this);
+        super.onDestroy();
+    }
+
     private void init() {
 
         mLocationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         // Asks for updates every 1000 ms or 1 m moved. The listener ignores them; registering
         // keeps the GPS provider active so getLastKnownLocation in the directions click has a
         // recent fix.
-        mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 1, this);
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 1, this);
+        }
 
         imageLoader = ImageLoader.getInstance();
 
@@ -202,7 +210,9 @@ public class VenueActivity extends AppCompatActivity implements FSResultsCallbac
                         AnalyticsManager.getInstance().trace("FS_CLICK_ON_MAP_LIST", txtVenueName.getText().toString() + " " + cityName, "clicked on website");
                     }
                 }
-                openWebView(mVenue.getUrl());
+                if (mVenue != null) {
+                    openWebView(mVenue.getUrl());
+                }
             }
         });
         txtLikeCount = (TextView) findViewById(R.id.txtLikeCount);
@@ -381,9 +391,9 @@ public class VenueActivity extends AppCompatActivity implements FSResultsCallbac
                     startActivity(intent, options.toBundle());
                     if(type != null && cityName != null) {
                         if (type.contains("map")) {
-                            AnalyticsManager.getInstance().trace("FS_CLICK_ON_MAP", txtVenueName.getText().toString(), "clicked on image");
+                            AnalyticsManager.getInstance().trace("FS_CLICK_ON_MAP", txtVenueName.getText().toString() + " " + cityName, "clicked on image");
                         } else {
-                            AnalyticsManager.getInstance().trace("FS_CLICK_ON_MAP_LIST", txtVenueName.getText().toString(), "clicked on image");
+                            AnalyticsManager.getInstance().trace("FS_CLICK_ON_MAP_LIST", txtVenueName.getText().toString() + " " + cityName, "clicked on image");
                         }
                     }
                 }
