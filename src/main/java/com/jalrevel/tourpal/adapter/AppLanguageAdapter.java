@@ -47,8 +47,7 @@ public class AppLanguageAdapter extends BaseActivityAdapter implements AdapterVi
         TextsUtils.setText(textView, languageItem.name);
         cb.setChecked(languageItem.isSelected);
 
-        // Drawing a row has a side effect: any selected row becomes the current language. The
-        // current language is therefore known only once that row has been drawn.
+        // Drawing a row has a side effect: any selected row becomes the current language.
         if (languageItem.isSelected) {
             mCurrentAppLanguage = languageItem;
         }
@@ -79,9 +78,16 @@ public class AppLanguageAdapter extends BaseActivityAdapter implements AdapterVi
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         SelectionItem languageItem = (SelectionItem) parent.getAdapter().getItem(position);
-        // If no selected row has been drawn yet, the clicked item is taken as the current one.
+        // If no selected row has been drawn yet, the selected item is looked up in the list, and
+        // failing that the clicked item is taken as the current one.
         if (null == mCurrentAppLanguage) {
             mCurrentAppLanguage = languageItem;
+            for (SelectionItem item : items) {
+                if (item.isSelected) {
+                    mCurrentAppLanguage = item;
+                    break;
+                }
+            }
         }
 
         // The current item stays selected only when it is the one clicked. Otherwise it is
