@@ -146,6 +146,11 @@ public class AreaCustomToursAdapter extends RecyclerView.Adapter<AreaCustomTours
             txtCityName.setText(toursAreaRowInfo.get(pos).getCityName());
 
             List<TourInfo> toursInfoList = toursAreaRowInfo.get(pos).getToursInfo();
+            cardOne.setVisibility(View.GONE);
+            cardOne.setTag(null);
+            cardTwo.setVisibility(View.GONE);
+            cardTwo.setTag(null);
+            txtSeeAll.setVisibility(View.GONE);
             // Both branches fill only indices 0 and 1; initTourData ignores any higher index. With
             // 5 tours, the first two appear in the cards and "see all" becomes visible.
             if (!toursInfoList.isEmpty()) {
