@@ -46,7 +46,6 @@ public class AreaEventsAdapter extends RecyclerView.Adapter<AreaEventsAdapter.In
     private static List<EventsHolder> eventsHolders;
     private View rootView = null;
     private Context mContext;
-    private boolean undo;
 
     public AreaEventsAdapter(Context mContext, View root, List<EventsHolder> eventsHolders) {
         this.mContext = mContext;
@@ -81,11 +80,14 @@ public class AreaEventsAdapter extends RecyclerView.Adapter<AreaEventsAdapter.In
     }
 
     private void showUndoSnackBar(final int pos) {
+        // Each snackbar keeps its own city and undo flag, since the list may change before it closes.
+        final EventsHolder holder = eventsHolders.get(pos);
+        final boolean[] undone = {false};
         View.OnClickListener listener =
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        undo = true;
+                        undone[0] = true;
                     }
                 };
 
@@ -100,13 +102,11 @@ public class AreaEventsAdapter extends RecyclerView.Adapter<AreaEventsAdapter.In
                     super.onDismissed(snackbar, event);
                     // The snackbar is dismissed either way, so the flag decides. The database rows
                     // must go before the list entry because removeAllCityEvents reads the holder
-                    // at pos.
-                    if (!undo) {
-                        removeAllCityEvents(pos);
-                        eventsHolders.remove(pos);
-                    } else {
-                        // Reset so the next removal starts without a pending undo.
-                        undo = false;
+                    // at its current position.
+                    int current = eventsHolders.indexOf(holder);
+                    if (!undone[0] && current >= 0) {
+                        removeAllCityEvents(current);
+                        eventsHolders.remove(current);
                     }
                     // Runs in both branches, so an undone row is drawn again in place.
                     notifyDataSetChanged();
