@@ -59,8 +59,8 @@ public class CityToursListAdapter extends RecyclerView.Adapter<RecyclerView.View
                     if (newPos < mDataList.size()) {
                         mStartPos = newPos;
                         initAds();
-                        return;
                     }
+                    return;
                 }
             }
         }
@@ -168,17 +168,22 @@ public class CityToursListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                         // %.1f uses the default locale and may give a decimal comma, so it is
                         // turned back into a dot. Example: "2,5" becomes "2.5".
-                        String timeText = String.format("%.1f", Float.parseFloat(tour.getDuration()));
-                        timeText = timeText.concat(" " + mContext.getString(R.string.Hours));
-                        timeText = timeText.replace(",", ".");
+                        if (tour.getDuration() != null && !tour.getDuration().equals("")) {
+                            String timeText = String.format("%.1f", Float.parseFloat(tour.getDuration()));
+                            timeText = timeText.concat(" " + mContext.getString(R.string.Hours));
+                            timeText = timeText.replace(",", ".");
+                            kmText = kmText.concat(", " + timeText);
+                        }
 
-                        txtDetails.setText(tour.getLength() + " " + kmText + ", " + timeText);
+                        txtDetails.setText(tour.getLength() + " " + kmText);
                         showNoCards();
                     }
                 } else if (tour.tourType != null && tour.tourType.equals("museum")) {
                     showMuseumCard();
                 } else if (tour.isCustom()) {
                     showCustomTourCard();
+                } else {
+                    showOnlyTitle();
                 }
 
                 // The badge shows when any of the three sources marks the tour as owned.
@@ -254,7 +259,7 @@ public class CityToursListAdapter extends RecyclerView.Adapter<RecyclerView.View
             case INFO_VIEW_TYPE:
                 InfoViewHolder infoViewHolder = (InfoViewHolder) holder;
                 infoViewHolder.bind(pos);
-                setAnimation(infoViewHolder.customCard, pos);
+                setAnimation(infoViewHolder.itemView, pos);
                 break;
             case AD_VIEW_TYPE:
                 NativeAd ad = (NativeAd) mDataList.get(pos);
