@@ -35,7 +35,7 @@ public class CustomRoutePoiAdapter extends RecyclerView.Adapter<CustomRoutePoiAd
      * another adapter or calling setPoiDataList replaces the list for every instance.
      */
     private static List<PoiData> mPoiDataList;
-    private static OnItemSwipedListener mItemSwipedListener;
+    private OnItemSwipedListener mItemSwipedListener;
     private MapCommunication mapCommunication;
     private final Context mContext;
     private AdapterCommunication adapterCommunication;
