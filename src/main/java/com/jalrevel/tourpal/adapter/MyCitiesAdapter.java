@@ -34,7 +34,7 @@ public class MyCitiesAdapter extends BaseAdapter implements IAdapterUpdater {
 	private static final int CITY_DOWNLOADED = 3;
 	private static IAdapterUpdater mUpdates;
 	/**
-	 * Progress bar of the last row set up. Progress messages only move this bar.
+	 * Progress bar of the downloading row. Progress messages only move this bar.
 	 */
 	private static ProgressBar mSeekBar = null;
 
@@ -189,8 +189,9 @@ public class MyCitiesAdapter extends BaseAdapter implements IAdapterUpdater {
 				+ " " + mContext.getString(R.string.tours));
 		int state = 0;
 
-		// Every bound row overwrites the shared bar, so after a layout pass it refers to the last
-		// row bound.
+		// Each bound row points the shared bar at its own bar while it is set up; afterwards it
+		// goes back to the downloading row's bar.
+		ProgressBar downloadingBar = mSeekBar;
 		mSeekBar = (ProgressBar) convertView.findViewById(R.id.li_downloaditem_prgbar);
 
 		switch (downloadCity.getState()) {
@@ -205,6 +206,7 @@ public class MyCitiesAdapter extends BaseAdapter implements IAdapterUpdater {
 				downloadCity.setDownloadCityCallBack(new DownloadCityCallBack());
 				stateimg.setImageResource(R.drawable.icon_downloading);
 				mSeekBar.setVisibility(View.VISIBLE);
+				downloadingBar = mSeekBar;
 				cardView.setVisibility(View.VISIBLE);
 				mSeekBar.setFocusable(false);
 
@@ -226,6 +228,7 @@ public class MyCitiesAdapter extends BaseAdapter implements IAdapterUpdater {
 			default:
 				break;
 		}
+		mSeekBar = downloadingBar;
 
 		// Unknown states leave state at 0, and the status text is hidden.
 		if (state == 0) {
