@@ -63,7 +63,7 @@ public class PhotoGalleryTableAdapter extends ArrayAdapter {
 
         // Captions longer than 13 characters keep their first 13 and gain "...>". A 20-character
         // caption shows as 17 characters, and the toast below shows the full text.
-        if (desc.length() > MAX_TEXT_LEN) {
+        if (desc != null && desc.length() > MAX_TEXT_LEN) {
             desc = desc.substring(0, MAX_TEXT_LEN) + "...>";
         }
 
