@@ -206,8 +206,8 @@ public class PoiListFragmentAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             return;
         }
 
-        // Walks backward, so the last ad is tried first. If its next slot (position + 1 +
-        // interval) falls past the end, earlier ads are tried.
+        // Walks backward, so only the last ad is used. If its next slot (position + 1 +
+        // interval) falls past the end, nothing is inserted.
         for (int i = mItemList.size() - 1; i >= 0; i--) {
             if (mItemList.get(i) instanceof NativeAd) {
                 int newPos = i + 1 + mInterval;
@@ -219,6 +219,7 @@ public class PoiListFragmentAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     initAds();
                     return;
                 }
+                return;
             }
         }
     }
@@ -277,9 +278,11 @@ public class PoiListFragmentAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             if (poi.getImageurl() != null) {
                 logger.log("img url: " + poi.getImageurl());
                 ImageManager.displayImageInCircleFlat(imgPoi, poi.getImageurl());
-
-                txtName.setText(poi.getTitle());
+            } else {
+                imgPoi.setImageDrawable(null);
             }
+
+            txtName.setText(poi.getTitle());
         }
     }
 
