@@ -76,7 +76,7 @@ public class PopularCitiesAdapter extends RecyclerView.Adapter<PopularCitiesAdap
         }
 
         /**
-         * A city whose combined tour count is 0 gets no text, image or click listener set here.
+         * A city whose combined tour count is 0 has its text, image and click listener cleared here.
          * city.tours must be non-null.
          */
         void bindData(final City city, int pos) {
@@ -107,6 +107,11 @@ public class PopularCitiesAdapter extends RecyclerView.Adapter<PopularCitiesAdap
                         clickListener.onItemClick(city);
                     }
                 });
+            } else {
+                txtCityName.setText("");
+                txtTourCount.setText("");
+                cityImage.setImageDrawable(null);
+                cityImage.setOnClickListener(null);
             }
         }
     }
