@@ -177,8 +177,8 @@ public class TourAudioPoiListAdapter extends ArrayAdapter<Object> {
             initViewHolder(convertView, vh);
         }
 
-        // Position treated as the first audio row: 0 for upgraded users, otherwise 1.
-        int index = AdUtils.getInstance().isUpgraded() ? 0 : 1;
+        // Position treated as the first audio row: always 0, since ads start at row 2.
+        int index = 0;
         if (position == index && getCount() == index) {
             vh.lineStart.setVisibility(View.INVISIBLE);
             vh.lineEnd.setVisibility(View.INVISIBLE);
