@@ -38,6 +38,7 @@ public class AudioPlayer extends MediaPlayer implements MediaPlayer.OnCompletion
 
     private String cityID;
     private AudioPoi currentlyPlayingPoi;
+    private int pendingSeekMsec = 0;
     /**
      * Demo cap in milliseconds: 30 * 1000 = 30000, i.e. 30 seconds of an unpurchased clip.
      */
@@ -60,6 +61,12 @@ public class AudioPlayer extends MediaPlayer implements MediaPlayer.OnCompletion
      * changing state or status. Playback begins later in onPrepared, not here.
      */
     public void play(AudioPoi item) throws Exception {
+        play(item, 0);
+    }
+
+    /** With startMsec above 0 the clip starts there once prepared (a seek while stopped). */
+    private void play(AudioPoi item, int startMsec) throws Exception {
+        pendingSeekMsec = startMsec;
         if (isPlaying()) {
             if (currentlyPlayingPoi != null)
                 currentlyPlayingPoi.setStatus(AudioPoiStatus.PAUSED);
@@ -162,6 +169,8 @@ public class AudioPlayer extends MediaPlayer implements MediaPlayer.OnCompletion
     @Override
     public void release() {
         playerState = PlayerState.RELEASED;
+        if (countDownTimer != null)
+            countDownTimer.cancel();
         super.release();
     }
 
@@ -179,14 +188,12 @@ public class AudioPlayer extends MediaPlayer implements MediaPlayer.OnCompletion
         } else if (playerState == PlayerState.PAUSED) {
             super.seekTo(msec);
             recreateCounter();
-            countDownTimer.start();
         } else if (playerState == PlayerState.STOPPED) {
             try {
-                play(currentlyPlayingPoi);
+                play(currentlyPlayingPoi, msec);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            countDownTimer.start();
         } else {
             logger.showLog("seekto - not started, not paused, than wtf ? " + playerState.name());
         }
@@ -303,6 +310,11 @@ public class AudioPlayer extends MediaPlayer implements MediaPlayer.OnCompletion
     public void onPrepared(MediaPlayer mp) {
         // getDuration is already capped here, so an unpurchased timer never exceeds demoLength.
         initCountDownTimer(getDuration());
+        if (pendingSeekMsec > 0 && pendingSeekMsec < getDuration()) {
+            super.seekTo(pendingSeekMsec);
+            countDownTimer = new TickTack(getDuration() - pendingSeekMsec, 1000);
+        }
+        pendingSeekMsec = 0;
         start();
     }
 
