@@ -169,6 +169,8 @@ public class AudioPlayerView extends FrameLayout implements View.OnClickListener
                         player.play(item);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        playPauseButton.setImageResource(R.drawable.button_play_audio);
+                        return;
                     }
 
                 }
