@@ -279,11 +279,27 @@ public class ImageManager {
                 if (!f.exists() && MainApplication.DownloadDataFlag) {
                     URL uUrl = new URL(url);
                     HttpURLConnection con = (HttpURLConnection) uUrl.openConnection();
-                    con.connect();
-                    InputStream is = con.getInputStream();
-                    OutputStream os = new FileOutputStream(f);
-                    CopyStream(is, os);
-                    os.close();
+                    boolean done = false;
+                    try {
+                        con.connect();
+                        InputStream is = con.getInputStream();
+                        try {
+                            OutputStream os = new FileOutputStream(f);
+                            try {
+                                CopyStream(is, os);
+                            } finally {
+                                os.close();
+                            }
+                            done = true;
+                        } finally {
+                            is.close();
+                        }
+                    } finally {
+                        if (!done) {
+                            f.delete();
+                        }
+                        con.disconnect();
+                    }
                 }
             } catch (Exception ex) {
                 Logger.logException(ex.toString());
@@ -292,8 +308,8 @@ public class ImageManager {
     }
 
     /**
-     * Copies in 1024-byte chunks until read returns -1. A read or write error ends the copy,
-     * leaving only the bytes written so far. Neither stream is closed here.
+     * Copies in 1024-byte chunks until read returns -1. A read or write error ends the copy and
+     * is rethrown unchecked. Neither stream is closed here.
      */
     private static void CopyStream(InputStream is, OutputStream os) {
         try {
@@ -307,6 +323,7 @@ public class ImageManager {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw new RuntimeException(ex);
         }
     }
 
