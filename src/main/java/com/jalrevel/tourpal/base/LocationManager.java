@@ -2,6 +2,7 @@ package com.jalrevel.tourpal.base;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.Location;
@@ -104,7 +105,7 @@ public class LocationManager {
         }
 
         // No fix yet: wait for the first one, from any enabled provider.
-        LocationListener listener = new LocationListener() {
+        final LocationListener listener = new LocationListener() {
             @Override
             public void onLocationChanged(Location newLocation) {
                 platform.removeUpdates(this);
@@ -131,6 +132,41 @@ public class LocationManager {
                 logger.showLog("provider " + provider + ": " + e);
             }
         }
+        // Stop waiting for a fix once this screen is destroyed.
+        final Application application = activity.getApplication();
+        application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityDestroyed(Activity destroyed) {
+                if (destroyed == activity) {
+                    platform.removeUpdates(listener);
+                    application.unregisterActivityLifecycleCallbacks(this);
+                }
+            }
+
+            @Override
+            public void onActivityCreated(Activity a, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity a) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity a) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity a) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity a) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity a, Bundle outState) {
+            }
+        });
     }
 
     private void notifyScreen(final Activity activity, final boolean connected) {
