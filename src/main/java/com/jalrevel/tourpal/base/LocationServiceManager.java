@@ -120,11 +120,12 @@ public class LocationServiceManager {
                     locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListener);
 
                     // stop listening after 10 seconds
-                    Timer td = new Timer();
+                    final Timer td = new Timer();
                     td.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             stopGPS();
+                            td.cancel();
                         }
                     }, 10000);
                 }
