@@ -29,6 +29,7 @@ import com.jalrevel.tourpal.utils.Utils;
 import io.branch.referral.Branch;
 import io.fabric.sdk.android.Fabric;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -125,9 +126,11 @@ public class MainApplication extends Application {
      * than thrown, so dst may be left partly written.
      */
     public static void copy(File src, File dst) throws IOException {
+        InputStream in = null;
+        OutputStream out = null;
         try {
-            InputStream in = new FileInputStream(src);
-            OutputStream out = new FileOutputStream(dst);
+            in = new FileInputStream(src);
+            out = new FileOutputStream(dst);
 
             byte[] buf = new byte[1024];
             int len;
@@ -137,6 +140,20 @@ public class MainApplication extends Application {
             in.close();
             out.close();
         } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            closeQuietly(in);
+            closeQuietly(out);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }
