@@ -440,7 +440,7 @@ public class Preferences {
         if ( sortBy.equals("") ) {
             // When nothing is stored, the third request option is returned.
             String def = Constants.SORTING_OPTINS_REQUEST[2];
-            setSortByPreference(sortBy);
+            setSortByPreference(def);
             sortBy = def;
         }
         return sortBy;
