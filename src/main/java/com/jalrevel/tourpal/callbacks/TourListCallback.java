@@ -27,7 +27,7 @@ public class TourListCallback extends TaskCallBack {
     @Override
     public void onTaskDone(int status, Object result) throws Exception {
         TourListResponse tourListResponse = (TourListResponse) result;
-        onTaskDone(new ArrayList<Tour>(tourListResponse.response));
+        onTaskDone(new ArrayList<Tour>(ListUtils.nullSafeCollection(tourListResponse.response)));
     }
 
     /**
