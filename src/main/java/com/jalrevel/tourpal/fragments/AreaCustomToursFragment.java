@@ -102,6 +102,9 @@ public class AreaCustomToursFragment extends BaseFragment implements AreaCustomT
                 ContentManager.getCityListLight(new CityListCallBack() {
                     @Override
                     public void afterTaskDone(ArrayList<City> cityList) {
+                        if (getActivity() == null || !isAdded()) {
+                            return;
+                        }
                         mCityList = cityList;
                         showSpinCities();
                     }
@@ -262,9 +265,9 @@ public class AreaCustomToursFragment extends BaseFragment implements AreaCustomT
 
         final List<DownloadCity> downloadCities = ContentManager.getDownloadCitiesList().getDownloadCites();
 
-        // If there are no downloads or the fragment is detached, the current adapter is left as it
+        // If the fragment is detached, the current adapter is left as it
         // is.
-        if (!downloadCities.isEmpty() && getActivity() != null && isAdded()) {
+        if (getActivity() != null && isAdded()) {
 
 
             List<TourAreaRowInfo> toursAreaRowInfo = new ArrayList<>();
