@@ -118,7 +118,8 @@ public class AreaDownloadFragment extends Fragment {
                     @Override
                     public void afterTaskDone(ArrayList<City> cityList) {
                         mCityList = cityList;
-                        showSpinCities();
+                        if (isAdded())
+                            showSpinCities();
                     }
 
                     @Override
