@@ -170,18 +170,18 @@ public class BaseMapFragment extends SupportMapFragment implements GoogleApiClie
         if (map != null) {
             // Marker options are built on a worker thread, and each addMarker is posted back with
             // runOnUiThread because GoogleMap must be used on the main thread.
+            final List<Poi> pois = new ArrayList<>(notClusterablePois);
             Thread t = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     int i = 0;
                     // This loops over a snapshot copy, so loadNotClusterablePois adding entries
                     // meanwhile cannot break the iteration.
-                    List<Poi> pois = new ArrayList<>(notClusterablePois);
                     for (Poi poi : pois) {
                         logger.showLog("ADDing poi: " + poi.getTitle() + " | type: " + poi.getClassType());
-                        // Pois whose latitude is exactly 0 are skipped here, so they get neither a
-                        // marker nor a number.
-                        if (Float.compare(poi.lat, 0) == 0 || Float.compare(poi.lat, 0) == 0) {
+                        // Pois whose latitude or longitude is exactly 0 are skipped here, so they
+                        // get neither a marker nor a number.
+                        if (Float.compare(poi.lat, 0) == 0 || Double.compare(poi.getPosition().longitude, 0) == 0) {
                             continue;
                         }
                         if (poi instanceof AudioPoi) {
@@ -347,10 +347,15 @@ public class BaseMapFragment extends SupportMapFragment implements GoogleApiClie
 
     public void moveCameraToBounds(final LatLngBounds bounds) {
         if (map == null) {
-            map.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
+            getMapAsync(new OnMapReadyCallback() {
                 @Override
-                public void onMapLoaded() {
-                    map.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 0));
+                public void onMapReady(final GoogleMap googleMap) {
+                    googleMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
+                        @Override
+                        public void onMapLoaded() {
+                            googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 0));
+                        }
+                    });
                 }
             });
         } else {
@@ -366,7 +371,7 @@ public class BaseMapFragment extends SupportMapFragment implements GoogleApiClie
 
             LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
             for (Poi p : notClusterablePois) {
-                if (Float.compare(p.lat, 0) != 0 && Float.compare(p.lat, 0) != 0) {
+                if (Float.compare(p.lat, 0) != 0 && Double.compare(p.getPosition().longitude, 0) != 0) {
                     boundsBuilder.include(new LatLng(p.getPosition().latitude, p.getPosition().longitude));
                 }
             }
