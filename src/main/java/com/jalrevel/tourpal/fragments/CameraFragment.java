@@ -85,7 +85,7 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
     private int degrees;
 
     /**
-     * True only between initCamera() and the start of writing a captured picture.
+     * True only between initCamera() and the next capture request.
      */
     private boolean safeToTakePicture = false;
 
@@ -172,17 +172,20 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
         // Every new view starts on the back camera with flash set to auto.
         currentCameraId = Camera.CameraInfo.CAMERA_FACING_BACK;
 
-        checkCams();
-
         // make control buttons visible at runtime
         showControlButtons();
 
+        checkCams();
+
         // ensure orientation changes and pictures are consistent
+        if (orientationListener != null) {
+            orientationListener.disable();
+        }
         orientationListener = new CameraOrientationListener(mContext);
         orientationListener.enable();
 
 
-        // After recreation the list and counter come back from the saved state. A non-null list
+        // After recreation the list and counter come back from the saved state. A non-empty list
         // means shots were already taken.
         if (savedInstanceState != null) {
             files = (List<File>) savedInstanceState.getSerializable("files");
@@ -190,7 +193,7 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
         }
 
         // FirstRun
-        if (files == null) {
+        if (files == null || files.isEmpty()) {
             files = new ArrayList<File>();
             setPhotoCounter(0);
             if (mListener != null) {
@@ -533,6 +536,7 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
                         Camera.Parameters params = mCamera.getParameters();
                         params.setRotation(rotation);
                         mCamera.setParameters(params);
+                        safeToTakePicture = false;
                         mCamera.takePicture(null, null, mPicture);
                         // The counter only increases in the picture callback, so it is still 0
                         // here on the first shot and the listener is told once.
@@ -558,6 +562,8 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.btnFlash:
                 Camera.Parameters params = mCamera.getParameters();
+                if (params.getSupportedFlashModes() == null)
+                    break;
                 // Cycles AUTO (1) -> ON (2) -> OFF (3) -> AUTO (1).
                 flashImageState++;
                 if (flashImageState > IMAGE_FOCUS_OFF)
@@ -583,17 +589,21 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
             if (pictureFile == null) {
                 Log.d(TAG,
                         "Error creating media file, check storage permissions:");
+                resetCamera();
                 return;
             }
 
             try {
-                // Capture is blocked from here until initCamera() sets the flag again through
-                // resetCamera(). If the file cannot be created, the early return above leaves the
-                // flag unchanged.
+                // Capture stays blocked (the flag was cleared when the shot was requested) until
+                // resetCamera() in the finally block below re-runs initCamera(). If the file cannot
+                // be created, the early return above resets the camera.
                 safeToTakePicture = false;
                 FileOutputStream fos = new FileOutputStream(pictureFile);
-                fos.write(data);
-                fos.close();
+                try {
+                    fos.write(data);
+                } finally {
+                    fos.close();
+                }
 
                 imageUri = Uri.fromFile(pictureFile);
                 if (pictureFile.exists() && imageUri != null) {
@@ -611,9 +621,6 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
                         // counted.
                         files.add(pictureFile);
                         ImageUtils.updateMediaScanner(mContext, pictureFile);
-                        // The camera is released and reopened after each shot. This restarts the
-                        // preview and re-enables capture through initCamera().
-                        resetCamera();
                         fadeImageScrollInAndOut();
                         // increase counter
                         setPhotoCounter(getPhotoCounter() + 1);
@@ -629,6 +636,10 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
                 Log.d(TAG, "File not found: " + e.getMessage());
             } catch (IOException e) {
                 Log.d(TAG, "Error accessing file: " + e.getMessage());
+            } finally {
+                // The camera is released and reopened after each shot. This restarts the
+                // preview and re-enables capture through initCamera().
+                resetCamera();
             }
         }
     };
