@@ -103,6 +103,9 @@ public class CityAlbumFragment extends BaseFragment implements View.OnClickListe
 		} else {
 
 			// A new adapter and layout manager are built on each resume that has photos.
+			recyclerView.setVisibility(View.VISIBLE);
+			rootView.findViewById(R.id.revealRoot).setVisibility(View.GONE);
+			rootView.findViewById(R.id.cardViewInfo).setVisibility(View.GONE);
 			AlbumAdapter adapter = new AlbumAdapter(mContext, cityPhotos);
 			recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
 			recyclerView.setNestedScrollingEnabled(true);
