@@ -136,6 +136,7 @@ public class CityToursListFragment extends BaseFragment implements CityToursList
 		if (mItemList == null) {
 			mItemList = new ArrayList<>();
 
+			searchedTours = new ArrayList<>();
 			if (city.tours != null) {
 				mItemList.addAll(city.tours);
 				searchedTours = new ArrayList<>(city.tours);
@@ -211,9 +212,9 @@ public class CityToursListFragment extends BaseFragment implements CityToursList
 			// for.
 			maxTourResponse = tableList.size();
 
-			// The network is skipped only when every stored id/language pair is already among the
-			// city's tours and the list is not empty.
-			if (isToursLoaded(tableList) && !mItemList.isEmpty()) {
+			// The network is skipped when every stored id/language pair is already among the
+			// city's tours and either the list is not empty or there are no stored ids.
+			if (isToursLoaded(tableList) && (!mItemList.isEmpty() || tableList.isEmpty())) {
 				mDataLoadStateListener.finishLoading();
 				addNativeAds();
 				toursLoaded = true;
@@ -419,14 +420,15 @@ public class CityToursListFragment extends BaseFragment implements CityToursList
 		if (!tourList.isEmpty()) {
 
 			for (Tour tour : tourList) {
-				// Tours already in the list are skipped. Added tours also go into city.tours,
-				// which is what isToursLoaded checks on later loads, and into the tours that
-				// search filters from.
+				// Tours already in the list are skipped. Added tours also go into city.tours when
+				// it exists, which is what isToursLoaded checks on later loads, and into the tours
+				// that search filters from.
 				if (city != null && !mItemList.contains(tour)) {
 					tour.setCityId(city.city_id_api);
 					tour.setCityName("" + city.name);
 					tour.setCity(city);
-					city.tours.add(tour);
+					if (city.tours != null)
+						city.tours.add(tour);
 					searchedTours.add(tour);
 					mItemList.add(tour);
 				}
@@ -443,6 +445,10 @@ public class CityToursListFragment extends BaseFragment implements CityToursList
 			responseTours = null; // clear temporary tour list
 
 			addNativeAds();
+		} else {
+			hideProgressBar();
+
+			mDataLoadStateListener.finishLoading();
 		}
 	}
 
@@ -451,10 +457,9 @@ public class CityToursListFragment extends BaseFragment implements CityToursList
 		logger.showLog(msg);
 		tourResponseCounter++;
 
-		// Failures also count toward the total, but addTours runs only if at least one success
-		// created the list.
-		if (tourResponseCounter == maxTourResponse && responseTours != null)
-			addTours(responseTours);
+		// Failures also count toward the total; with no successes an empty list is passed.
+		if (tourResponseCounter == maxTourResponse)
+			addTours(responseTours != null ? responseTours : new ArrayList<Tour>());
 	}
 
 }
