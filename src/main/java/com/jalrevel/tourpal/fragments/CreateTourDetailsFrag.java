@@ -58,7 +58,7 @@ public class CreateTourDetailsFrag extends BaseFragment implements CalendarDateP
     /**
      * The context must implement FragmentUsage, ToolbarUsage and AnalyticsHandler, or the casts
      * throw ClassCastException. They are kept in static fields, so every instance shares them and
-     * the latest call replaces them.
+     * the latest call or attach replaces them.
      */
     public static CreateTourDetailsFrag getInstance(Bundle bundle, Context context){
         CreateTourDetailsFrag createTourDetailsFrag =new CreateTourDetailsFrag();
@@ -67,6 +67,20 @@ public class CreateTourDetailsFrag extends BaseFragment implements CalendarDateP
         toolbarUsage = (ToolbarUsage) context;
         analyticsHandler = (AnalyticsHandler) context;
         return createTourDetailsFrag;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (context instanceof FragmentUsage) {
+            fragUsage = (FragmentUsage) context;
+        }
+        if (context instanceof ToolbarUsage) {
+            toolbarUsage = (ToolbarUsage) context;
+        }
+        if (context instanceof AnalyticsHandler) {
+            analyticsHandler = (AnalyticsHandler) context;
+        }
     }
 
     @Override
