@@ -831,11 +831,16 @@ public class CustomRouteFragment extends Fragment implements GoogleMap.OnMapLoad
                     adapter.notifyItemChanged(pos);
                 } else {
                     if (rowLastPos != pos) {
+                        for (PoiData data : poiDataList) {
+                            if (data.isPlayClicked()) {
+                                data.setPlayClicked(false);
+                                if (data.getAudioPoi() != null) {
+                                    data.getAudioPoi().setPlayActive(false);
+                                }
+                            }
+                        }
                         poiDataList.get(pos).setPlayClicked(true);
-                        poiDataList.get(rowLastPos).setPlayClicked(false);
-                        adapter.notifyItemChanged(pos);
-                        adapter.notifyItemChanged(rowLastPos);
-                        poiDataList.get(rowLastPos).getAudioPoi().setPlayActive(false);
+                        adapter.notifyDataSetChanged();
                         poi.setPlayActive(true);
                         audioManager.play(poi);
                     } else {
@@ -1244,7 +1249,7 @@ public class CustomRouteFragment extends Fragment implements GoogleMap.OnMapLoad
      */
     private void setPoiDataList(List<AudioPoi> poiList) {
         int max = 0;
-        poiDataList.clear();
+        List<PoiData> list = new ArrayList<>();
         if(siteDataHolder.getTourPoiInfoList()!=null) {
             for (TourPoiInfo tourPoiInfo : siteDataHolder.getTourPoiInfoList()) {
                 for (AudioPoi audioPoi : poiList) {
@@ -1254,7 +1259,7 @@ public class CustomRouteFragment extends Fragment implements GoogleMap.OnMapLoad
                         poiData.setIndex(tourPoiInfo.getPoiIndex());
                         poiData.setLocation(audioPoi.lat + "," + audioPoi.lng);
                         poiData.setName(audioPoi.getTitle());
-                        poiDataList.add(poiData);
+                        list.add(poiData);
                         poiData.setImage(audioPoi.imageUrl1);
                         poiData.setCustom(false);
                         // max tracks the highest stored tour index, so custom sites can be
@@ -1279,11 +1284,12 @@ public class CustomRouteFragment extends Fragment implements GoogleMap.OnMapLoad
                 poiData.setImage(sitePoi.getImage());
                 poiData.setCustom(true);
                 // Inserted at the front, but the sort below sets the final order.
-                poiDataList.add(0, poiData);
+                list.add(0, poiData);
             }
         }
+        sortPoiDataByIndex(list);
+        poiDataList = list;
         setPoiPreviewMode();
-        sortPoiDataByIndex(poiDataList);
     }
 
     /**
@@ -1395,7 +1401,7 @@ public class CustomRouteFragment extends Fragment implements GoogleMap.OnMapLoad
     public void onInfoWindowClick(Marker marker) {
 
         if (clickedClusterPoi==null){
-            logger.showLog("Clicked Poi is null");
+            Log.i("CustomRouteFragment", "Clicked Poi is null");
         } else {
 
             if(clickedClusterPoi instanceof VenuePoi){
