@@ -69,6 +69,7 @@ import io.codetail.animation.SupportAnimator;
 import io.codetail.animation.ViewAnimationUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -121,6 +122,7 @@ public class CustomUserSiteFragment extends Fragment implements
     private double lngPos;
     private double defaultLat;
     private double defaultLng;
+    private boolean apiClientStopped;
 
     public static CustomUserSiteFragment newInstance(Bundle bundle){
         CustomUserSiteFragment fragment = new CustomUserSiteFragment();
@@ -131,7 +133,7 @@ public class CustomUserSiteFragment extends Fragment implements
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        sitePoiMap = new HashMap<>();
+        sitePoiMap = Collections.synchronizedMap(new HashMap<String, SitePoi>());
         analyticsHandler = (AnalyticsHandler) getContext();
     }
 
@@ -206,11 +208,7 @@ public class CustomUserSiteFragment extends Fragment implements
         mapFrag.getMapAsync(this);
         showRegularMenu();
 
-        mGoogleApiClient = new GoogleApiClient.Builder(getContext())
-                .addApi(Places.GEO_DATA_API)
-                .enableAutoManage(getActivity(), GOOGLE_API_CLIENT_ID, this)
-                .addConnectionCallbacks(this)
-                .build();
+        buildGoogleApiClient();
 
         // Place suggestions start after three typed characters.
         txtAddress.setThreshold(3);
@@ -236,21 +234,37 @@ public class CustomUserSiteFragment extends Fragment implements
 
     }
 
+    private void buildGoogleApiClient() {
+        mGoogleApiClient = new GoogleApiClient.Builder(getContext())
+                .addApi(Places.GEO_DATA_API)
+                .enableAutoManage(getActivity(), GOOGLE_API_CLIENT_ID, this)
+                .addConnectionCallbacks(this)
+                .build();
+    }
+
     private void loadSites() throws Exception {
 
-        List<SiteInfo> siteInfoList = CustomTourDbManager.getInstance().getSiteInfo(getArguments().getString("uuid"));
-        // Each stored SiteInfo gets its own worker thread. loadMarkers posts the actual marker
-        // adds back to the UI thread.
-        for (SiteInfo siteInfo : siteInfoList){
+        final List<SiteInfo> siteInfoList = CustomTourDbManager.getInstance().getSiteInfo(getArguments().getString("uuid"));
+        if (siteInfoList == null)
+            return;
+        mapFrag.getMapAsync(new OnMapReadyCallback() {
+            @Override
+            public void onMapReady(GoogleMap googleMap) {
+                map = googleMap;
+                // Each stored SiteInfo gets its own worker thread. loadMarkers posts the actual marker
+                // adds back to the UI thread.
+                for (SiteInfo siteInfo : siteInfoList){
 
-            final List<SitePoi> sitesPoi = siteInfo.getSitePois();
-            runOnThread(new Runnable() {
-                @Override
-                public void run() {
-                    loadMarkers(sitesPoi);
+                    final List<SitePoi> sitesPoi = siteInfo.getSitePois();
+                    runOnThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            loadMarkers(sitesPoi);
+                        }
+                    });
                 }
-            });
-        }
+            }
+        });
     }
 
     private void cancelSiteRemove() {
@@ -660,9 +674,11 @@ public class CustomUserSiteFragment extends Fragment implements
                 final List<SitePoi> sitePois = new ArrayList<>();
                 // Every save writes the full current set of sites for the tour. An empty map saves
                 // an empty list.
-                for (String id : sitePoiMap.keySet()){
-                    SitePoi poi = sitePoiMap.get(id);
-                    sitePois.add(poi);
+                synchronized (sitePoiMap) {
+                    for (String id : sitePoiMap.keySet()){
+                        SitePoi poi = sitePoiMap.get(id);
+                        sitePois.add(poi);
+                    }
                 }
                 SiteInfo siteInfo = new SiteInfo();
                 siteInfo.setTourId(getArguments().getString("uuid"));
@@ -704,10 +720,12 @@ public class CustomUserSiteFragment extends Fragment implements
             // On a failed query, the position and camera stay unchanged.
             if (!places.getStatus().isSuccess()) {
                 Log.e(LOG_TAG, "Place query did not complete. Error: " + places.getStatus().toString());
+                places.release();
                 return;
             }
             final Place place = places.get(0);
             final LatLng latLng = place.getLatLng();
+            places.release();
             // Stores the place's position so the next added site is placed there. The camera moves
             // but no marker is created.
             latPos = latLng.latitude;
@@ -738,10 +756,20 @@ public class CustomUserSiteFragment extends Fragment implements
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        if (apiClientStopped) {
+            apiClientStopped = false;
+            buildGoogleApiClient();
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         mGoogleApiClient.stopAutoManage(getActivity());
         mGoogleApiClient.disconnect();
+        apiClientStopped = true;
     }
 
     @Override

@@ -25,4 +25,8 @@ public class PlaceBuffer implements Result {
     public Place get(int position) {
         return places.get(position);
     }
+
+    /** The places are plain objects in memory; there is no data holder to close. */
+    public void release() {
+    }
 }
