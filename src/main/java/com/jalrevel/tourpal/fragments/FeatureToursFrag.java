@@ -48,6 +48,7 @@ public class FeatureToursFrag extends BaseFragment implements FeaturedToursAdapt
     private ProgressBar progressBar;
     private List<Object> dataList = new ArrayList<Object>();
     private boolean lastPageReached = false;
+    private boolean isLoading = false;
     private int page;
     private LogUtil logger = new LogUtil(this.getClass().getSimpleName());
     private Context context;
@@ -114,7 +115,7 @@ public class FeatureToursFrag extends BaseFragment implements FeaturedToursAdapt
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 if (isLastItemDisplaying()){
-                    if (!lastPageReached) {
+                    if (!lastPageReached && !isLoading) {
                         showProgressBar();
                         getToursFromWeb(page,null);
                     }
@@ -137,6 +138,7 @@ public class FeatureToursFrag extends BaseFragment implements FeaturedToursAdapt
     private void getTours(){
         if (isToursInDb()){
             List<Tour> tours = DataStore.getInstance().getFeaturedTours();
+            getTourList().clear();
             showTours(tours);
         }
         else{
@@ -156,6 +158,7 @@ public class FeatureToursFrag extends BaseFragment implements FeaturedToursAdapt
      * The page parameter shadows the field; callers pass which page to fetch.
      */
     private void getToursFromWeb(int page,String searchInfo){
+        isLoading = true;
         ContentManager.getTours(tourListCallback, searchInfo,page);
         showProgressBar();
     }
@@ -184,6 +187,7 @@ public class FeatureToursFrag extends BaseFragment implements FeaturedToursAdapt
     private TourListCallback tourListCallback = new TourListCallback(){
         @Override
         public void onTaskDone(List<Tour> tourList) {
+            isLoading = false;
             showTours(tourList);
             addToursToDataStore(tourList);
             setOfflineTourIds();
@@ -208,6 +212,7 @@ public class FeatureToursFrag extends BaseFragment implements FeaturedToursAdapt
         @Override
         public void errorDuringCommunication(Exception e) {
             super.errorDuringCommunication(e);
+            isLoading = false;
             hideProgressBar();
         }
     };
