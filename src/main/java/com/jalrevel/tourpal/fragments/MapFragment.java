@@ -238,9 +238,9 @@ public class MapFragment extends Fragment implements GoogleMap.OnMapLoadedCallba
     public void onDestroyView() {
         super.onDestroyView();
         //remove map
-        SupportMapFragment f = (SupportMapFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.map);
+        SupportMapFragment f = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
         if (f != null) {
-            getActivity().getSupportFragmentManager().beginTransaction().remove(f).commit();
+            getChildFragmentManager().beginTransaction().remove(f).commitAllowingStateLoss();
         }
     }
 
