@@ -100,7 +100,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener, 
 		settings.setOnClickListener(this);
 
 		// Refreshes the profile picture whenever the Facebook login state changes while this
-		// fragment exists.
+		// fragment's view exists (stopped in onDestroyView).
 		accessTracker = new AccessTokenTracker() {
 			@Override
 			protected void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken currentAccessToken) {
@@ -109,6 +109,12 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener, 
 		};
 
 		return view;
+	}
+
+	@Override
+	public void onDestroyView() {
+		accessTracker.stopTracking();
+		super.onDestroyView();
 	}
 
 	@Override
@@ -145,7 +151,10 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener, 
 			logger.showLog("loading CurrentCityName");
 			geoCoderFailed("No Address at onResume");
 		}
-		((ToggleButton) view.findViewById(R.id.settings_offline_mode_toggle)).setChecked(NetworkChangeReceiver.isOffline);
+		ToggleButton offlineToggle = (ToggleButton) view.findViewById(R.id.settings_offline_mode_toggle);
+		offlineToggle.setOnCheckedChangeListener(null);
+		offlineToggle.setChecked(NetworkChangeReceiver.isOffline);
+		offlineToggle.setOnCheckedChangeListener(this);
 
 		// The tracker only reports changes, so an existing token is applied again on every resume.
 		AccessToken accessToken = AccessToken.getCurrentAccessToken();
@@ -178,7 +187,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener, 
 				// the literal text "null" never matches.
 				double result = LocationManager.getInstance().similarity(city.name, currentCityName) * 100;
 				// check if currently used city name is actually a major city
-				if ((city.name.contains(currentCityName) || city.name_localized.contains(currentCityName) || result > 50) && currentCityName.equalsIgnoreCase("null") == false) {
+				if (!currentCityName.isEmpty() && (city.name.contains(currentCityName) || city.name_localized.contains(currentCityName) || result > 50) && currentCityName.equalsIgnoreCase("null") == false) {
 					ImageManager.displayImageInCircleGlass(cityImg, city.img_small_url);
 					TypefaceTextView currentLoc = TypefaceTextView.class.cast(view.findViewById(R.id.nav_current_location));
 					currentLoc.setText(city.name_localized);
