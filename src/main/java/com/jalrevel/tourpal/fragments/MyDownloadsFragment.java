@@ -66,6 +66,12 @@ public class MyDownloadsFragment extends BaseFragment implements AdapterView.OnI
 	}
 
 	@Override
+	public void onDestroyView() {
+		ContentManager.getDownloadCitiesList().setDownloadCitiesListCallBack(null);
+		super.onDestroyView();
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		super.onCreateView(inflater, container, savedInstanceState);
