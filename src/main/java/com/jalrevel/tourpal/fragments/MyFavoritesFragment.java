@@ -42,8 +42,11 @@ public class MyFavoritesFragment extends BaseFragment implements AdapterView.OnI
 			getActivity().getActionBar().hide();
 		}
 
-		ActionBarFragment actionBarFragment = new ActionBarFragment();
-		getFragmentManager().beginTransaction().add(R.id.favorites_actionbar_container, actionBarFragment).commit();
+		ActionBarFragment actionBarFragment = (ActionBarFragment) getChildFragmentManager().findFragmentById(R.id.favorites_actionbar_container);
+		if (actionBarFragment == null) {
+			actionBarFragment = new ActionBarFragment();
+			getChildFragmentManager().beginTransaction().add(R.id.favorites_actionbar_container, actionBarFragment).commit();
+		}
 		actionBarFragment.subscribeForSearch(this);
 
 		ExpandableListView list = (ExpandableListView) mContentView.findViewById(R.id.favorites_list);
