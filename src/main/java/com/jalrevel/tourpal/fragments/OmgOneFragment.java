@@ -193,7 +193,10 @@ public class OmgOneFragment extends Fragment implements NetworkRequestResult {
             // The handler's list replaces parentList. A null or empty result shows the no-results
             // message, but the adapter is still rebuilt.
             parentList = (List<EventParent>) resultHandler.handleResult(mContext, data);
-            if (parentList == null || parentList.isEmpty()) {
+            if (parentList == null) {
+                parentList = new ArrayList<>();
+            }
+            if (parentList.isEmpty()) {
                showNoResults();
             }
         } catch (Exception e) {
