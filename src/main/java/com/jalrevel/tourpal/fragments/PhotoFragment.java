@@ -48,6 +48,7 @@ import io.codetail.animation.ViewAnimationUtils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.text.DateFormat;
@@ -675,7 +676,12 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
 
             // With inJustDecodeBounds set, this only reads the image size. The file is opened
             // again below because this stream has already been read.
-            BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+            FileInputStream in = new FileInputStream(f);
+            try {
+                BitmapFactory.decodeStream(in, null, o);
+            } finally {
+                closeStream(in);
+            }
             // halve the sample size until either side would fall below 340px
             int scale = 1;
             // Finds the largest power-of-two sample size at which both sides still reach 340 px.
@@ -688,7 +694,12 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
 
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             o2.inSampleSize = scale;
-            b = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+            in = new FileInputStream(f);
+            try {
+                b = BitmapFactory.decodeStream(in, null, o2);
+            } finally {
+                closeStream(in);
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
@@ -702,7 +713,12 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
         // The bounds-only pass returns no bitmap and only fills outWidth and outHeight. It
         // consumes the stream, so the real decode below has to open the Uri a second time. An
         // unreadable Uri throws FileNotFoundException to the caller.
-        BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(selectedImage), null, o);
+        InputStream in = getActivity().getContentResolver().openInputStream(selectedImage);
+        try {
+            BitmapFactory.decodeStream(in, null, o);
+        } finally {
+            closeStream(in);
+        }
 
 
         int width_tmp = o.outWidth, height_tmp = o.outHeight;
@@ -723,7 +739,23 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
 
         BitmapFactory.Options o2 = new BitmapFactory.Options();
         o2.inSampleSize = scale;
-        return BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(selectedImage), null, o2);
+        in = getActivity().getContentResolver().openInputStream(selectedImage);
+        try {
+            return BitmapFactory.decodeStream(in, null, o2);
+        } finally {
+            closeStream(in);
+        }
+    }
+
+    private void closeStream(InputStream in) {
+        if (in == null) {
+            return;
+        }
+        try {
+            in.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     private void saveCityImage() {
