@@ -3,6 +3,7 @@ package com.jalrevel.tourpal.fragments;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,6 +42,9 @@ public class PhotoGalleryFrag extends Fragment {
 		// Only "table", "list" and "cover" are told apart; any other or missing value falls back
 		// to the table layout. "cover" inflates nothing.
 		viewType = getArguments().getString("type");
+		if (viewType == null) {
+			viewType = "table";
+		}
 		
 		if (viewType.equals("table")) {
 			rootView = inflater.inflate(R.layout.fragment_tablegallery, container, false);
@@ -85,7 +89,7 @@ public class PhotoGalleryFrag extends Fragment {
 			} else if (viewType.equals("list")) {
 				listAdapter = new PhotoGalleryListAdapter(getActivity(), photoItems);
 				listGal.setAdapter(listAdapter);
-			} else {
+			} else if (!viewType.equals("cover")) {
 				tableAdapter = new PhotoGalleryTableAdapter(getActivity(), R.layout.photo_table_items, photoItems);
 				gridView.setAdapter(tableAdapter);
 			}
@@ -131,6 +135,7 @@ public class PhotoGalleryFrag extends Fragment {
 		
 		// The database read and bitmap loading run on a worker thread. Adapters are only attached
 		// through runOnUiThread.
+		final FragmentActivity activity = getActivity();
 		Thread t = new Thread(new Runnable() {
 			
 			@Override
@@ -140,16 +145,16 @@ public class PhotoGalleryFrag extends Fragment {
 				
 				// Any type other than "table" or "list" gets no adapter here.
 				if (viewType.equals("table")) {
-					tableAdapter = new PhotoGalleryTableAdapter(getActivity(), R.layout.photo_table_items, photoItems);
+					tableAdapter = new PhotoGalleryTableAdapter(activity, R.layout.photo_table_items, photoItems);
 				} else if (viewType.equals("list")) {
-					listAdapter = new PhotoGalleryListAdapter(getActivity(), photoItems);
+					listAdapter = new PhotoGalleryListAdapter(activity, photoItems);
 				}
 				
-				((PhotoGalleryActivity)getActivity()).setPhotoItems(photoItems);
+				((PhotoGalleryActivity)activity).setPhotoItems(photoItems);
 				
 				
 				if (photoItems != null) {
-					getActivity().runOnUiThread(new Runnable() {
+					activity.runOnUiThread(new Runnable() {
 						
 						@Override
 						public void run() {
