@@ -46,10 +46,10 @@ public class PoiListFragment extends BaseFragment implements PoiListFragmentAdap
     private HashMap<String, String> adPoiMap = new HashMap<>();
 
     /**
-     * Static, so it is shared by every instance. It always holds the label last set by any
-     * newInstance call, and filterPois filters by it.
+     * Per instance. It holds the last label passed to newInstance for this fragment, and
+     * filterPois filters by it.
      */
-    private static String typeOfPoi;
+    private String typeOfPoi;
 
 
     /**
@@ -65,7 +65,7 @@ public class PoiListFragment extends BaseFragment implements PoiListFragmentAdap
         int i = 0;
         for (MapPoiType mapPoiType : type) {
             types[i++] = mapPoiType.getLabel();
-            typeOfPoi = mapPoiType.getLabel();
+            fragment.typeOfPoi = mapPoiType.getLabel();
         }
         b.putStringArray(EXTRA_TYPE, types);
 
@@ -128,6 +128,10 @@ public class PoiListFragment extends BaseFragment implements PoiListFragmentAdap
         map = holderActivity.getMap();
         map.setListRefreshedListener(this);
         cityId = map.getCityId();
+        // A restored fragment gets its label back from its arguments.
+        String[] labels = getArguments().getStringArray(EXTRA_TYPE);
+        if (labels != null && labels.length > 0)
+            typeOfPoi = labels[labels.length - 1];
         map.clearAndShowOnlyType(getType());
         initData();
         logger.showLog("PoiFragment OK");
@@ -182,10 +186,9 @@ public class PoiListFragment extends BaseFragment implements PoiListFragmentAdap
             for (Poi poi : pois) {
                 if (poi instanceof AdPoi) {
                     String categories = ((AdPoi) poi).getCategories();
-                    // With no map entry for typeOfPoi this is null, contains throws, and the catch
-                    // leaves pois unchanged.
+                    // With no map entry for typeOfPoi this is null and the ad is left out.
                     String mapType = adPoiMap.get(typeOfPoi);
-                    if (categories.contains(mapType)) {
+                    if (mapType != null && categories.contains(mapType)) {
                         typeList.add(poi);
                     }
                 } else {
@@ -262,7 +265,7 @@ public class PoiListFragment extends BaseFragment implements PoiListFragmentAdap
 
                 itemList.addAll(searchedPois);
 
-                PoiListFragmentAdapter adapter = new PoiListFragmentAdapter(getContext(), itemList, this);
+                adapter = new PoiListFragmentAdapter(getContext(), itemList, this);
                 adapter.setAdPositions(2, 4);
                 recycler.setAdapter(adapter);
                 nodata.setVisibility(View.GONE);
@@ -286,7 +289,7 @@ public class PoiListFragment extends BaseFragment implements PoiListFragmentAdap
             if (pois != null && recycler != null) {
                 itemList = new ArrayList<>();
                 itemList.addAll(pois);
-                PoiListFragmentAdapter adapter = new PoiListFragmentAdapter(getActivity(), itemList, this);
+                adapter = new PoiListFragmentAdapter(getActivity(), itemList, this);
                 adapter.setAdPositions(2, 4);
                 recycler.setAdapter(adapter);
                 nodata.setVisibility(View.GONE);
@@ -297,14 +300,15 @@ public class PoiListFragment extends BaseFragment implements PoiListFragmentAdap
 
     @Override
     public void listRefreshed() {
-        // Appends to the existing pois, including ads on every call. filterPois then drops entries
+        // Rebuilds pois from ads and clusterable POIs on every call. filterPois then drops entries
         // whose titles repeat, but only when at least one POI matches the type.
+        pois.clear();
         initAdPoiList();
         List<Poi> list = map.getClusterablePois();
         pois.addAll(list);
         filterPois();
         if (adapter != null) {
-            // Refills the same list instance that was passed to the adapter in initData.
+            // Refills the list instance held by the current adapter.
             itemList.clear();
             itemList.addAll(pois);
             adapter.notifyDataSetChanged();
