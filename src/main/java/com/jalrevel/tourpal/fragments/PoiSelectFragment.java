@@ -85,8 +85,7 @@ public class PoiSelectFragment extends BaseFragment implements PoiSelectAdapter.
 
     public static PoiSelectFragment newInstance(FragmentUsage usage, Bundle bundle) {
 
-        // A static field shared by every instance: the last newInstance call decides which
-        // FragmentUsage every instance uses.
+        // A static field shared by every instance; onCreate points it at the current host activity.
         fragUsage = usage;
         PoiSelectFragment fragment = new PoiSelectFragment();
         fragment.setArguments(bundle);
@@ -96,6 +95,9 @@ public class PoiSelectFragment extends BaseFragment implements PoiSelectAdapter.
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if(getContext() instanceof FragmentUsage) {
+            fragUsage = (FragmentUsage) getContext();
+        }
         // The host context must implement AnalyticsHandler or this cast throws ClassCastException.
         analyticsHandler = (AnalyticsHandler) getContext();
     }
@@ -560,6 +562,7 @@ public class PoiSelectFragment extends BaseFragment implements PoiSelectAdapter.
                     audioManager.play(poi);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    poi.setPlayActive(false);
                 }
             } else {
 
@@ -575,6 +578,7 @@ public class PoiSelectFragment extends BaseFragment implements PoiSelectAdapter.
                         audioManager.play(poi);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        poi.setPlayActive(false);
                     }
                 }
             }
