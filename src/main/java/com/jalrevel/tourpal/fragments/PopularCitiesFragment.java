@@ -72,6 +72,8 @@ public class PopularCitiesFragment extends BaseFragment implements SearchListene
 
                 @Override
                 public void errorDuringCommunication(Exception e) {
+                    pb.setVisibility(View.GONE);
+                    nodata.setVisibility(View.VISIBLE);
                 }
 
                 @Override
