@@ -103,15 +103,20 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onResume() {
         super.onResume();
-        // The toggles below are set after their listeners were registered in onCreateView. A state
-        // change here therefore fires onCheckedChanged: restoring offline mode calls setOffline
-        // again and logs the "offline mode on" events again.
+        // The toggles below are set with their listeners detached, so restoring their state does
+        // not fire onCheckedChanged; the listeners are attached again right after.
         logger.showLog("onresume");
         ((TextView) view.findViewById(R.id.settings_tour_lang_list))
                 .setText(TourLanguageHelper.getTourLanguages());
         ((TextView) view.findViewById(R.id.settings_app_lang_selected)).setText(Preferences.getInstance().getApplicationLanguage());
-        ((ToggleButton) view.findViewById(R.id.settings_autoplay_toggle)).setChecked(Preferences.getInstance().getAutoPlay());
-        ((ToggleButton) view.findViewById(R.id.settings_offline_mode_toggle)).setChecked(NetworkChangeReceiver.isOffline);
+        ToggleButton autoplayToggle = (ToggleButton) view.findViewById(R.id.settings_autoplay_toggle);
+        autoplayToggle.setOnCheckedChangeListener(null);
+        autoplayToggle.setChecked(Preferences.getInstance().getAutoPlay());
+        autoplayToggle.setOnCheckedChangeListener(this);
+        ToggleButton offlineToggle = (ToggleButton) view.findViewById(R.id.settings_offline_mode_toggle);
+        offlineToggle.setOnCheckedChangeListener(null);
+        offlineToggle.setChecked(NetworkChangeReceiver.isOffline);
+        offlineToggle.setOnCheckedChangeListener(this);
         // This runs every time the fragment returns, so choices made in the language selectors and
         // login state changes show up here. onCreateView only sets the log-out text; this also
         // picks the Hebrew strings.
