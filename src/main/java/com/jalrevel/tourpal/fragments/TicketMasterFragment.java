@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import retrofit2.Response;
 
@@ -154,6 +155,9 @@ public class TicketMasterFragment extends Fragment implements NetworkRequestResu
                     requestParams = getInterRequestParams(mInterPage + "");
                     connector.startInterDiscoveryEventRequest(requestParams);
                     break;
+                default:
+                    progressBar.setVisibility(View.GONE);
+                    break;
             }
 
         } catch (Exception e) {
@@ -221,6 +225,8 @@ public class TicketMasterFragment extends Fragment implements NetworkRequestResu
                     Bundle bundle = new Bundle();
                     bundle.putString("no_results", "");
                     fragmentCommunication.setData(bundle);
+                } else {
+                    parentList = new ArrayList<>();
                 }
             } else {
                 noTicketResults = false;
@@ -378,7 +384,7 @@ public class TicketMasterFragment extends Fragment implements NetworkRequestResu
 
     /**
      * Builds the start time from searchDate, read as day/month/year split on "/", plus the current
-     * clock time. Month 3 and day 5 give "-03-05", and the result has the form
+     * clock time, both local, converted to UTC. The result has the form
      * "yyyy-MM-ddTHH:mm:ssZ". Anything that is not exactly three parts returns null, and a
      * non-numeric part throws NumberFormatException.
      */
@@ -421,7 +427,11 @@ public class TicketMasterFragment extends Fragment implements NetworkRequestResu
                 day = d + "";
             }
 
-            s = y + "-" + month + "-" + day + "T" + time + "Z";
+            s = y + "-" + month + "-" + day + "T" + time;
+            SimpleDateFormat local = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH);
+            SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.ENGLISH);
+            utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+            s = utc.format(local.parse(s));
         }
         return s;
     }
