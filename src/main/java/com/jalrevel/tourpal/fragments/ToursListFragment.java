@@ -151,7 +151,7 @@ public class ToursListFragment extends BaseFragment implements AdapterView.OnIte
         Intent intent = new Intent(this.getContext().getApplicationContext(), SmartTravelActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("cityId", tour.getCityId());
-        bundle.putString("cityName", tour.getName());
+        bundle.putString("cityName", city.name);
         bundle.putString("mode", "edit");
         bundle.putString("uuid", tour.getId());
         bundle.putBoolean("preview", true);
