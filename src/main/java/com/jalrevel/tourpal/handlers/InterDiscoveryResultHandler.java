@@ -48,7 +48,7 @@ public class InterDiscoveryResultHandler implements ResultHandler {
 					parent.setEventUrl(event.url);
 					parent.setEventDate(event.localeventdate);
 
-					if ( !event.categories.isEmpty() && event.categories.get(0).name != null ) {
+					if ( event.categories != null && !event.categories.isEmpty() && event.categories.get(0).name != null ) {
 						parent.setEventCategoryName(event.categories.get(0).name);
 					}
 
