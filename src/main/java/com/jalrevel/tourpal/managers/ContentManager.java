@@ -47,8 +47,8 @@ public class ContentManager {
 	private static DownloadsManager downloadsManager = DownloadsManager.getInstance();
 
 	private static Context context;
-	private static boolean usageaSwitch;
-	private static int usageCounter;
+	private static volatile boolean usageaSwitch;
+	private static volatile int usageCounter;
 	private static LinkedList<Ticker> tickers;
 	/**
 	 * Usage thresholds are in seconds, since the usage loop advances the counter once per
@@ -65,8 +65,12 @@ public class ContentManager {
 		return usageCounter;
 	}
 	
-	private static void setUsageCounter(int usageCounter) {
+	private static synchronized void setUsageCounter(int usageCounter) {
 		ContentManager.usageCounter = usageCounter;
+	}
+
+	private static synchronized void incrementUsageCounter() {
+		usageCounter++;
 	}
 
 	public static void initalize(Context context) {
@@ -106,6 +110,7 @@ public class ContentManager {
 	 * them stop when the switch turns false.
 	 */
 	public static void startUsageThread() {
+		usageaSwitch = true;
 		Thread usageThread = new Thread(new Runnable() {
 			
 			@Override
@@ -113,14 +118,12 @@ public class ContentManager {
 				ContentManager.logger.showLog("usage thread started successfully");
 				
 				setUsageCounter(0);
-
-				usageaSwitch = true;
 				
 				boolean mediumUsageEv = false;
 				boolean maxUsageEv = false;
 
 				while(usageaSwitch){
-					usageCounter++;
+					incrementUsageCounter();
 					
 					try {
 						// An interrupt does not end the loop; only stopUsageThread does.
