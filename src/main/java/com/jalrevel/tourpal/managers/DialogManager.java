@@ -197,12 +197,11 @@ public class DialogManager implements GoogleApiClient.ConnectionCallbacks, Googl
             setupAdPoiLayout((AdPoi)p);
         }
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
-            // This flag lives with the listener and is never reset, so once BACK has been handled
-            // for an AudioPoi it stays true for later key events on this dialog.
-            boolean poiEnabled = false;
-
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+                if (keyCode != KeyEvent.KEYCODE_BACK) {
+                    return false;
+                }
                 // The close button hidden in setupAudioLayout is restored here, and the player is
                 // handed back to the map of whichever screen opened the dialog.
                 if(keyCode == KeyEvent.KEYCODE_BACK && p instanceof AudioPoi) {
@@ -213,16 +212,10 @@ public class DialogManager implements GoogleApiClient.ConnectionCallbacks, Googl
                         AudioPlayerView.setShowCloseBtn(true);
                         ((TourScreenActivity)context).addPlayerToMap();
                     }
-                    poiEnabled = true;
                 } else if (keyCode == KeyEvent.KEYCODE_BACK && p instanceof AdPoi){
                 	DialogManager.setAdDisplayed(false);
                 }
-                // check for timing
-                if (poiEnabled && !AdUtils.getInstance().isUpgraded() && !AdUtils.getInstance().isAdTimerOn()) {
-                    AdUtils.getInstance().startInterstitialAd(context);
-                }
-                // Every key, not only BACK, dismisses the dialog, and returning true consumes the
-                // event.
+                // BACK dismisses the dialog, and returning true consumes the event.
                 dialog.dismiss();
                 return true;
             }
@@ -230,14 +223,14 @@ public class DialogManager implements GoogleApiClient.ConnectionCallbacks, Googl
         // then show dialog
         dialog.setContentView(view);
         dialog.show();
-        // The dismiss listener can also start an interstitial for an AudioPoi, so a BACK press may
-        // reach startInterstitialAd both from the key listener and from here.
+        // The dismiss listener starts the interstitial for an AudioPoi, however the dialog is
+        // closed.
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             
             @Override
             public void onDismiss(DialogInterface dialog) {
                 logger.showLog("DialogDismissed..");
-                if (p instanceof AudioPoi && !AdUtils.getInstance().isAdTimerOn()) {
+                if (p instanceof AudioPoi && !AdUtils.getInstance().isUpgraded() && !AdUtils.getInstance().isAdTimerOn()) {
                     AdUtils.getInstance().startInterstitialAd(context);
                 }
             }
@@ -603,12 +596,17 @@ public class DialogManager implements GoogleApiClient.ConnectionCallbacks, Googl
 				showToast(context, "Turn on location");
 			}
 
-			// If no last location is known or the client is missing, the exception is caught and
-			// printed, and no map opens.
+			// If no last location is known, directions fall back to the destination only. If the
+			// client is missing, the exception is caught and printed, and no map opens.
 			Location userPosition = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
-            String src_addr = userPosition.getLatitude() + "," + userPosition.getLongitude();
 			String dest_addr = adPoi.getPosition().latitude + ","+ adPoi.getPosition().longitude;
-			Uri url = Uri.parse("http://maps.google.com/maps?saddr="+src_addr+"&daddr=" + dest_addr);
+			Uri url;
+			if (userPosition != null) {
+				String src_addr = userPosition.getLatitude() + "," + userPosition.getLongitude();
+				url = Uri.parse("http://maps.google.com/maps?saddr="+src_addr+"&daddr=" + dest_addr);
+			} else {
+				url = Uri.parse("http://maps.google.com/maps?daddr="+ dest_addr);
+			}
 
 			AnalyticsManager.getInstance().trace("ADPOI", "CLICKED_ON_DIRECTIONS", adPoi.getTitle());
 			AnalyticsManager.getInstance().trace(adPoi.getTitle(), "CLICKED_ON_DIRECTIONS", "Android_Tourpal");
@@ -622,6 +620,9 @@ public class DialogManager implements GoogleApiClient.ConnectionCallbacks, Googl
 			context.startActivity(intent);
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (mGoogleApiClient != null) {
+				mGoogleApiClient.disconnect();
+			}
 		}
 
 
