@@ -24,6 +24,7 @@ import com.jalrevel.tourpal.models.VenuesTable;
 import com.jalrevel.tourpal.utils.Logger;
 import com.jalrevel.tourpal.utils.StringUtils;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -203,7 +204,13 @@ public class VenueManager {
          String imageUrl = item.getPrefix() + "256x256" + item.getSuffix();
          logUrl = imageUrl;
          URL url = new URL(imageUrl);
-         Bitmap bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+         InputStream in = url.openConnection().getInputStream();
+         Bitmap bitmap;
+         try {
+            bitmap = BitmapFactory.decodeStream(in);
+         } finally {
+            in.close();
+         }
          // convert to base64
          String baseString = StringUtils.encodeToBase64(bitmap);
          // save to db
