@@ -11,8 +11,10 @@ import com.jalrevel.tourpal.R;
 import com.jalrevel.tourpal.models.izitravel.IziCityDataTable;
 import com.jalrevel.tourpal.models.izitravel.IziTourDataTable;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -49,12 +51,15 @@ class IziTravelDbHelper extends OrmLiteSqliteOpenHelper{
 	 * is at that path.
 	 */
 	private void copyDB(Context context, String folder) {
+    	InputStream input = null;
+    	OutputStream output = null;
+    	File tmp = new File(folder+DATABASE_NAME+".tmp");
     	try {
     		File dir = new File(folder);
     		dir.mkdirs();
-    		InputStream input = context.getResources().openRawResource(R.raw.izidb);
+    		input = context.getResources().openRawResource(R.raw.izidb);
     		Log.d(DatabaseHelper.class.getName(), "DB Path : " + folder);
-    		OutputStream output = new FileOutputStream(folder+DATABASE_NAME);
+    		output = new FileOutputStream(tmp);
     		byte[] buffer = new byte[1024];
     		int length;
     		while ((length = input.read(buffer))>0) { 
@@ -63,10 +68,27 @@ class IziTravelDbHelper extends OrmLiteSqliteOpenHelper{
     		output.flush();
     		output.close(); 
     		input.close(); 
+    		if (!tmp.renameTo(new File(folder+DATABASE_NAME))) {
+    			throw new IOException("Could not move copied database into place");
+    		}
     	} catch(Exception ex) {
     		ex.printStackTrace();
+    	} finally {
+    		closeQuietly(output);
+    		closeQuietly(input);
+    		tmp.delete();
     	}
     }
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
 	
 	/**
 	 * Left empty because the tables come with the copied file.
