@@ -118,7 +118,7 @@ public class PhotoDbManager {
     }
 
     public boolean isCityPhotoExist(String cityId) {
-        boolean isExist=true;
+        boolean isExist=false;
 
         try {
             QueryBuilder<CityPhotos, String> qb = dbHelper.getCityPhotosDao().queryBuilder();
