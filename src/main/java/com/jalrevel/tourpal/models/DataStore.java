@@ -54,7 +54,7 @@ public class DataStore {
 	 * Uniqueness follows City.equals, so the city id decides. An already cached copy wins over the
 	 * new one.
 	 */
-	public void addCities(List<City> citiesToAdd) {
+	public synchronized void addCities(List<City> citiesToAdd) {
 		// add city while keeping list unique
 		for (City cityToAdd : citiesToAdd) {
 			if (!this.cities.contains(cityToAdd)) {
@@ -66,7 +66,7 @@ public class DataStore {
 	/**
 	 * Remove then add swaps in the newer object for an equal city and moves it to the end.
 	 */
-	public void addCity(City cityToAdd) {
+	public synchronized void addCity(City cityToAdd) {
 		cities.remove(cityToAdd);
 		cities.add(cityToAdd);
 	}
@@ -81,7 +81,7 @@ public class DataStore {
 	}
 	
 	// return null if city not found
-	public City getCityById(String id) {
+	public synchronized City getCityById(String id) {
 		logger.showLog("Looking for city: (id): " + id );
 		
 		City cityToFind = null;
@@ -98,7 +98,7 @@ public class DataStore {
 	}
 
 	// return null if tour not found
-	public Tour getTourById(String id) {
+	public synchronized Tour getTourById(String id) {
 		
 		for (City c : cities) {
 			// Tours are only found in cities whose tours all have POIs. Featured tours are
@@ -122,7 +122,7 @@ public class DataStore {
 	}
 
 	// if city doesn't exist, nothing will be done
-	public void updateTourForCity(String city_id, Tour updated) {
+	public synchronized void updateTourForCity(String city_id, Tour updated) {
 
 		City c = getCityById(city_id);
 		if (c != null) {
@@ -166,7 +166,7 @@ public class DataStore {
         t.start();
     }
 
-    private void resetCityToursPois() {
+    private synchronized void resetCityToursPois() {
         for (City city : cities) {
             if (city.isFullData()) {
                 city.resetToursPois();
