@@ -121,7 +121,7 @@ public class Tour implements Serializable {
     /**
      * Computed by initialize; not stored or parsed.
      */
-    public LatLngBounds bounds;
+    public transient LatLngBounds bounds;
 
     /**
      * These flags carry no column and no JSON name, so they are lost when a tour is reloaded from
