@@ -187,21 +187,24 @@ public class TrippininPoi extends Poi {
         return true;
     }
 
+    @Override
+    public int hashCode() {
+        return trippininid == null ? 0 : trippininid.hashCode();
+    }
+
     /**
      * Sets type and icon from the main category.
      */
     public void initalize() {
         MapPoiType objectType = MapPoiType.getMapPoiType(this.getMainCategory());
 
-        // When the category maps to no MapPoiType, nothing is set: type and icon keep their old
-        // values and child references are not fixed.
+        // When the category maps to no MapPoiType, type and icon keep their old values.
         if(objectType !=null){
         this.setType(objectType);
         BitmapDescriptor dynamicIcon = BitmapDescriptorFactory.fromResource(this.getType().getIconResId());
         this.setIcon(dynamicIcon);
 
-        FixReferencesAfterGsonParsing();
-
         }
+        FixReferencesAfterGsonParsing();
     }
 }
