@@ -9,21 +9,21 @@ import android.telephony.TelephonyManager;
 import com.jalrevel.tourpal.managers.AudioManager;
 
 public class CallReceiver extends BroadcastReceiver {
-	private Context context;
+	private static Context context;
 
 	@Override
 	public void onReceive(Context context, Intent incomingIntent) {
 
 		// Kept because the phone listener fires after onReceive returns and needs a context for
 		// AudioManager.
-		this.context = context;
+		CallReceiver.context = context.getApplicationContext();
 		TelephonyManager telephony = (TelephonyManager)
 				context.getSystemService(Context.TELEPHONY_SERVICE);
 
 		telephony.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 	}
 
-	private final PhoneStateListener phoneListener = new PhoneStateListener() {
+	private static final PhoneStateListener phoneListener = new PhoneStateListener() {
 
 		@Override
 		public void onCallStateChanged(int state, String incomingNumber) {
