@@ -767,8 +767,8 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
     public void addImageUriFromGallery(Uri uri) {
 
         Bitmap bitmap = ImageUtils.getBitmapPosition(mContext, uri);
-        if (bitmap != null) {
-            String path = FileUtils.getRealPathFromURI(mContext, uri);
+        String path = FileUtils.getRealPathFromURI(mContext, uri);
+        if (bitmap != null && path != null) {
             File file = new File(path);
             View v = LayoutInflater.from(mContext).inflate(R.layout.image_card, null);
             ImageView imageCard = (ImageView) v.findViewById(R.id.imageCard);
