@@ -27,6 +27,7 @@ public class AdViewHolder extends RecyclerView.ViewHolder implements ViewHolderB
             if (adView.getParent() != null) {
                 ((ViewGroup) adView.getParent()).removeView(adView);
             }
+            nativeAdContainer.removeAllViews();
             nativeAdContainer.addView(adView);
         }
         else
