@@ -45,14 +45,15 @@ public class RoundedCornersImageView extends ImageView {
             if (cs != null) {
                 this.setRadius(Integer.parseInt(cs.toString()));
             }
-            a.recycle();
         } catch (NumberFormatException e) {
             Log.i(TAG, e.getMessage());
             mRadius = 10;
+        } finally {
+            a.recycle();
         }
 
         bitmap = null;
-        // Bitmap, shader and rect are captured once, and only in this constructor. The other
+        // Bitmap, shader and rect are first captured here and refreshed in onDraw. The other
         // constructors leave bitmap null.
         if (this.getDrawable() != null) {
             bitmap = ((BitmapDrawable) this.getDrawable()).getBitmap();
@@ -71,11 +72,28 @@ public class RoundedCornersImageView extends ImageView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        // super.onDraw is not called, so with no captured bitmap the view draws nothing.
+        // The bitmap follows the current drawable; with no bitmap the default drawing is used.
+        Bitmap current = null;
+        if (this.getDrawable() instanceof BitmapDrawable) {
+            current = ((BitmapDrawable) this.getDrawable()).getBitmap();
+        }
+        if (current != bitmap) {
+            bitmap = current;
+            shader = (bitmap != null) ? new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP) : null;
+        }
         if (bitmap != null) {
+            if (paint == null) {
+                paint = new Paint();
+            }
+            if (rect == null) {
+                rect = new RectF();
+            }
+            rect.set(0.0f, 0.0f, this.getWidth(), this.getHeight());
             paint.setAntiAlias(true);
             paint.setShader(shader);
             canvas.drawRoundRect(rect, mRadius, mRadius, paint);
+        } else {
+            super.onDraw(canvas);
         }
     }
 
