@@ -336,6 +336,8 @@ public class l {
                                         catch (JSONException e) {
                                             sub.setException(e);
                                         }
+                                    } else if (sub != request) {
+                                        sub.setException(new Exception("Request " + request.getMethod() + " failed"));
                                     }
                                 }
 
