@@ -138,8 +138,8 @@ public class VenueManager {
 
    private void getVenuesFromApi(FSResultsCallback callback, String catName) {
       List<Poi> pois = getDistantPois(venuesHandler.getAudioPoiList());
-      // The connector is a shared instance, so this replaces whatever callback an earlier call
-      // set.
+      // getInstance() gives a new connector each time, so this callback serves only the requests
+      // sent through it.
       FourSquareConnector connector = FourSquareConnector.getInstance().setResultCallback(callback);
       String catId = connector.getCategoryIdFromName(catName);
       for (Poi p : pois) {

@@ -49,7 +49,7 @@ public final class FourSquareConnector implements DataResponseHandler, ParserHan
      */
     public FourSquareConnector setResultCallback(FSResultsCallback callback) {
         this.fsResultsCallback = callback;
-        return FourSquareConnector.instance;
+        return this;
     }
 
     /**
