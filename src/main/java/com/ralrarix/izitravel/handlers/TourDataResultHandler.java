@@ -87,8 +87,10 @@ public class TourDataResultHandler implements ResultHandler {
                                 tour.defaultImageUrl = bigImageUrl;
                             }
                             mNetworkRequestResult.onResultSuccess(tour);
+                            return;
                         }
                     }
+                    mNetworkRequestResult.onResultFailure("No tour data");
                 }
 
                 @Override
