@@ -51,7 +51,7 @@ public class TourLocationsResultHandler implements ResultHandler {
 
                             poi.imageUrl2 = ConstantUtil.iziMediaUrl
                                     + data.contentProvider.uuid+"/"
-                                    + data.content.get(0).images.get(0).uuid+"_800x600";
+                                    + data.content.get(0).images.get(0).uuid+"_800x600.jpg";
                         }
 
                         if (data.content.get(0).audio != null
@@ -70,7 +70,7 @@ public class TourLocationsResultHandler implements ResultHandler {
             }
             tour.setPois(pois);
             tours.add(tour);
-            mNetworkRequestResult.onResultSuccess(tours); //sends tours
         }
+        mNetworkRequestResult.onResultSuccess(tours); //sends tours
     }
 }
