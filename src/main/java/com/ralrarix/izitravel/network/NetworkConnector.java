@@ -85,8 +85,8 @@ public class NetworkConnector {
                     Call<TourLocationsApiResponse> cityToursCall = iziTravelService.getTourLocationsResponse(
                             requestParams.getExtras().getString("tourId"),
                             requestParams.getQueryMap());
-                    // On a null body or a failure this branch only logs and never calls
-                    // mNetworkRequestResult, unlike TOURS_DATA.
+                    // As in TOURS_DATA, a null body is reported as a success with a null result
+                    // and a failure is reported through onResultFailure.
                     cityToursCall.enqueue(new Callback<TourLocationsApiResponse>() {
                         @Override
                         public void onResponse(Call<TourLocationsApiResponse> call, Response<TourLocationsApiResponse> response) {
@@ -98,12 +98,14 @@ public class NetworkConnector {
                                 adapter.getDataFromResult();
                             } else {
                                 Log.d("TOUR_REQUEST", "response for tourId " + requestParams.getExtras().getString("tourId") + " is null");
+                                mNetworkRequestResult.onResultSuccess(null);
                             }
                         }
 
                         @Override
                         public void onFailure(Call<TourLocationsApiResponse> call, Throwable t) {
                             Log.d("TOUR_REQUEST", t.getMessage());
+                            mNetworkRequestResult.onResultFailure(t.getMessage());
                         }
                     });
                 }

@@ -125,6 +125,8 @@ public class NetworkConnector {
                         public void onResponse(@NonNull Call<DiscoveryApiResponse> call, @NonNull Response<DiscoveryApiResponse> response) {
                             if (response.body() != null){
                                 mRequestResult.onResultSuccess(response);
+                            } else {
+                                mRequestResult.onResultFailure("HTTP " + response.code() + " " + response.message());
                             }
                         }
 
@@ -163,6 +165,8 @@ public class NetworkConnector {
 
                             if (response.body() != null) {
                                 mRequestResult.onResultSuccess(response);
+                            } else {
+                                mRequestResult.onResultFailure("HTTP " + response.code() + " " + response.message());
                             }
                         }
 
