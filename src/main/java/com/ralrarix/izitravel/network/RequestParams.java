@@ -16,7 +16,7 @@ import java.util.Map;
 public class RequestParams {
     private Bundle extras;
     private Map<String, String> mQueryMap;
-    private static int callType;
+    private int callType;
 
     public Bundle getExtras()
     {
@@ -74,8 +74,9 @@ public class RequestParams {
 
         @Override
         public RequestParams build() {
-            callType = ConstantUtil.TOURS_DATA;
-            return super.build();
+            RequestParams params = super.build();
+            params.callType = ConstantUtil.TOURS_DATA;
+            return params;
         }
     }
 
@@ -180,14 +181,15 @@ public class RequestParams {
             {
                 limit(DEFAULT_LIMIT);
             }
-            if (! extras.containsKey("types"))
+            if (! qMap.containsKey("type"))
             {
                 List<String> contentTypes = ConstantUtil.ContentType.getAppContentTypes();
                 types(contentTypes);
             }
 
-            callType = ConstantUtil.TOURS_LOCATIONS;
-            return super.build();
+            RequestParams params = super.build();
+            params.callType = ConstantUtil.TOURS_LOCATIONS;
+            return params;
         }
 
     }
