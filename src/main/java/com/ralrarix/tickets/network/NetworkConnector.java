@@ -80,12 +80,14 @@ public class NetworkConnector {
                     call.enqueue(new Callback<InterDiscoveryApiResponse>() {
                         @Override
                         public void onResponse(@NonNull Call<InterDiscoveryApiResponse> call, @NonNull Response<InterDiscoveryApiResponse> response) {
-                            // A null body, as with an HTTP error status, fires neither callback,
-                            // so the caller hears nothing.
+                            // A null body, as with an HTTP error status, is reported through
+                            // onResultFailure.
                             if (response.body() != null){
                                 // The full Response is passed, so the caller reads body() itself
                                 // and can also check status or headers.
                                 mRequestResult.onResultSuccess(response);
+                            } else {
+                                mRequestResult.onResultFailure("HTTP " + response.code() + " " + response.message());
                             }
                         }
 
