@@ -253,8 +253,8 @@ public final class RequestParams {
     public static class OmgOneBuilder {
         private static final String OMG_DEFAULT_INTERESTED = "100";
         private static final String OMG_DEFAULT_RADIUS = "10";
-        private static final String LANGUAGE_HE = "en-US";
-        private static final String LANGUAGE_US = "he-IL";
+        private static final String LANGUAGE_HE = "he-IL";
+        private static final String LANGUAGE_US = "en-US";
 
         Map<String, String> qMap = new HashMap<>();
 
