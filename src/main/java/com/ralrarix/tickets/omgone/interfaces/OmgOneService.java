@@ -6,7 +6,6 @@ import java.util.Map;
 
 import retrofit2.Call;
 import retrofit2.http.GET;
-import retrofit2.http.Headers;
 import retrofit2.http.QueryMap;
 
 public interface OmgOneService {
@@ -14,7 +13,6 @@ public interface OmgOneService {
     String path = "/Partners/v1/GetEvents?";
 
     @GET(path)
-    @Headers("Accept-Encoding: gzip")
     Call<OmgOneApiResponse> getResponse(@QueryMap Map<String, String> parameters);
 
 }
