@@ -67,8 +67,8 @@ public class YandexTranslateConnector {
                         @Override
                         public void onResponse(@NonNull Call<YandexResponse> call,
                                                @NonNull Response<YandexResponse> response) {
-                            // A response without a body, such as an HTTP error, reaches neither
-                            // onResultSuccess nor onResultFailure.
+                            // A response without a body, such as an HTTP error, is reported
+                            // through onResultFailure.
                             if (response.body() != null) {
                                 if (mNetworkRequestResult != null) {
                                     YandexResponse yandexResponse = response.body();
@@ -78,6 +78,9 @@ public class YandexTranslateConnector {
                                     yandexResponse.setParent(mParent);
                                     mNetworkRequestResult.onResultSuccess(yandexResponse);
                                 }
+                            } else if (mNetworkRequestResult != null) {
+                                mNetworkRequestResult.onResultFailure(
+                                        "HTTP " + response.code() + " " + response.message());
                             }
                         }
 
