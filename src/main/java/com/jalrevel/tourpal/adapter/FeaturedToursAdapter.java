@@ -99,8 +99,8 @@ public class FeaturedToursAdapter extends RecyclerView.Adapter<RecyclerView.View
                     if (newPos < mDataList.size()) {
                         mStartPos = newPos; //start from next ad location
                         initAds();
-                        break;
                     }
+                    break;
                 }
             }
         }
