@@ -47,8 +47,7 @@ public class SortingOptionsAdapter extends BaseActivityAdapter implements Adapte
 		TextsUtils.setText(textView , languageItem.name);
 		cb.setChecked(languageItem.isSelected);
 		
-		// mCurrentSortingType is known only after the selected row has been drawn. Until then
-		// onItemClick has no previous item to clear.
+		// Drawing a row has a side effect: any selected row becomes the current sorting type.
 		if(languageItem.isSelected){
 			mCurrentSortingType = languageItem;
 		}
@@ -68,6 +67,15 @@ public class SortingOptionsAdapter extends BaseActivityAdapter implements Adapte
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long itemId) {
 		SelectionItem sortingtype = (SelectionItem) parent.getAdapter().getItem(position);
+		// If no selected row has been drawn yet, the selected item is looked up in the list.
+		if(mCurrentSortingType == null && items != null){
+			for(SelectionItem item : items){
+				if(item.isSelected){
+					mCurrentSortingType = item;
+					break;
+				}
+			}
+		}
 		
 		if(mCurrentSortingType != null){			
 			// Evaluates to false unless the clicked item is the current one.
