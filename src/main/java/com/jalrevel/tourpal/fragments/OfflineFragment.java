@@ -40,8 +40,11 @@ public class OfflineFragment extends BaseFragment implements NetworkConnectivity
         super.onCreateView(inflater, container, savedInstanceState);
         View v = inflater.inflate(R.layout.fragment_offline, null, false);
         offlinelabel = (TextView) v.findViewById(R.id.offline_scr_offline_label);
-        ActionBarFragment actionBarFragment = new ActionBarFragment();
-        getFragmentManager().beginTransaction().add(R.id.offline_scr_actionbar_container, actionBarFragment).commit();
+        ActionBarFragment actionBarFragment = (ActionBarFragment) getChildFragmentManager().findFragmentById(R.id.offline_scr_actionbar_container);
+        if (actionBarFragment == null) {
+            actionBarFragment = new ActionBarFragment();
+            getChildFragmentManager().beginTransaction().add(R.id.offline_scr_actionbar_container, actionBarFragment).commit();
+        }
         getFragmentManager().beginTransaction().add(R.id.container, AreaFragment.getInstance()).commit();
         actionBarFragment.setSearchViewInvisible();
 

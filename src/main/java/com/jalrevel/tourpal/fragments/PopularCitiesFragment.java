@@ -60,8 +60,11 @@ public class PopularCitiesFragment extends BaseFragment implements SearchListene
         nodata = mainView.findViewById(R.id.tours_cities_no_data);
         list = (ListView) mainView.findViewById(R.id.tours_cities_list);
         list.setOnItemClickListener(this);
-        ActionBarFragment fragment = new ActionBarFragment();
-        getFragmentManager().beginTransaction().add(R.id.tours_cities_actionbar_container, fragment).commit();
+        ActionBarFragment fragment = (ActionBarFragment) getChildFragmentManager().findFragmentById(R.id.tours_cities_actionbar_container);
+        if (fragment == null) {
+            fragment = new ActionBarFragment();
+            getChildFragmentManager().beginTransaction().add(R.id.tours_cities_actionbar_container, fragment).commit();
+        }
         // Subscribing makes the action bar call searchedFor and searchDeleted on this fragment.
         fragment.subscribeForSearch(this);
         pb.setVisibility(View.VISIBLE);
