@@ -66,9 +66,9 @@ public class AudioGuidesListFragment extends BaseFragment implements OnAudioItem
                     Poi poi = (searching() ? displayableAudioItems : audioItems).get(Integer.parseInt(realPos) - 1);
                     if (poi != null) {
                         AnalyticsManager.getInstance().trace("Tour_Info_Page", "CLICKED_ON_SITE", "TourPal_Android");
-                        // When the ad timer is off, the POI is stored and an interstitial is
-                        // started. The POI dialog then opens in onResume, after the ad closes.
-                        if (!AdUtils.getInstance().isAdTimerOn()) {
+                        // Unless upgraded, when the ad timer is off, the POI is stored and an
+                        // interstitial is started. The POI dialog then opens in onResume, after the ad closes.
+                        if (!AdUtils.getInstance().isUpgraded() && !AdUtils.getInstance().isAdTimerOn()) {
                             clickedPoi = poi;
                             AdUtils.getInstance().startInterstitialAd(getContext());
                         } else
