@@ -260,9 +260,9 @@ public class GalleryMapFrag extends Fragment implements
             SupportMapFragment mapFrag = (SupportMapFragment) getChildFragmentManager().
                     findFragmentById(R.id.map);
             if (mapFrag != null) {
-                FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+                FragmentTransaction ft = getChildFragmentManager().beginTransaction();
                 ft.remove(mapFrag);
-                ft.commit();
+                ft.commitAllowingStateLoss();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -120,12 +120,11 @@ public class GenericMapFragment extends Fragment implements
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Looks in the activity's fragment manager, not the child manager used in onCreateView.
-        SupportMapFragment mapFrag = (SupportMapFragment) getActivity().getSupportFragmentManager().
+        SupportMapFragment mapFrag = (SupportMapFragment) getChildFragmentManager().
                 findFragmentById(R.id.map);
         if (mapFrag != null)
-            getActivity().getSupportFragmentManager().beginTransaction().
-                    remove(mapFrag).commit();
+            getChildFragmentManager().beginTransaction().
+                    remove(mapFrag).commitAllowingStateLoss();
     }
 
     @Override
