@@ -297,7 +297,7 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
                         // plain or the localized name is enough, even when the score is low. The
                         // literal text "null" is never accepted as a city name. An exception for
                         // one city is caught, so the loop moves on to the next city.
-                        if (city.name.contains(currentCityName) || (city.name_localized.contains(currentCityName)) || result > 50)
+                        if (!currentCityName.isEmpty() && (city.name.contains(currentCityName) || (city.name_localized.contains(currentCityName)) || result > 50))
                             if (!currentCityName.equalsIgnoreCase("null")) {
                                 neededCity = city;
                                 break;
