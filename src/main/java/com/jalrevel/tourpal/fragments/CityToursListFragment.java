@@ -328,7 +328,7 @@ public class CityToursListFragment extends BaseFragment implements CityToursList
 		Intent intent = new Intent(getContext().getApplicationContext(), SmartTravelActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putString("cityId", tour.getCityId());
-		bundle.putString("cityName", tour.getName());
+		bundle.putString("cityName", city.name);
 		bundle.putString("mode", "edit");
 		bundle.putString("uuid", tour.getId());
 		bundle.putBoolean("preview", true);
