@@ -46,7 +46,7 @@ public class DiscoveryResultHandler implements ResultHandler {
                     eventParent.setEventName(event.name);
                     eventParent.setEventUrl(event.url);
 
-                    if (!event.classifications.isEmpty()) {
+                    if (event.classifications != null && !event.classifications.isEmpty()) {
                         if(event.classifications.get(0).segment != null) {
                             Classifications.Segment segment = event.classifications.get(0).segment;
                             if (segment.name != null)
