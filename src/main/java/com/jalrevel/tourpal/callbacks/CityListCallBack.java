@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.jalrevel.tourpal.base.TaskCallBack;
 import com.jalrevel.tourpal.models.City;
 import com.jalrevel.tourpal.models.responses.CityListResponse;
+import com.jalrevel.tourpal.utils.ListUtils;
 import com.jalrevel.tourpal.utils.Logger;
 
 import java.io.InputStream;
@@ -27,7 +28,7 @@ public abstract class CityListCallBack extends TaskCallBack {
         // Expects the CityListResponse from parseInputStream; a null result makes list.response
         // throw.
         CityListResponse list = ((CityListResponse) result);
-        ArrayList<City> cities = new ArrayList<City>(list.response);
+        ArrayList<City> cities = new ArrayList<City>(ListUtils.nullSafeCollection(list.response));
 
         afterTaskDone(cities);
     }
