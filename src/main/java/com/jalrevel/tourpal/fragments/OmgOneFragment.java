@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import retrofit2.Response;
 
@@ -310,7 +311,7 @@ public class OmgOneFragment extends Fragment implements NetworkRequestResult {
      * NumberFormatException.
      */
     private String getFormattedDate() throws Exception {
-        SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss", Locale.US);
         String time = sdf.format(new Date());
         String date = null;
         String[] dArr = searchDate.split("/");
