@@ -1,6 +1,7 @@
 package com.jalrevel.tourpal.city;
 
 import android.media.MediaPlayer;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.jalrevel.tourpal.AppTest;
@@ -72,6 +73,25 @@ public class AudioGuideTest extends AppTest {
         phone.incomingCall("+15550100");
         assertFalse(playing());
         assertFalse(phone.texts().contains("Pause"));
+    }
+
+    /** A paused guide moved on its bar waits there, paused, and plays on from that point. */
+    @Test
+    public void aPausedGuideMovedOnItsBarPlaysOnFromThere() {
+        openRomesAudioGuides();
+        phone.tapText("Play");
+        see("Pause");
+        phone.until(() -> text("audioplayer_playedtime").equals("00:03"), 60000);
+        phone.tap("audioplayer_play_button");
+        SeekBar bar = (SeekBar) phone.need("audioplayer_seekbar");
+        bar.setProgress(10);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        phone.settle(30000);
+        assertFalse(playing());
+        phone.tap("audioplayer_play_button");
+        phone.settle(1500);
+        assertTrue(text("audioplayer_playedtime"), text("audioplayer_playedtime").startsWith("00:1"));
+        assertTrue(playing());
     }
 
     private static boolean playing() {

@@ -36,6 +36,17 @@ public class OfflineTest extends AppTest {
         see("Featured tours");
     }
 
+    /** Coming back to the app offline adds no second offline screen: one Back leaves it. */
+    @Test
+    public void theOfflineScreenIsShownOnceHoweverOftenTheAppComesBack() {
+        home();
+        phone.network(false);
+        see("No internet connection");
+        phone.leaveAndReturn();
+        phone.back();
+        assertFalse(phone.texts().contains("No internet connection"));
+    }
+
     /** Job 45 without network at start: the version is not asked (the izi switch stays off); the offline screen shows. */
     @Test
     public void startingWithoutNetworkShowsTheOfflineScreenAndAsksNoVersion() {
