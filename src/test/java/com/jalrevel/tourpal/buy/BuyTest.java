@@ -10,7 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 22: buy a city or tour (BaseActivity.inAppPurchase → InAppBillingActivity → IabHelper). */
+/** Buy a city or tour (BaseActivity.inAppPurchase → InAppBillingActivity → IabHelper). */
 public class BuyTest extends OwnPhoneTest {
 
     @Test

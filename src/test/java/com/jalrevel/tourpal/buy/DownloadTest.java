@@ -16,7 +16,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 23: download a city (DownloadsManager), and resume an interrupted download after a restart (PersistTask). */
+/** Download a city (DownloadsManager), and resume an interrupted download after a restart (PersistTask). */
 public class DownloadTest extends OwnPhoneTest {
 
     @Test

@@ -6,7 +6,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertTrue;
 
-/** Job 26: favourites (MyFavoritesFragment): a tour saved on its screen is listed and opens from there. */
+/** Favourites (MyFavoritesFragment): a tour saved on its screen is listed and opens from there. */
 public class FavoritesTest extends OwnPhoneTest {
 
     @Test

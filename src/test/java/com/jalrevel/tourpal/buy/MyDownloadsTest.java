@@ -11,7 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 24: My downloads (MyDownloadsFragment): the list with its state, open, delete by long press. */
+/** My downloads (MyDownloadsFragment): the list with its state, open, delete by long press. */
 public class MyDownloadsTest extends OwnPhoneTest {
 
     @Test

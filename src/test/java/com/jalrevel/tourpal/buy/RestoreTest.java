@@ -8,7 +8,7 @@ import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertTrue;
 
-/** Job 25: restore purchases (RestoreActivity): the backend's list for the device id, download one. */
+/** Restore purchases (RestoreActivity): the backend's list for the device id, download one. */
 public class RestoreTest extends OwnPhoneTest {
 
     @Test

@@ -14,7 +14,7 @@ import java.util.List;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 27: settings (SettingsFragment). */
+/** Settings (SettingsFragment). */
 public class SettingsTest extends OwnPhoneTest {
 
     private void settings() {

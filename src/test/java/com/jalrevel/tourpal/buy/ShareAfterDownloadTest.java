@@ -12,7 +12,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 28: after a download (result 19312) home shows My downloads and offers to share the city on Facebook. */
+/** After a download (result 19312) home shows My downloads and offers to share the city on Facebook. */
 public class ShareAfterDownloadTest extends OwnPhoneTest {
 
     @Test

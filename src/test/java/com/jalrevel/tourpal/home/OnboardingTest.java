@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: onboarding's terms page and box, and Continue when the app's start failed. */
+/** Onboarding's terms page and box, and Continue when the app's start failed. */
 public class OnboardingTest extends AppTest {
 
     @Test

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 41: the albums (one per city with photos), and a city's photos as a grid, a list, a slide
+ * The albums (one per city with photos), and a city's photos as a grid, a list, a slide
  * show, a pager and on a map, and shared to Facebook.
  */
 public class AlbumsTest extends PhotosAppTest {

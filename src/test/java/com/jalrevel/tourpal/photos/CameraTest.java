@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 40: the camera of a POI dialog on the city screen, the pictures taken picked, titled and
+ * The camera of a POI dialog on the city screen, the pictures taken picked, titled and
  * saved to the city's album. The filters are left out: GPUImage draws with OpenGL ES 2, which
  * Robolectric does not have (README).
  */

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 42: one stored photo, opened from its album: viewed, retitled, shown on the map, shared to
+ * One stored photo, opened from its album: viewed, retitled, shown on the map, shared to
  * the city's album on Facebook (the user signs in first) and deleted from the album.
  */
 public class PhotoTest extends PhotosAppTest {

@@ -21,7 +21,7 @@ public class BackgroundTest extends AppTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
 
-    /** Job 43: each trip to the background traces the usage time once; menu clicks are recorded. */
+    /** Each trip to the background traces the usage time once; menu clicks are recorded. */
     @Test
     public void usageIsTracedOnEachTripToTheBackgroundAndMenuClicksAreRecorded() {
         home();
@@ -32,7 +32,7 @@ public class BackgroundTest extends AppTest {
         assertEquals(1, analytics("Main_Menu | Clicked_Settings | TourPal_Android"));
     }
 
-    /** Job 44: the cities an older version kept in its CityTours database are downloaded again, once. */
+    /** The cities an older version kept in its CityTours database are downloaded again, once. */
     @Test
     public void anOldCityToursDatabaseBecomesDownloadsOnce() {
         SQLiteDatabase old = app.openOrCreateDatabase("CityTours", 0, null);

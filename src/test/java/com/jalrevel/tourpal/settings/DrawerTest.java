@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11, the drawer menu; the phone has a location, which its geocoder names. */
+/** The drawer menu; the phone has a location, which its geocoder names. */
 public class DrawerTest extends AppTest {
 
     @Test

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertTrue;
 /** Home's offer reward and its exit. */
 public class HomeOfferAndExitTest extends AppTest {
 
-    /** Job 13: an offer completed earlier was stored as rewarded; home offers its city. */
+    /** An offer completed earlier was stored as rewarded; home offers its city. */
     @Test
     public void rewardedOfferOpensItsCity() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
@@ -27,7 +27,7 @@ public class HomeOfferAndExitTest extends AppTest {
         see("Tel Aviv");
     }
 
-    /** Job 14: Back on home asks first; "Stay" keeps the app, "Exit" closes it. */
+    /** Back on home asks first; "Stay" keeps the app, "Exit" closes it. */
     @Test
     public void backOnHomeAsksBeforeExiting() {
         home();

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 /** Home page 2 (My area) and the tour filter. */
 public class MyAreaAndFilterTest extends AppTest {
 
-    /** Job 9, with a refused location first: nothing opens, the app says why. */
+    /** With a refused location first: nothing opens, the app says why. */
     @Test
     public void myAreaSpinnerOpensAnyCityOnceLocationIsAllowed() {
         home();
@@ -40,7 +40,7 @@ public class MyAreaAndFilterTest extends AppTest {
         see("Tel Aviv");
     }
 
-    /** Job 9: a city downloaded after My area showed none takes the place of the empty card. */
+    /** A city downloaded after My area showed none takes the place of the empty card. */
     @Test
     public void myAreaListsACityDownloadedAfterItHadNone() {
         home();
@@ -61,7 +61,7 @@ public class MyAreaAndFilterTest extends AppTest {
         assertFalse(phone.texts().contains("You have not downloaded any city yet."));
     }
 
-    /** Job 10: a sort order and a harder difficulty change what the server sends home. */
+    /** A sort order and a harder difficulty change what the server sends home. */
     @Test
     public void filterReloadsHomeWithTheToursOfTheNewQuery() {
         home();

@@ -10,7 +10,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 12, offline mode: by losing the network, and by the drawer's offline toggle; and a start without network. */
+/** Offline mode: by losing the network, and by the drawer's offline toggle; and a start without network. */
 public class OfflineTest extends AppTest {
 
     @Test
@@ -47,7 +47,7 @@ public class OfflineTest extends AppTest {
         assertFalse(phone.texts().contains("No internet connection"));
     }
 
-    /** Job 45 without network at start: the version is not asked (the izi switch stays off); the offline screen shows. */
+    /** Without network at start: the version is not asked (the izi switch stays off); the offline screen shows. */
     @Test
     public void startingWithoutNetworkShowsTheOfflineScreenAndAsksNoVersion() {
         phone.network(false);
