@@ -556,7 +556,8 @@ public class DownloadsManager
                     mapUrls.put(downloadCityTask.city.getIziMapUrl(), "_iz");
                 }
                 // Errors here are caught below, so a failed map is logged and the download still
-                // continues to the DB save.
+                // continues to the DB save. A map cut short is deleted, so a later download fetches it again.
+                File partial = null;
                 try
                     {
                     for (String mapUrl : mapUrls.keySet())
@@ -573,6 +574,7 @@ public class DownloadsManager
                         if(!f.exists() && MainApplication.DownloadDataFlag)
                             {
                             OutputStream output = new FileOutputStream(f);
+                            partial = f;
                             byte data[] = new byte[10 * 1024];
                             long total = 0;
                             int count;
@@ -588,6 +590,7 @@ public class DownloadsManager
                             updateNotificationDownload(taskPrecent);
                             output.flush();
                             output.close();
+                            partial = null;
                             input.close();
                             }
 
@@ -600,6 +603,8 @@ public class DownloadsManager
                 catch (Exception e)
                     {
                     e.printStackTrace();
+                    if (partial != null)
+                        partial.delete();
                 }
                 downloadCity.setDownloadPrecent(taskPrecent);
                 updateNotificationDownload(taskPrecent);
@@ -656,6 +661,8 @@ public class DownloadsManager
 					{
 						InputStream input = null;
 						OutputStream output = null;
+						// An audio file cut short is deleted, so a later download fetches it again.
+						File partial = null;
 						try
 							{
                                 logger.showLog("audio url: " + valPair.getValue());
@@ -669,6 +676,7 @@ public class DownloadsManager
 								if (!f.exists() && MainApplication.DownloadDataFlag)
 									{
 										output = new FileOutputStream(f);
+										partial = f;
 										byte data[] = new byte[15 * 1024];
 										int count;
 										int size = 0;
@@ -679,6 +687,7 @@ public class DownloadsManager
 											}
 										output.flush();
 										output.close();
+										partial = null;
 										input.close();
                                         logger.showLog("audio downloaded size was: " + size);
                                         totalAudioSize += size;
@@ -688,6 +697,8 @@ public class DownloadsManager
 						catch (Exception e)
 							{
                                 Logger.logException(e.toString());
+								if (partial != null)
+									partial.delete();
 							}
 					}
 			}
