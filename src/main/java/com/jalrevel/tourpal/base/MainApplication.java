@@ -22,6 +22,7 @@ import com.jalrevel.tourpal.managers.db.IziTravelDbManager;
 import com.jalrevel.tourpal.managers.db.PhotoDbManager;
 import com.jalrevel.tourpal.managers.db.TicketMasterDbManager;
 import com.jalrevel.tourpal.managers.db.VenueDBManager;
+import com.jalrevel.tourpal.utils.FileUtils;
 import com.jalrevel.tourpal.utils.Logger;
 import com.jalrevel.tourpal.utils.SpecLogger;
 import com.jalrevel.tourpal.utils.Utils;
@@ -29,7 +30,6 @@ import com.jalrevel.tourpal.utils.Utils;
 import io.branch.referral.Branch;
 import io.fabric.sdk.android.Fabric;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -142,19 +142,8 @@ public class MainApplication extends Application {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            closeQuietly(in);
-            closeQuietly(out);
-        }
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c == null) {
-            return;
-        }
-        try {
-            c.close();
-        } catch (IOException e) {
-            e.printStackTrace();
+            FileUtils.closeQuietly(in);
+            FileUtils.closeQuietly(out);
         }
     }
 

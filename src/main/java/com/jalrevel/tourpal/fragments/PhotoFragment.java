@@ -40,6 +40,7 @@ import com.jalrevel.tourpal.models.CityPhotos;
 import com.jalrevel.tourpal.models.PhotoDataHolder;
 import com.jalrevel.tourpal.models.Photos;
 import com.jalrevel.tourpal.utils.BitmapFilterUtil;
+import com.jalrevel.tourpal.utils.FileUtils;
 import com.jalrevel.tourpal.utils.ImageUtils;
 
 import io.codetail.animation.SupportAnimator;
@@ -48,7 +49,6 @@ import io.codetail.animation.ViewAnimationUtils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.text.DateFormat;
@@ -680,7 +680,7 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
             try {
                 BitmapFactory.decodeStream(in, null, o);
             } finally {
-                closeStream(in);
+                FileUtils.closeQuietly(in);
             }
             // halve the sample size until either side would fall below 340px
             int scale = 1;
@@ -698,7 +698,7 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
             try {
                 b = BitmapFactory.decodeStream(in, null, o2);
             } finally {
-                closeStream(in);
+                FileUtils.closeQuietly(in);
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -717,7 +717,7 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
         try {
             BitmapFactory.decodeStream(in, null, o);
         } finally {
-            closeStream(in);
+            FileUtils.closeQuietly(in);
         }
 
 
@@ -743,18 +743,7 @@ public class PhotoFragment extends Fragment implements View.OnClickListener {
         try {
             return BitmapFactory.decodeStream(in, null, o2);
         } finally {
-            closeStream(in);
-        }
-    }
-
-    private void closeStream(InputStream in) {
-        if (in == null) {
-            return;
-        }
-        try {
-            in.close();
-        } catch (IOException e) {
-            e.printStackTrace();
+            FileUtils.closeQuietly(in);
         }
     }
 

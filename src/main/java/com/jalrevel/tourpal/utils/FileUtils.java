@@ -47,13 +47,15 @@ public class FileUtils {
         }
     }
 
-    private static void closeQuietly(Closeable closeable) {
+    /** Closes the stream if there is one; a failure to close is only printed. */
+    public static void closeQuietly(Closeable closeable) {
         if (closeable == null) {
             return;
         }
         try {
             closeable.close();
-        } catch (IOException ignored) {
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 

@@ -10,8 +10,8 @@ import com.j256.ormlite.support.ConnectionSource;
 import com.jalrevel.tourpal.R;
 import com.jalrevel.tourpal.models.izitravel.IziCityDataTable;
 import com.jalrevel.tourpal.models.izitravel.IziTourDataTable;
+import com.jalrevel.tourpal.utils.FileUtils;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -74,21 +74,11 @@ class IziTravelDbHelper extends OrmLiteSqliteOpenHelper{
     	} catch(Exception ex) {
     		ex.printStackTrace();
     	} finally {
-    		closeQuietly(output);
-    		closeQuietly(input);
+    		FileUtils.closeQuietly(output);
+    		FileUtils.closeQuietly(input);
     		tmp.delete();
     	}
     }
-
-	private static void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
-	}
 	
 	/**
 	 * Left empty because the tables come with the copied file.
