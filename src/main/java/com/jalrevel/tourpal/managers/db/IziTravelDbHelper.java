@@ -47,8 +47,8 @@ class IziTravelDbHelper extends OrmLiteSqliteOpenHelper{
 	}
 	
 	/**
-	 * Copies in 1 KB chunks. Any failure is only printed, and the helper then opens whatever file
-	 * is at that path.
+	 * Copies in 1 KB chunks to a temporary file, moved into place only once complete. Any failure
+	 * is only printed, and the helper then opens whatever file is at that path.
 	 */
 	private void copyDB(Context context, String folder) {
     	InputStream input = null;
