@@ -149,7 +149,7 @@ final class FacebookApi {
         return album("Timeline Photos");
     }
 
-    /** One page of the list from the cursor "after", with "next" while more follow. */
+    /** One page of the list from the cursor "after", with "next" while more follow; an empty one has no paging. */
     private static Answer page(Req r, List<Object> all) {
         int from = Math.min(all.size(), Math.max(0, Integer.parseInt(r.get("after", "0"))));
         int limit = Math.max(1, r.getInt("limit", PAGE));
@@ -162,7 +162,10 @@ final class FacebookApi {
             }
             paging.put("next", next.toString());
         }
-        return json(r, 200, map("data", new ArrayList<>(all.subList(from, to)), "paging", paging));
+        // an empty list comes without paging, as on Facebook
+        Map<String, Object> answer = map("data", new ArrayList<>(all.subList(from, to)));
+        if (from < to) answer.put("paging", paging);
+        return json(r, 200, answer);
     }
 
     private static Answer error(Req r, int code, String type, String message) {

@@ -101,12 +101,12 @@ public class SmartTravelActivity extends BaseActivity implements FragmentUsage, 
         String cityId = bundle.getString("cityId");
         City city = ContentManager.getCityById(cityId);
 
-        // The title views are assigned only when the city resolves, and setTitle and setMainTitle
-        // write to these fields.
+        // The title views are assigned whether or not the city resolves, since setTitle and
+        // setMainTitle write to these fields.
+        actionBarTitle1 = (TextView)findViewById(R.id.actionBarTitle1);
+        actionBarTitle2 = (TextView)findViewById(R.id.actionBarTitle2);
         if(city != null){
             ImageView toolbarIcon = (ImageView) findViewById(R.id.toolbarIcon);
-            actionBarTitle1 = (TextView)findViewById(R.id.actionBarTitle1);
-            actionBarTitle2 = (TextView)findViewById(R.id.actionBarTitle2);
 
             ImageManager.displayImageInCircleFlat(toolbarIcon, city.img_small_url);
             actionBarTitle1.setText(city.name_localized);

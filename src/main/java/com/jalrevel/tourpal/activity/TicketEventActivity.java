@@ -273,11 +273,12 @@ public class TicketEventActivity extends BaseActivity {
 
 
     /**
-     * Returns formatted date String in dd-MMM-yyyy HH:mm
+     * Returns formatted date String in dd-MMM-yyyy HH:mm. A date with a start time
+     * ("yyyy-MM-ddTHH:mm...") keeps it; a date alone shows 00:00.
      */
     private String getFormattedDate(String oldDate)
             throws ParseException {
-        String oldFormat = "yyyy-MM-dd";
+        String oldFormat = oldDate.length() > 10 ? "yyyy-MM-dd'T'HH:mm" : "yyyy-MM-dd";
         String newFormat = "dd-MMM-yyyy HH:mm";
         SimpleDateFormat sdf = new SimpleDateFormat(oldFormat, Locale.US);
         Date d = sdf.parse(oldDate);

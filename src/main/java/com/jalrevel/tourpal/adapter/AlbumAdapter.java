@@ -103,9 +103,9 @@ public class AlbumAdapter  extends RecyclerView.Adapter<AlbumAdapter.InfoViewHol
             photos = cityPhotosList.get(pos);
 
             Bitmap image = PhotoDbManager.getInstance().getBitmap(photos);
+            txtCityName.setText(photos.getCityName());
             if (image != null) {
 
-                txtCityName.setText(photos.getCityName());
                 imgCity.setImageBitmap(image);
             } else {
                 // Used when PhotoDbManager returns no bitmap for this entry.

@@ -40,6 +40,7 @@ import com.jalrevel.tourpal.fragments.GenericMapFragment;
 import com.jalrevel.tourpal.interfaces.DataHandler;
 import com.jalrevel.tourpal.interfaces.FragmentCommunication;
 import com.jalrevel.tourpal.interfaces.OnFragmentCommunication;
+import com.jalrevel.tourpal.managers.db.TicketMasterDbManager;
 import com.jalrevel.tourpal.models.ticketmaster.EventChild;
 import com.jalrevel.tourpal.models.ticketmaster.EventParent;
 
@@ -72,8 +73,6 @@ public class ExpandedOmgEventAdapter extends ExpandableRecyclerAdapter<ExpandedO
 	private static OnFragmentCommunication fragmentCommunication;
 	private static ExpandedTicketEventAdapter.GetDataInfo dataInfo;
 	private LayoutInflater mInflater;
-
-	private EventParentViewHolder mParentHolder;
 
 	private int lastPosition = -1;
 
@@ -166,11 +165,10 @@ public class ExpandedOmgEventAdapter extends ExpandableRecyclerAdapter<ExpandedO
 				// translation, and only the first returned text segment is used.
 				EventChild child = (EventChild)result.getParent().getChildItemList().get(0);
 				child.setEventDescription(result.text.get(0));
-				// Collapsing and then expanding forces the child row to rebind and show the new
-				// description. The refresh goes to the holder that most recently started a
-				// translation, not necessarily the one matching the response's parent.
-				mParentHolder.setViewCollapsed();
-				mParentHolder.setViewExpanded();
+				// Collapsing and then expanding the response's parent forces its child row to
+				// rebind and show the new description.
+				collapseParent(result.getParent());
+				expandParent(result.getParent());
 			}
 		} catch (Exception e) { e.printStackTrace(); }
 	}
@@ -194,8 +192,6 @@ public class ExpandedOmgEventAdapter extends ExpandableRecyclerAdapter<ExpandedO
 		private CardView card_view;
 		private Context context;
 		private Button btnGetTicket;
-
-		private boolean translated;
 
 		private EventParent mParent;
 
@@ -234,8 +230,6 @@ public class ExpandedOmgEventAdapter extends ExpandableRecyclerAdapter<ExpandedO
 				}
 			});
 
-			final EventParentViewHolder holder = this;
-
 			txtTranslate.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
@@ -252,9 +246,9 @@ public class ExpandedOmgEventAdapter extends ExpandableRecyclerAdapter<ExpandedO
 							fragCommunication.setData(bundle);
 
 
-							// The translated flag belongs to the holder, not the event, so a
-							// recycled holder carries it over to whatever item it binds next.
-							if (!translated) {
+							// The translated flag belongs to the event's child, so a recycled
+							// holder shows the state of the event it binds.
+							if (!child.isTranslated()) {
 								String text = child.getEventDescription();
 								String language = languageMap.get(Preferences.getInstance().getEventTranslateLanguage());
 								if(TextUtils.isEmpty(language)) {
@@ -272,11 +266,7 @@ public class ExpandedOmgEventAdapter extends ExpandableRecyclerAdapter<ExpandedO
 									}else {
 										txtTranslate.setText(context.getString(R.string.original));
 									}
-									translated = true;
-
-									// The adapter records this holder so the asynchronous result
-									// knows which row to refresh.
-									mAdapter.setParentViewHolder(holder);
+									child.setTranslated(true);
 								}
 
 							} else {
@@ -291,7 +281,7 @@ public class ExpandedOmgEventAdapter extends ExpandableRecyclerAdapter<ExpandedO
 								child.setEventDescription(child.getOriginalDescription());
 								collapseView();
 								expandView();
-								translated = false;
+								child.setTranslated(false);
 							}
 						}
 					} catch (Exception e) { e.printStackTrace(); }
@@ -324,8 +314,8 @@ public class ExpandedOmgEventAdapter extends ExpandableRecyclerAdapter<ExpandedO
 
 
 			// The label is re-derived on each bind so a recycled holder shows the action that
-			// matches its own flag.
-			if(translated) {
+			// matches its event's flag.
+			if(((EventChild) parent.getChildItemList().get(0)).isTranslated()) {
 				if(Preferences.getInstance().getApplicationLanguage().equalsIgnoreCase("Hebrew")) {
 					txtTranslate.setText(context.getString(R.string.original_he));
 				}else {
@@ -452,7 +442,7 @@ public class ExpandedOmgEventAdapter extends ExpandableRecyclerAdapter<ExpandedO
 			btnAddEvent.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// eventAdded is held per holder and starts false on each bind, as in a new holder.
+					// eventAdded is set on each bind from the saved events.
 					if(!eventAdded) {
 						// The removal label is chosen by the RTL setting, while the add label
 						// below is chosen by the language name.
@@ -483,10 +473,11 @@ public class ExpandedOmgEventAdapter extends ExpandableRecyclerAdapter<ExpandedO
 		void bind(EventChild child, int pos) throws Exception {
 			// The event whose child this is; the flat position counts the rows of every expanded card.
 			for (EventParent p : mParentItems) if (p.getChildItemList().contains(child)) parent = p;
-			// A recycled holder starts as a new one does: its event shows as not added.
-			eventAdded = false;
-			btnAddEvent.setText(context.getString(Preferences.getInstance().getApplicationLanguage().equalsIgnoreCase("Hebrew")
-					? R.string.add_to_my_events_he : R.string.add_to_my_events));
+			// A recycled holder shows whether its own event is saved.
+			eventAdded = TicketMasterDbManager.getInstance().isEventDataExists(parent.getEventId());
+			btnAddEvent.setText(context.getString(eventAdded
+					? (Preferences.getInstance().isRTL() ? R.string.remove_from_my_events_he : R.string.remove_from_my_events)
+					: Preferences.getInstance().getApplicationLanguage().equalsIgnoreCase("Hebrew") ? R.string.add_to_my_events_he : R.string.add_to_my_events));
 
 			if(child.getEventDescription() != null && !child.getEventDescription().equals("")) {
 				checkSeeMore(child.getEventDescription());
@@ -551,10 +542,6 @@ public class ExpandedOmgEventAdapter extends ExpandableRecyclerAdapter<ExpandedO
 
 			return bundle;
 		}
-	}
-
-	private void setParentViewHolder(EventParentViewHolder holder) {
-		mParentHolder = holder;
 	}
 
 	/**

@@ -41,6 +41,7 @@ import com.jalrevel.tourpal.fragments.GenericMapFragment;
 import com.jalrevel.tourpal.interfaces.DataHandler;
 import com.jalrevel.tourpal.interfaces.FragmentCommunication;
 import com.jalrevel.tourpal.interfaces.OnFragmentCommunication;
+import com.jalrevel.tourpal.managers.db.TicketMasterDbManager;
 import com.jalrevel.tourpal.models.ticketmaster.EventChild;
 import com.jalrevel.tourpal.models.ticketmaster.EventParent;
 
@@ -57,7 +58,6 @@ public class ExpandedTicketEventAdapter extends ExpandableRecyclerAdapter<Expand
     private Context mContext;
     private LayoutInflater mInflater;
     private static List<EventParent> mParentItems;
-    private EventParentViewHolder mParentHolder;
     private static OnClickListener onClickListener;
     private static OnFragmentCommunication fragmentCommunication;
     private static DataHandler dataHandler;
@@ -154,11 +154,10 @@ public class ExpandedTicketEventAdapter extends ExpandableRecyclerAdapter<Expand
 				// string of the response is used.
 				EventChild child = (EventChild) response.getParent().getChildItemList().get(0);
 				child.setEventDescription(response.text.get(0));
-				// Collapsing and then re-expanding forces the child row to rebind, so it shows the
-				// new description. mParentHolder is the holder whose translate click came last. It
-				// stays null until one happens, and in that case the NPE is caught here.
-				mParentHolder.setViewCollapsed();
-				mParentHolder.setViewExpanded();
+				// Collapsing and then re-expanding the response's parent forces its child row to
+				// rebind, so it shows the new description.
+				collapseParent(response.getParent());
+				expandParent(response.getParent());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -185,7 +184,6 @@ public class ExpandedTicketEventAdapter extends ExpandableRecyclerAdapter<Expand
         private Button btnGetTicket;
         private Context context;
         private EventParent mParent;
-        private boolean translated;
 
         private ExpandedTicketEventAdapter mAdapter;
 
@@ -222,7 +220,6 @@ public class ExpandedTicketEventAdapter extends ExpandableRecyclerAdapter<Expand
                 }
             });
 
-	        final EventParentViewHolder holder = this;
             txtTranslate.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -236,14 +233,14 @@ public class ExpandedTicketEventAdapter extends ExpandableRecyclerAdapter<Expand
 			                bundle.putString("translate_on", "");
 			                fragCommunication.setData(bundle);
 
-			                if (!translated) {
+			                if (!child.isTranslated()) {
 				                String text = child.getEventDescription();
 				                String language = languageMap.get(Preferences.getInstance().getEventTranslateLanguage());
 				                // The translate-language preference, a language name as the
 				                // language dialog saves it, wins; otherwise the application
 				                // language. Both are looked up in languageMap. If neither
-				                // yields a code, the click changes nothing and translated stays
-				                // false.
+				                // yields a code, the click changes nothing and the child's
+				                // translated flag stays false.
 				                if(TextUtils.isEmpty(language))
 					                language = languageMap.get(Preferences.getInstance().getApplicationLanguage());
 				                if (language != null) {
@@ -256,11 +253,9 @@ public class ExpandedTicketEventAdapter extends ExpandableRecyclerAdapter<Expand
 					                    txtTranslate.setText(context.getString(R.string.original_he));
 						            else
                                         txtTranslate.setText(context.getString(R.string.original));
-					                // translated belongs to this holder, not to the EventParent.
-					                // bind only reads it to pick the button label.
-					                translated = true;
-
-					                mAdapter.setParentViewHolder(holder);
+					                // The flag belongs to the event's child, so a recycled holder
+					                // shows the state of the event it binds.
+					                child.setTranslated(true);
 				                }
 			                } else {
                                 if(Preferences.getInstance().getApplicationLanguage().equalsIgnoreCase("Hebrew"))
@@ -272,7 +267,7 @@ public class ExpandedTicketEventAdapter extends ExpandableRecyclerAdapter<Expand
 				                child.setEventDescription(child.getOriginalDescription());
 				                collapseView();
 				                expandView();
-				                translated = false;
+				                child.setTranslated(false);
 			                }
 		                }
 	                } catch (Exception e) {
@@ -318,7 +313,7 @@ public class ExpandedTicketEventAdapter extends ExpandableRecyclerAdapter<Expand
 	        txtDate.setText(date);
             txtAddress.setText(parent.getEventAddress());
             imageLoader.displayImage(parent.getImageSmallUrl(), imgEvent, basicOptions);
-		    if(translated)
+		    if(((EventChild) parent.getChildItemList().get(0)).isTranslated())
 			    if(Preferences.getInstance().getApplicationLanguage().equalsIgnoreCase("Hebrew"))
                     txtTranslate.setText(context.getString(R.string.original_he));
 			    else
@@ -417,8 +412,8 @@ public class ExpandedTicketEventAdapter extends ExpandableRecyclerAdapter<Expand
             btnAddEvent.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // eventAdded is per holder and starts false. Each click flips it and either
-                    // saves or deletes the bound parent through dataHandler.
+                    // eventAdded is set on each bind from the saved events. Each click flips it and
+                    // either saves or deletes the bound parent through dataHandler.
                     if (!eventAdded) {
 	                    if(Preferences.getInstance().isRTL())
 	                        btnAddEvent.setText(context.getString(R.string.remove_from_my_events_he));
@@ -444,10 +439,11 @@ public class ExpandedTicketEventAdapter extends ExpandableRecyclerAdapter<Expand
         void bind(EventChild child, int pos) throws Exception {
             // The event whose child this is; the flat position counts the rows of every expanded card.
             for (EventParent p : mParentItems) if (p.getChildItemList().contains(child)) parent = p;
-            // A recycled holder starts as a new one does: its event shows as not added.
-            eventAdded = false;
-            btnAddEvent.setText(context.getString(Preferences.getInstance().getApplicationLanguage().equalsIgnoreCase("Hebrew")
-                    ? R.string.add_to_my_events_he : R.string.add_to_my_events));
+            // A recycled holder shows whether its own event is saved.
+            eventAdded = TicketMasterDbManager.getInstance().isEventDataExists(parent.getEventId());
+            btnAddEvent.setText(context.getString(eventAdded
+                    ? (Preferences.getInstance().isRTL() ? R.string.remove_from_my_events_he : R.string.remove_from_my_events)
+                    : Preferences.getInstance().getApplicationLanguage().equalsIgnoreCase("Hebrew") ? R.string.add_to_my_events_he : R.string.add_to_my_events));
 
             if(child.getEventDescription() != null && !child.getEventDescription().equals(""))
                 checkSeeMore(child.getEventDescription());
@@ -506,10 +502,6 @@ public class ExpandedTicketEventAdapter extends ExpandableRecyclerAdapter<Expand
 		    bundle.putString("description", (String)txtEventDescription.getTag());
 		    return bundle;
 	    }
-    }
-
-	private void setParentViewHolder(EventParentViewHolder holder) {
-        mParentHolder = holder;
     }
 
 	private void setAnimation(View viewToAnimate, int pos)

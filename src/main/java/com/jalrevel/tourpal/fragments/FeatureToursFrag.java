@@ -49,6 +49,8 @@ public class FeatureToursFrag extends BaseFragment implements FeaturedToursAdapt
     private List<Object> dataList = new ArrayList<Object>();
     private boolean lastPageReached = false;
     private boolean isLoading = false;
+    // Whether the request in flight is a search.
+    private boolean searching = false;
     private int page;
     private LogUtil logger = new LogUtil(this.getClass().getSimpleName());
     private Context context;
@@ -159,6 +161,7 @@ public class FeatureToursFrag extends BaseFragment implements FeaturedToursAdapt
      */
     private void getToursFromWeb(int page,String searchInfo){
         isLoading = true;
+        searching = searchInfo != null;
         ContentManager.getTours(tourListCallback, searchInfo,page);
         showProgressBar();
     }
@@ -182,22 +185,27 @@ public class FeatureToursFrag extends BaseFragment implements FeaturedToursAdapt
 
     /**
      * A full page is 10 tours and advances and stores the page. Any shorter result, e.g. 7, sets
-     * lastPageReached and stops scroll loading.
+     * lastPageReached and stops scroll loading. Search results do neither.
      */
     private TourListCallback tourListCallback = new TourListCallback(){
         @Override
         public void onTaskDone(List<Tour> tourList) {
             isLoading = false;
             showTours(tourList);
-            addToursToDataStore(tourList);
+            // Search results are shown, but neither stored as featured tours nor counted as a
+            // page of them.
+            if (!searching)
+                addToursToDataStore(tourList);
             setOfflineTourIds();
             checkPurchasedTours(tourList);
-            if (tourList.size() == 10){
-                page++;
-                DataStore.getInstance().setTourPage(page);
-            }
-            else{
-                lastPageReached = true;
+            if (!searching) {
+                if (tourList.size() == 10){
+                    page++;
+                    DataStore.getInstance().setTourPage(page);
+                }
+                else{
+                    lastPageReached = true;
+                }
             }
             adapter.notifyDataSetChanged();
         }
@@ -361,7 +369,8 @@ public class FeatureToursFrag extends BaseFragment implements FeaturedToursAdapt
 
     @Override
     public void searchedFor(String searchInfo) {
-        // A search always fetches page 1, and its results are appended by the shared callback.
+        // A search always fetches page 1, and its results are appended by the shared callback,
+        // which leaves the stored featured tours and their paging alone.
         getToursFromWeb(1,searchInfo);
     }
 

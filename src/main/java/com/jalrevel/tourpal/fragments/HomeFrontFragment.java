@@ -23,6 +23,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fyber.currency.VirtualCurrencyErrorResponse;
 import com.fyber.currency.VirtualCurrencyResponse;
@@ -126,8 +127,8 @@ public class HomeFrontFragment extends BaseFragment implements PopularCitiesAdap
     * get cities from the store, or from the server if not stored yet
     * */
     private void getCities() {
-        // The progress bar and splash are hidden only by showCities(); a failed server load leaves
-        // both showing.
+        // The progress bar and splash are hidden by showCities(), or with a message when the server
+        // load fails.
         showProgressBar();
         if (isCitiesInDb()) {
             //cities in db show them
@@ -145,13 +146,21 @@ public class HomeFrontFragment extends BaseFragment implements PopularCitiesAdap
                     }
                     //add to store and show
                     DataStore.getInstance().addCities(cityList);
-                    showCities(cityList);
+                    // A home screen left before the cities came shows them from the store when it
+                    // is made again.
+                    if (isAdded())
+                        showCities(cityList);
                 }
 
                 @Override
                 public void errorDuringCommunication(Exception e) {
-                    // Errors are only printed; no retry is made and the splash keeps spinning.
+                    // The splash gives way to home with a message; the cities are asked for again
+                    // when home is made again.
                     e.printStackTrace();
+                    if (!isAdded()) return;
+                    hideProgressBar();
+                    hideSplashScreen();
+                    Toast.makeText(getContext(), R.string.NoNetworkConnection, Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -340,7 +349,9 @@ public class HomeFrontFragment extends BaseFragment implements PopularCitiesAdap
                     if (virtualCurrencyResponse.getDeltaOfCoins() > 0) {
                         //set rewarded, got items
                         RewardUtil.getInstance().setOfferRewarded();
-                        showRewardDialog();
+                        // A home screen left meanwhile shows the dialog when it is made again.
+                        if (isAdded())
+                            showRewardDialog();
                     }
                 }
 

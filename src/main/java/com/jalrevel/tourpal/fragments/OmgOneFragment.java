@@ -48,7 +48,7 @@ public class OmgOneFragment extends Fragment implements NetworkRequestResult {
     /**
      * This is static, so the last call to getInstance sets it for every instance.
      */
-    private static FragmentCommunication fragmentCommunication;
+    private FragmentCommunication fragmentCommunication;
     private View rootView;
     private ProgressBar progressBar;
 
@@ -79,7 +79,7 @@ public class OmgOneFragment extends Fragment implements NetworkRequestResult {
     public static OmgOneFragment getInstance(Bundle bundle, FragmentCommunication communication) {
         OmgOneFragment fragment = new OmgOneFragment();
         fragment.setArguments(bundle);
-        fragmentCommunication = communication;
+        fragment.fragmentCommunication = communication;
         return fragment;
     }
 

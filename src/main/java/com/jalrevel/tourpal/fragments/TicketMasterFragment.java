@@ -46,7 +46,7 @@ public class TicketMasterFragment extends Fragment implements NetworkRequestResu
     private RecyclerView recyclerView;
     private List<EventParent> parentList;
     private ExpandedTicketEventAdapter adapter;
-    private static FragmentCommunication fragmentCommunication;
+    private FragmentCommunication fragmentCommunication;
     private boolean loadMore = false;
 
     private String latlong = "";
@@ -66,13 +66,13 @@ public class TicketMasterFragment extends Fragment implements NetworkRequestResu
     private boolean noTicketResults;//if filter have no results
 
     /**
-     * fragmentCommunication is static, so the callback from the latest getInstance call is used by
-     * every instance of this fragment.
+     * fragmentCommunication belongs to this instance. onAttach takes the host again when the
+     * fragment is restored without this call, e.g. after a rotation.
      */
     public static TicketMasterFragment getInstance(Bundle bundle, FragmentCommunication fgCom) {
         TicketMasterFragment ticketFragment = new TicketMasterFragment();
         ticketFragment.setArguments(bundle);
-        fragmentCommunication = fgCom;
+        ticketFragment.fragmentCommunication = fgCom;
         return ticketFragment;
     }
 
@@ -80,6 +80,8 @@ public class TicketMasterFragment extends Fragment implements NetworkRequestResu
     public void onAttach(Context context) {
         super.onAttach(context);
         mContext = context;
+        if (context instanceof FragmentCommunication)
+            fragmentCommunication = (FragmentCommunication) context;
     }
 
     @Override

@@ -153,10 +153,17 @@ public class FacebookUtil {
     private GraphRequest.Callback createAlbumCallback = new GraphRequest.Callback() {
         public void onCompleted(GraphResponse response) {
             JSONObject data = response.getJSONObject();
+            // A failed request has no body; no album was created.
+            if (data == null) return;
             try {
                 String albumId = data.getString("id");
-                if (postImage)
+                if (postImage) {
                     postAlbumImage(albumId, mImage);
+                    // Cleared as after an upload to an album found by name, so that a later
+                    // album creation does not upload this image again.
+                    mImage = null;
+                    postImage = false;
+                }
                 if (postAlbum) {
                     postAlbum = false;
                     getAlbumsForPost(null);
@@ -332,7 +339,8 @@ public class FacebookUtil {
             JSONObject photosRoot = response.getJSONObject();
             String albumId = albumsInfo.get(albumCurser).getId();
 
-            if (photosRoot.has("data")) {
+            // A failed request has no body.
+            if (photosRoot != null && photosRoot.has("data")) {
                 JSONArray data = photosRoot.getJSONArray("data");
                 // Scan photos in current album
                 for (int i = 0; i < data.length(); i++) {
@@ -475,9 +483,11 @@ public class FacebookUtil {
 
         try {
             JSONObject albumRoot = response.getJSONObject();
-            // Read albums data and paging
+            // A failed request has no body.
+            if (albumRoot == null) return;
+            // Read albums data and paging; a user with no albums gets no paging
             JSONArray data = albumRoot.getJSONArray("data");
-            JSONObject paging = albumRoot.getJSONObject("paging");
+            JSONObject paging = albumRoot.optJSONObject("paging");
             // Scan albums for the one matching the city name
             for (int i = 0; i < data.length(); i++) {
                 JSONObject jsonAlbumInfo = data.getJSONObject(i);
@@ -487,33 +497,41 @@ public class FacebookUtil {
                 newAlbum.setCreatedTime(jsonAlbumInfo.getString("created_time"));
 
                 if (newAlbum.getName().equals(mAlbumCityName)) {
-                    List<Photos> photoList = PhotoDbManager.getInstance().getPhotosByCityId(mAlbumCityId);
-                    Log.v("AlbumShare", "Album share started - image count is " + photoList.size());
-                    int count = 0;
-                    for (Photos photos : photoList) {
-                        count++;
-                        Bitmap image = PhotoDbManager.getInstance().getBitmap(photos);
-                        // Photos without a description go through the two-argument overload, which
-                        // uses mCaption from the last shareToAlbum, possibly null.
-                        if (photos.getDescr() != null) {
-                            postAlbumImage(newAlbum.getId(), image, photos.getDescr());
-                        } else {
-                            postAlbumImage(newAlbum.getId(), image);
+                    // The photos are read and uploaded on a worker thread, not on the UI thread
+                    // that runs this callback.
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            List<Photos> photoList = PhotoDbManager.getInstance().getPhotosByCityId(mAlbumCityId);
+                            Log.v("AlbumShare", "Album share started - image count is " + photoList.size());
+                            int count = 0;
+                            for (Photos photos : photoList) {
+                                count++;
+                                Bitmap image = PhotoDbManager.getInstance().getBitmap(photos);
+                                // Photos without a description go through the two-argument
+                                // overload, which uses mCaption from the last shareToAlbum,
+                                // possibly null.
+                                if (photos.getDescr() != null) {
+                                    postAlbumImage(newAlbum.getId(), image, photos.getDescr());
+                                } else {
+                                    postAlbumImage(newAlbum.getId(), image);
+                                }
+                                Log.v("AlbumShare", "shared image number " + count + " to " + mAlbumCityName);
+                                try {
+                                    // Spaces uploads 220 ms apart on this worker thread. For
+                                    // example, 10 photos take about 2.2 s.
+                                    Thread.sleep(220);
+                                } catch (InterruptedException e) {
+                                    e.printStackTrace();
+                                }
+                            }
                         }
-                        Log.v("AlbumShare", "shared image number " + count + " to " + mAlbumCityName);
-                        try {
-                            // Spaces uploads 220 ms apart on this thread. For example, 10 photos
-                            // hold it for about 2.2 s.
-                            Thread.sleep(220);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
-                    }
+                    }).start();
                     return;
                 }
             }
             // Check if has "next"
-            if (paging.has("next")) {
+            if (paging != null && paging.has("next")) {
             /* Get parameters from the URL and create a GraphRequest */
                 Bundle params = new Bundle();
                 String nextUrl = paging.getString("next");
@@ -545,9 +563,11 @@ public class FacebookUtil {
 
         try {
             JSONObject albumRoot = response.getJSONObject();
-            // Read albums data and paging
+            // A failed request has no body.
+            if (albumRoot == null) return;
+            // Read albums data and paging; a user with no albums gets no paging
             JSONArray data = albumRoot.getJSONArray("data");
-            JSONObject paging = albumRoot.getJSONObject("paging");
+            JSONObject paging = albumRoot.optJSONObject("paging");
             // Scan albums by details and create list
             for (int i = 0; i < data.length(); i++) {
                 JSONObject jsonAlbumInfo = data.getJSONObject(i);
@@ -569,7 +589,7 @@ public class FacebookUtil {
                 }
             }
             // Check if has "next"
-            if (paging.has("next")) {
+            if (paging != null && paging.has("next")) {
                 /* Get parameters from the URL and create a GraphRequest */
                 Bundle params = new Bundle();
                 String nextUrl = paging.getString("next");

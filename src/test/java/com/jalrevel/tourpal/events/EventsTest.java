@@ -1,9 +1,11 @@
 package com.jalrevel.tourpal.events;
 
 import android.graphics.Rect;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.jalrevel.tourpal.AppTest;
 import com.jalrevel.tourpal.R;
@@ -70,6 +72,10 @@ public class EventsTest extends AppTest {
         phone.tapText("Yankees vs Red Sox");
         phone.tapNear("Rivalry game", "btnAddEvent");
         assertEquals("[ev9]", savedEvents("3").toString());
+        // closed and opened again, the card still shows its event as saved
+        phone.tapText("Yankees vs Red Sox");
+        phone.tapText("Yankees vs Red Sox");
+        assertShown("Remove from my events");
 
         phone.row("spinTicketsCat", 2, false);
         gone("Broadway Musical Night");
@@ -101,7 +107,7 @@ public class EventsTest extends AppTest {
         assertTrue(phone.top() instanceof TicketActivity);
         phone.tapNear("Puccini classics", "txtEventDescription");
         assertTrue(phone.top() instanceof TicketEventActivity);
-        assertShown("Opera under the Stars", "12-Jun-2030", "Viale delle Terme di Caracalla 52",
+        assertShown("Opera under the Stars", "12-Jun-2030 21:00", "Viale delle Terme di Caracalla 52",
                 "Doors open an hour before the curtain.");
 
         phone.tap("btnAddEvent");
@@ -229,6 +235,41 @@ public class EventsTest extends AppTest {
         phone.tapNear("Maccabi Tel Aviv Basketball", "txtTranslate"); // original
         phone.tapNear("Maccabi Tel Aviv Basketball", "txtTranslate");
         see("[he] בית משחק בה Menora ארנה.");
+    }
+
+    /** Two events translated one right after the other both show their translation. */
+    @Test
+    public void twoEventsTranslatedInQuickSuccessionBothShowTheirTranslation() {
+        openEvents("Tel Aviv");
+        showEventsTab();
+        see("Night Market in Jaffa");
+        row("Jazz by the Sea").findViewById(R.id.txtTranslate).performClick();
+        row("Night Market in Jaffa").findViewById(R.id.txtTranslate).performClick();
+        see("show jazz live on beach with band local.");
+        gone("שוק לילה עם אוכל רחוב, מוזיקה ואמנות.");
+    }
+
+    /** A translated event keeps its Original label when its card scrolls away and back; the others keep Translate. */
+    @Test
+    public void theTranslateLabelStaysWithItsEventWhenCardsScroll() {
+        openEvents("Tel Aviv");
+        showEventsTab();
+        see("Beach Yoga Morning");
+        for (String event : new String[]{"Beach Yoga Morning", "Maccabi Tel Aviv Basketball", "Night Market in Jaffa"}) {
+            phone.tapText(event);
+        }
+        phone.tapNear("Jazz by the Sea", "txtTranslate");
+        see("show jazz live on beach with band local.");
+        // cards scrolled away give their views to others, as in a longer list
+        RecyclerView list = (RecyclerView) row("Jazz by the Sea").getParent();
+        list.setItemViewCacheSize(0);
+        list.scrollToPosition(7);
+        see("Beach Yoga Morning");
+        assertFalse(phone.screen(), phone.texts().contains("Jazz by the Sea"));
+        assertFalse(phone.screen(), phone.texts().contains("Original"));
+        list.scrollToPosition(0);
+        see("Jazz by the Sea");
+        assertEquals("Original", ((TextView) row("Jazz by the Sea").findViewById(R.id.txtTranslate)).getText().toString());
     }
 
     // ---- the ways there

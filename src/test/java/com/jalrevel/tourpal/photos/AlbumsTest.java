@@ -9,8 +9,11 @@ import com.jalrevel.tourpal.activity.PhotoActivity;
 import com.jalrevel.tourpal.activity.PhotoGalleryActivity;
 import com.jalrevel.tourpal.managers.db.PhotoDbManager;
 import com.jalrevel.tourpal.models.Photos;
+import com.jalrevel.tourpal.standin.StandInServer;
 
 import org.junit.Test;
+
+import java.io.IOException;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -72,6 +75,20 @@ public class AlbumsTest extends PhotosAppTest {
         phone.tap("action_share");
         phone.tap("dialog_share_button_ok");
         assertTrue(phone.until(() -> facebookPhotos("Tourpal - Rome") == 2, 15000));
+    }
+
+    /** A share that Facebook refuses, as it no longer takes the user's sign-in, ends quietly. */
+    @Test
+    public void anAlbumShareThatFacebookRefusesEndsQuietly() throws IOException {
+        savePhotos(1, "Forum");
+        phone.tap("nav_button_fb_loginout");
+        assertTrue(phone.until(() -> AccessToken.getCurrentAccessToken() != null, 10000));
+        StandInServer.reset();
+        phone.row("recycler", 0, false);
+        phone.tap("action_share");
+        phone.tap("dialog_share_button_ok");
+        phone.settle(2000);
+        assertTrue(phone.top() instanceof PhotoGalleryActivity);
     }
 
     @Test

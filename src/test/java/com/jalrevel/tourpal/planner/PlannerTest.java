@@ -1,7 +1,9 @@
 package com.jalrevel.tourpal.planner;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Point;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -405,6 +407,19 @@ public class PlannerTest extends AppTest {
         see("Featured tours");
         tapRome();
         assertFalse(phone.view("city_scr_buy").isShown());
+    }
+
+    /** The planner, which sets its titles as it goes, opens for a city that the app's list of cities doesn't hold. */
+    @Test
+    public void thePlannerOpensForACityMissingFromTheListOfCities() {
+        home();
+        Bundle extras = new Bundle();
+        extras.putString("cityId", "999");
+        extras.putString("cityName", "Atlantis");
+        extras.putString("mode", "normal");
+        phone.start(new Intent(RuntimeEnvironment.getApplication(), SmartTravelActivity.class).putExtras(extras));
+        assertTrue(phone.top() instanceof SmartTravelActivity);
+        see("Tap places on the map or in the list to add them to your tour. Use the menu to add a site of your own.");
     }
 
     // ---- the way a user goes ----

@@ -14,7 +14,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Turns a free-text address into coordinates with two chained Places requests on a background
- * thread; the result is stored in latLng.
+ * thread; the result is stored in latLng and handed to the response handler as "lat,lng".
  */
 public class GooglePlacesApi {
     private final String baseUrl = System.getProperty("tourpal.server", "https://maps.googleapis.com");
@@ -25,8 +25,8 @@ public class GooglePlacesApi {
     }
 
     /**
-     * Returns at once; latLng is written later from the worker thread, and nothing here reports
-     * when.
+     * Returns at once; latLng is written later from the worker thread, which then reports the
+     * result or the failure to the response handler, if one is set.
      */
     public void getPlaceLocation(String address){
         new Thread(getLocationRunnable(address)).start();
@@ -71,7 +71,7 @@ public class GooglePlacesApi {
                     Call<GooglePlaceIdResponse> placeIdCall = googlePlacesService.getPlaceId(params);
                     Response<GooglePlaceIdResponse> placeIdResponse = placeIdCall.execute();
                     // Only the first prediction is used; a null body or an empty list throws here,
-                    // so latLng keeps its previous value.
+                    // so latLng keeps its previous value and the handler hears of the failure.
                     String placeId = placeIdResponse.body().predictions.get(0).place_id;
 
                     // The second request needs the place id from the first, so the two calls must
@@ -87,12 +87,16 @@ public class GooglePlacesApi {
                     Double lat = Double.parseDouble(placeLocResponse.body().result.geometry.location.lat);
                     Double lng = Double.parseDouble(placeLocResponse.body().result.geometry.location.lng);
                     latLng = new LatLng(lat, lng);
+                    if (responseHandler != null)
+                        responseHandler.onResultSuccess(lat + "," + lng);
 
 
                 }catch (Exception e){
-                    // Any failure in either request, network or parsing, is printed and the lookup
-                    // ends without a result.
+                    // Any failure in either request, network or parsing, is printed and reported
+                    // to the handler; the lookup ends without a result.
                     e.printStackTrace();
+                    if (responseHandler != null)
+                        responseHandler.onResultError(e.toString());
                 }
             }
         };
