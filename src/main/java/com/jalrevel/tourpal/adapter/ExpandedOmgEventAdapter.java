@@ -342,14 +342,6 @@ public class ExpandedOmgEventAdapter extends ExpandableRecyclerAdapter<ExpandedO
 			}
 		}
 
-		void setViewExpanded() {
-			expandView();
-		}
-
-		void setViewCollapsed() {
-			collapseView();
-		}
-
 		@Override
 		public boolean shouldItemViewClickToggleExpansion() {
 

@@ -325,14 +325,6 @@ public class ExpandedTicketEventAdapter extends ExpandableRecyclerAdapter<Expand
                     txtTranslate.setText(context.getString(R.string.translate));
         }
 
-        void setViewExpanded() {
-            expandView();
-        }
-
-        void setViewCollapsed() {
-            collapseView();
-        }
-
         @Override
         public boolean shouldItemViewClickToggleExpansion() {
             return super.shouldItemViewClickToggleExpansion();
