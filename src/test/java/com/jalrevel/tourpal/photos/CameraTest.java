@@ -9,6 +9,7 @@ import android.widget.ImageButton;
 import com.jalrevel.tourpal.R;
 import com.jalrevel.tourpal.activity.CameraActivity;
 import com.jalrevel.tourpal.activity.NavigationActivity;
+import com.jalrevel.tourpal.base.Preferences;
 import com.jalrevel.tourpal.managers.db.PhotoDbManager;
 import com.jalrevel.tourpal.models.Photos;
 
@@ -90,5 +91,11 @@ public class CameraTest extends PhotosAppTest {
         phone.tap("action_save");
         see("Please select a picture first.");
         assertNull(PhotoDbManager.getInstance().getPhotosByCityId("1"));
+        // one picked and saved: the box ticked by its label keeps the dialog away next time
+        tapCard(0);
+        phone.tap("action_save");
+        phone.tapText("Don't show this again");
+        phone.tap("btnOk");
+        assertTrue(Preferences.getInstance().getAlbumDialogState());
     }
 }
